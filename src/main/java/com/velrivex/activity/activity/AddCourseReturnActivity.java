@@ -1,0 +1,471 @@
+package com.velrivex.activity.activity;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.velrivex.activity.R;
+import com.velrivex.activity.base.BaseActivity;
+import com.velrivex.activity.db.SharedPrefrencesTool;
+import com.velrivex.activity.inter.IAlertDialogListener;
+import com.velrivex.activity.inter.IGetBMPListener;
+import com.velrivex.activity.net.HttpRequestBase;
+import com.velrivex.activity.util.DataCallBack;
+import com.velrivex.activity.util.HttpHelper;
+import com.velrivex.activity.util.JSONUtils;
+import com.velrivex.activity.util.MyDialog;
+
+import java.io.FileNotFoundException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Screen for writing a course reply with attached pictures. The last entry of mImages is always
+ * the "add picture" placeholder, and new pictures are inserted in front of it.
+ */
+public class AddCourseReturnActivity extends BaseActivity implements IGetBMPListener, IAlertDialogListener
+{
+
+	private GridView mImageGridView;
+	private static final int REQUEST_CAMERA_CODE = 0;
+	private static final int REQUEST_GALLERY_CODE = 1;
+	private List<Bitmap> mImages;
+	private MyAdapter myAdapter;
+	private int mPosition;
+	private List<String> strs=new ArrayList<String>();
+	private String path="";
+	private String context = "";
+	private EditText mContentEditText;
+	private TextView mPublish;
+	private String cID = "";
+	private String uID = "";
+	private String pID="";
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_addreturn);
+		Intent intent = getIntent();
+		cID =  intent.getStringExtra("CID");
+		uID = intent.getStringExtra("UID");
+		pID = intent.getStringExtra("PID");
+		initView();
+		initEvent();
+	}
+
+	private void initView()
+	{
+		mImageGridView = (GridView)findViewById(R.id.addreturn_image_gridview);
+		// The placeholder bitmap added here must stay last: the adapter and the upload loop both
+		// treat index size() - 1 as "add", not as a picture.
+		mImages = new ArrayList<Bitmap>();
+		Bitmap bm = BitmapFactory.decodeResource(getResources(),
+				R.drawable.icon_addimg);
+		mImages.add(bm);
+		myAdapter = new MyAdapter();
+		mImageGridView.setAdapter(myAdapter);
+	
+		mContentEditText = (EditText)findViewById(R.id. addreturn_context_edittext);
+		mPublish = (TextView)findViewById(R.id.addreturn_publish_text);
+	    
+	}
+	
+	private void initEvent(){
+		//点击发布文本,先上传图片	
+		mPublish.setOnClickListener(mOnClickListener);	
+		//返回键事件
+		findViewById(R.id.addreturn_back_image).setOnClickListener(mOnClickListener);
+	}
+	
+	private OnClickListener mOnClickListener = new OnClickListener()
+	{
+		
+		@Override
+		public void onClick(View v)
+		{
+			switch (v.getId())
+			{
+			case R.id.addreturn_back_image:
+				finish();
+				break;
+			case R.id.addreturn_publish_text:
+				// Pictures are uploaded first; the reply is posted only once the upload response
+				// has been parsed, because the reply carries the uploaded paths.
+				uploadImge();
+				break;
+			default:
+				break;
+			}
+
+		}
+	};
+	
+	
+//	先上传图片
+	private void uploadImge( ){
+		// The upload runs off the main thread; onPostExecute runs back on the main thread, where
+		// views can be touched.
+		new AsyncTask<Void, Void, String>()
+		{
+			String txt;
+
+			@Override
+			protected String doInBackground(Void... arg0)
+			{
+				try
+				{
+					// The whole list, placeholder included, is passed to the upload call.
+					txt = HttpRequestBase
+							.uploadManyFile(
+									"http://www.app-host.example/AppCode/Common_Up/",
+									mImages);					
+				} catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+				return txt;
+			}
+
+			@Override
+			protected void onPostExecute(String result)
+			{
+
+				try
+				{
+					JSONArray array = new JSONArray(result);
+					int i = 0;
+					// Only the real pictures are read: size() - 1 skips the placeholder. Entry i
+					// of the response holds its path under key "msg_word_" + (i + 1).
+					for (i = 0; i< mImages.size()-1; i++)
+					{
+						
+						JSONObject jsonObject = array.getJSONObject( i);
+						String picPath = jsonObject.getString( "msg_word_"
+								+( i+1));
+						// Every path but the last gets a "|" separator. With 3 pictures (size 4),
+						// i runs 0..2 and the result is "a|b|c".
+						if(i<mImages.size()-2){
+							strs.add(picPath+"|");
+						}else{
+							strs.add(picPath);
+						}
+												
+					}				
+				
+				} catch (JSONException e)
+				{
+					e.printStackTrace();
+				}	
+				// strs and path are fields and are never cleared here, so a second publish appends
+				// to the earlier result.
+				for (String str : strs) {
+					path +=str;
+				}
+				try {					
+					addReply();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}	
+				mPublish.setEnabled(true);	
+			}
+		}.execute();
+	}
+
+	// 再调用接口发布
+	private void addReply( )
+	{
+		context = mContentEditText.getText().toString().trim();
+		// Two ids go out: "u" is the stored UID_KEY value, and "uid" is the id passed in by the
+		// caller.
+		String mU = SharedPrefrencesTool.getString(this,"UID_KEY");
+		// Every value is URL-encoded. i_x and i_y are always sent as 0.
+		String params="u="+encodeParam(mU)+"&comment_id="+encodeParam(cID)+"&i_content="+encodeParam(context)+"&uid="+encodeParam(uID)+"&i_x=0&i_y=0&i_pic="+encodeParam(path)+"&class_part_id="+encodeParam(pID);
+		HttpHelper.post("http://service.app-host.example/service.asmx/Reply_CourseComment", params, new DataCallBack()
+		{
+			@Override
+			public void onSuccessful(String content)
+			{
+
+				// The network callback hands the response to mHandler so that it is handled on the
+				// main thread.
+				Message msg = new Message();
+				msg.what = MSG_REPLY;
+				msg.obj = content;
+				Log.e("",content);
+				mHandler.sendMessage(msg);
+			}
+
+			@Override
+			public void onFailure(int errorCode)
+			{	
+			
+			}
+		});
+	}
+	
+	/**
+	 * String.valueOf turns a null value into the text "null" instead of throwing. UTF-8 is always
+	 * available, so the checked exception cannot occur in practice.
+	 */
+	private static String encodeParam(String value)
+	{
+		try
+		{
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static final int MSG_REPLY = 1;
+	
+	/**
+	 * A non-null error message from the response is shown as a toast. Otherwise the activity
+	 * returns result code 2 with ISLOAD_KEY = true.
+	 */
+	private Handler mHandler = new Handler()
+	{
+
+		@Override
+		public void handleMessage(Message msg)
+		{
+			switch (msg.what)
+			{
+			case MSG_REPLY:
+				
+				String json = msg.obj.toString();
+				String str = JSONUtils.getErrorMsg(json);
+				if(str!=null){
+					showToast(str);
+				}else{
+					Intent intent=new Intent();
+					intent.putExtra("ISLOAD_KEY", true);
+					setResult(2, intent);
+					
+					try
+					{
+						// This sleep runs on the main thread and blocks the UI for one second
+						// before the dialog is closed.
+						Thread.sleep(1000);
+					} catch (InterruptedException e)
+					{
+						e.printStackTrace();
+					}
+					
+					dismissLodingDialog();
+					finish();
+				}
+				break;
+			}
+		}
+
+	};
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == Activity.RESULT_OK)
+		{
+			switch (requestCode)
+			{
+			// The camera returns its picture as the "data" extra, a small bitmap, when no output
+			// file was requested.
+			case REQUEST_CAMERA_CODE:
+
+				Bitmap photo = (Bitmap) data.getParcelableExtra("data");
+				// Insert before the placeholder so it stays last.
+				mImages.add(mImages.size() - 1, photo);
+				myAdapter.notifyDataSetChanged();
+				break;
+			case REQUEST_GALLERY_CODE:
+				Bitmap bmp = null;
+				Uri uri = data.getData();
+				ContentResolver cr = getContentResolver();
+				try
+				{
+					BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
+					// The gallery image is decoded at 1/4 width and 1/4 height, which is 1/16 of
+					// the pixels, to limit memory use.
+					bitmapOptions.inSampleSize = 4;
+					// If the stream cannot be opened, bmp stays null and a null entry is still
+					// inserted.
+					bmp = BitmapFactory.decodeStream(cr.openInputStream(uri),
+							null, bitmapOptions);
+				} catch (FileNotFoundException e)
+				{
+					e.printStackTrace();
+				}
+				mImages.add(mImages.size() - 1, bmp);
+				myAdapter.notifyDataSetChanged();
+				break;
+
+			default:
+				break;
+			}
+
+		}
+	}
+
+	class ViewHolder
+	{
+		ImageView mImageView;
+	}
+
+	class MyAdapter extends BaseAdapter
+	{
+
+		@Override
+		public int getCount()
+		{
+			return mImages.size();
+		}
+
+		@Override
+		public Object getItem(int position)
+		{
+			return mImages.get(position);
+		}
+
+		@Override
+		public long getItemId(int position)
+		{
+			return position;
+		}
+
+		@Override
+		public View getView(final int position, View convertView,
+				ViewGroup parent)
+		{
+			ViewHolder vh;
+			if (convertView == null)
+			{
+				vh = new ViewHolder();
+				convertView = getLayoutInflater().inflate(
+						R.layout.gridview_images_item, parent, false);
+				vh.mImageView = (ImageView) convertView
+						.findViewById(R.id.images_image);
+				convertView.setTag(vh);
+			} else
+			{
+				vh = (ViewHolder) convertView.getTag();
+			}
+
+			// Cells after the ninth are hidden. A recycled view that was hidden stays GONE,
+			// because visibility is never reset.
+			if (position > 8)
+			{
+				vh.mImageView.setVisibility(View.GONE);
+			}
+			vh.mImageView.setImageBitmap(mImages.get(position));
+			vh.mImageView.setOnClickListener(new OnClickListener()
+			{
+
+				@Override
+				public void onClick(View v)
+				{
+					// Tapping the last cell, the placeholder, opens the photo source dialog. Any
+					// other cell asks to delete that picture.
+					if (position == mImages.size() - 1)
+					{
+						MyDialog.mPhotoDialog(AddCourseReturnActivity.this,
+								AddCourseReturnActivity.this, 0);
+					} else
+					{
+						// The position is kept so that isSure knows which picture to remove after
+						// confirmation.
+						mPosition = position;
+
+						MyDialog.mAlertDialog(AddCourseReturnActivity.this,
+								"是否删除图片", "", AddCourseReturnActivity.this, 1);
+					}
+				}
+
+			});
+			return convertView;
+		}
+
+	}
+
+	@Override
+	public void getBMP(String key, int code)
+	{
+		if (key.equals("GALLERY_KEY"))
+		{
+			if (code == 0)
+			{
+				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+				intent.addCategory(Intent.CATEGORY_OPENABLE);
+				intent.setType("image/*");
+				// Request code 1 matches REQUEST_GALLERY_CODE in onActivityResult.
+				startActivityForResult(Intent.createChooser(intent, "选择图片"), 1);
+			}
+		} else if (key.equals("CAMERA_KEY"))
+		{
+			if (code == 0)
+			{
+				if (Environment.getExternalStorageState().equals(
+						Environment.MEDIA_MOUNTED))
+				{
+					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+					// Request code 0 matches REQUEST_CAMERA_CODE.
+					startActivityForResult(intent, 0);
+				} else
+				{
+					showToast("sdcard不可用");
+				}
+			}
+		}
+
+	}
+
+	@Override
+	public void isSure(boolean isSure, int code)
+	{
+		// Code 1 is the code passed with the delete confirmation dialog.
+		if (code == 1)
+		{
+
+			if (isSure)
+			{
+				mImages.remove(mPosition);
+				myAdapter.notifyDataSetInvalidated();
+			}
+
+		}
+
+	}
+
+	@Override
+	public void update(String result, String request)
+	{
+
+	}
+
+
+}

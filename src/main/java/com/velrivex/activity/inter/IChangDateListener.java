@@ -1,0 +1,5 @@
+package com.velrivex.activity.inter;
+
+public interface IChangDateListener {
+    public void changePager(int position);
+}

@@ -1,0 +1,5 @@
+package com.velrivex.activity.inter;
+
+public interface IChangeCity {
+    public void OnCityChangedLisener(String cityid);
+}

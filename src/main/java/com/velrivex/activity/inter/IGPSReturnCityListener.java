@@ -1,0 +1,5 @@
+package com.velrivex.activity.inter;
+
+public interface IGPSReturnCityListener {
+    public void getCity(String cityid);
+}

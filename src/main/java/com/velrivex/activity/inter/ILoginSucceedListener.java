@@ -1,0 +1,5 @@
+package com.velrivex.activity.inter;
+
+public interface ILoginSucceedListener {
+    public void succeed();
+}

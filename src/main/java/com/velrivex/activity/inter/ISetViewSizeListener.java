@@ -1,0 +1,5 @@
+package com.velrivex.activity.inter;
+
+public interface ISetViewSizeListener {
+    public void setImageSize(int width, int height);
+}

@@ -1,0 +1,5 @@
+package com.velrivex.activity.inter;
+
+public interface IStartActivityListener {
+    public void startActivity();
+}

@@ -1,0 +1,6 @@
+package com.velrivex.activity.inter;
+
+public interface IsNotifyDataChanged {
+    public void notifyData(boolean change);
+
+}
