@@ -1,0 +1,6 @@
+/* Stand-in for the Alibaba/Taobao trade SDK (no registry serves it): nothing is bought, trade calls answer onFailure. */
+package com.alibaba.sdk.android.callback;
+
+public interface FailureCallback {
+	void onFailure(int code, String msg);
+}

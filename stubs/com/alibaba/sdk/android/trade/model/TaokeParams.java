@@ -1,0 +1,7 @@
+/* Stand-in for the Alibaba/Taobao trade SDK (no registry serves it): nothing is bought, trade calls answer onFailure. */
+package com.alibaba.sdk.android.trade.model;
+
+public class TaokeParams {
+	public String pid;
+	public String unionId;
+}
