@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in server (see StubServer): circles, question boards, posts and replies, baby home pages, experts and agents, messages.
+ * Part of the stand-in server (see StubServer): circles, question boards, posts and replies, replies to course comments.
  */
 package stubserver;
 

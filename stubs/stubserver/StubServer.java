@@ -60,7 +60,9 @@ public class StubServer {
         AccountApi.register();
         HomeApi.register();
         CommunityApi.register();
-        ContentApi.register();
+        PeopleApi.register();
+        CourseApi.register();
+        InsuranceApi.register();
         reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.port", 80)), 50);
         server.setExecutor(Executors.newFixedThreadPool(4));

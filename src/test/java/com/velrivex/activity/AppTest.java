@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.velrivex.activity.activity.LoginActivity;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +39,24 @@ public abstract class AppTest {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /** Adds an account to the server's store (as a finished registration would). */
+    public static JSONObject account(String account, String password, String name, String birthday) {
+        JSONObject u = StubServer.obj("id", String.valueOf(StubServer.next("user")), "account", account, "password", password,
+                "name", name, "icon", "/img/face.png", "type", "0", "birthday", birthday, "gender", "1", "Code", "",
+                "id_c", "7", "vip", "", "vip_time", "", "city", "大连", "baby_jifen", "0");
+        StubServer.table("users").put(u);
+        return u;
+    }
+
+    /** Logs in through LoginActivity as a user would, and waits until it has finished. */
+    public static void login(String account, String password) throws Exception {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_account_edit)).setText(account);
+        ((EditText) login.findViewById(R.id.login_passwrord_edit)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        waitUntil(login::isFinishing);
     }
 
     /** Starts the activity that the given one started last, as the system would. */

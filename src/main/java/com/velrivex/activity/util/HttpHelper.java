@@ -8,12 +8,17 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
- * 网络请求工具：在后台线程POST表单，在主线程回调 DataCallBack
+ * 网络请求工具：在后台线程按顺序POST表单，在主线程回调 DataCallBack
  *
  */
 public class HttpHelper {
+
+	/** One background thread, so requests reach the server in the order they were made. */
+	private static final ExecutorService REQUESTS = Executors.newSingleThreadExecutor();
 
 	/**
 	 * @param url 完整的请求地址
@@ -21,7 +26,7 @@ public class HttpHelper {
 	 * @param callBack 请求成功回调 onSuccessful(返回内容)，失败回调 onFailure(状态码，无响应时为-1)
 	 */
 	public static void post(final String url, final String body, final DataCallBack callBack) {
-		new Thread(new Runnable() {
+		REQUESTS.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -74,6 +79,6 @@ public class HttpHelper {
 					}
 				});
 			}
-		}).start();
+		});
 	}
 }
