@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in server (see StubServer): accounts, login and its token, profile, password,
- * invitation codes, feedback, the Blue Eagle sign-up and the version check.
+ * invitation codes, feedback and the version check.
  */
 package stubserver;
 
@@ -133,14 +133,6 @@ class AccountApi {
                 return err("请先登录");
             }
             return activate(u, r.s("code")) ? ok("1") : err("邀请码不正确");
-        });
-        METHODS.put("Add_LY", r -> {
-            if (r.s("name").isEmpty() || r.s("tel").isEmpty()) {
-                return err("请填写姓名和电话");
-            }
-            table("blue_eagle").put(obj("name", r.s("name"), "sex", r.s("sex"), "address", r.s("address"),
-                    "age", r.s("age"), "tel", r.s("tel"), "xm", r.s("xm"), "otime", now()));
-            return one(obj("msg", "Add_LY"));
         });
         METHODS.put("Show_Version", r -> one(obj("i_Version_Name_Android", store.getString("version"))));
     }
