@@ -32,7 +32,7 @@ class AccountApi {
             if (lastLogin == null) {
                 return err("请先登录");
             }
-            tokens.put(r.token(), lastLogin);
+            tokens.put(r.s("u"), lastLogin);
             return ok("1");
         });
         METHODS.put("GetYyRecordList", r -> {

@@ -141,7 +141,7 @@ public class StubServer {
 
     /** Stores each part of a multipart upload; element i of the reply names part i+1's path. */
     static String upload(String contentType, byte[] body) {
-        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
         String text = new String(body, StandardCharsets.ISO_8859_1);
         JSONArray out = new JSONArray();
         int at = text.indexOf(boundary);
@@ -301,20 +301,11 @@ public class StubServer {
             }
         }
 
-        /** The token u as LoginActivity made it, whether it came URL-encoded once or twice. */
-        public String token() throws IOException {
-            String u = s("u");
-            while (u.contains("%")) {
-                u = URLDecoder.decode(u, "UTF-8");
-            }
-            return u;
-        }
-
-        /** The logged-in user: by the token u, or u holding a user id. */
-        public JSONObject user() throws IOException {
-            String u = token();
-            String id = tokens.get(u);
-            return find("users", "id", id != null ? id : u);
+        /** The logged-in user: by the token u (decoded once with the form, as the real service does, so a
+         *  token encoded twice names nobody), or u holding a user id. */
+        public JSONObject user() {
+            String id = tokens.get(s("u"));
+            return find("users", "id", id != null ? id : s("u"));
         }
     }
 }

@@ -110,6 +110,7 @@ public class ChangeNameActivity extends BaseActivity {
 			} else {
 				User user = app.getUser_2();
 				user.setBabyName(et_new_name.getText().toString().trim());
+				SharedPrefrencesTool.putString(ChangeNameActivity.this, "name", user.getBabyName());
 				showToast("修改成功");
 				finish();
 			}

@@ -495,7 +495,7 @@ public class ExpertsAskedActivity extends BaseActivity implements IGetBMPListene
      * @param resultCode
      * @param data
      */
-    public void onActivityResultNestedCompat(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e("Json", "onActivityResult");
         if (resultCode == RESULT_OK) {
             Bitmap bmp = null;

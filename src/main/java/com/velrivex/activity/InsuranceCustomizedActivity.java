@@ -164,7 +164,7 @@ public class InsuranceCustomizedActivity extends BaseActivity {
 					}
 					SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(InsuranceCustomizedActivity.this);
 					String id=preferences.getString("UID_KEY", "");
-					String params="i_name="+encodeParam(name)+"&i_for="+encodeParam(who)+"&i_bir="+encodeParam(babyBirthday)+"&i_sex="+encodeParam(gender)+"&i_add="+encodeParam(babyCity)+"&i_hav="+encodeParam(isHave)+"&i_total="+encodeParam(price)+"&i_xq="+encodeParam(type)+"&u="+encodeParam(id);
+					String params="i_name="+encodeParam(name)+"&i_for="+encodeParam(who)+"&i_bir="+encodeParam(babyBirthday)+"&i_sex="+encodeParam(gender)+"&i_add="+encodeParam(babyCity)+"&i_hav="+encodeParam(isHave)+"&i_total="+encodeParam(price)+"&i_xq="+encodeParam(type)+"&u="+id;
 					showLodingDialog("加载中");
 					HttpHelper.post("http://service.example/service.asmx/Add_BXDZ", params, new DataCallBack() {
 						

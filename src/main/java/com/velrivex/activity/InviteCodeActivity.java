@@ -64,7 +64,7 @@ public class InviteCodeActivity extends BaseActivity {
 				} else {
 					String u_id = SharedPrefrencesTool.getString(
 							InviteCodeActivity.this, "UID_KEY");
-					String parmas = "u=" + encodeParam(u_id) + "&code=" + encodeParam(yqm);
+					String parmas = "u=" + u_id + "&code=" + encodeParam(yqm);
 					Log.e("Json", parmas);
 					showLodingDialog("加载中...");
 					HttpHelper

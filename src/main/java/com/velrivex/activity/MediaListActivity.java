@@ -258,9 +258,8 @@ public class MediaListActivity extends BaseActivity implements MediaPlayer.OnBuf
 						if (mp.isPlaying()) {
 							mp.seekTo(0);
 						} else {
-							mp.start();
-							mp.seekTo(0);
 							isPlay = true;
+							startMusic();
 						}
 					} else {
 						isPlay = true;
@@ -281,6 +280,8 @@ public class MediaListActivity extends BaseActivity implements MediaPlayer.OnBuf
 	}
 
 	public void nextMusic(boolean isClickNext) {
+		// Another track is loaded from scratch, even when the player was paused.
+		isPlay = true;
 		switch (musicType) {
 		case 0:
 			// List loop: the last index wraps to 0, e.g. with 3 tracks 2 becomes 0.
@@ -302,8 +303,9 @@ public class MediaListActivity extends BaseActivity implements MediaPlayer.OnBuf
 				}
 				startMusic();
 			} else {
-				// Only seeks; this branch does not call start().
+				// Back to the start, and play the same track again.
 				mp.seekTo(0);
+				mp.start();
 			}
 
 			break;
@@ -363,6 +365,7 @@ public class MediaListActivity extends BaseActivity implements MediaPlayer.OnBuf
 			} else if (flag.equals("next")) {
 				mPlayNext.performClick();
 			} else if (flag.equals("before")) {
+				isPlay = true;
 				if (currentMusic == 0) {
 					currentMusic = musicArr.size() - 1;
 				} else {

@@ -268,7 +268,7 @@ public class ResultActivity extends BaseActivity {
 				setArr(renzhiArr, jf);
 				JSONArray jg = jb.getJSONArray("shehui_class_list");
 				setArr(shehuiArr, jg);
-				setGridViewHeight(renzhiArr.size() / 3);
+				setGridViewHeight((renzhiArr.size() + 2) / 3);
 				System.out.println(renzhiArr);
 				mAdapter = new ResultCePingGridViewAdapter(renzhiArr,
 						ResultActivity.this, universalimageloader, w, app);

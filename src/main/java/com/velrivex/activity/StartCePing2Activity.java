@@ -84,18 +84,21 @@ public class StartCePing2Activity extends BaseActivity {
 				break;
 			case R.id.rb_week_2:
 				changeColor(rb_week_2);
+				setGridViewHeight(list2.size());
 				mAdapter = new ResultCePingGridViewAdapter(list2, StartCePing2Activity.this, universalimageloader, w,
 						app);
 				grid_cp_tg.setAdapter(mAdapter);
 				break;
 			case R.id.rb_week_3:
 				changeColor(rb_week_3);
+				setGridViewHeight(list3.size());
 				mAdapter = new ResultCePingGridViewAdapter(list3, StartCePing2Activity.this, universalimageloader, w,
 						app);
 				grid_cp_tg.setAdapter(mAdapter);
 				break;
 			case R.id.rb_week_4:
 				changeColor(rb_week_4);
+				setGridViewHeight(list4.size());
 				mAdapter = new ResultCePingGridViewAdapter(list4, StartCePing2Activity.this, universalimageloader, w,
 						app);
 				grid_cp_tg.setAdapter(mAdapter);

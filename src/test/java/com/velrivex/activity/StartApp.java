@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -41,7 +42,15 @@ public class StartApp extends AppTest {
         }
         ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView().findViewById(R.id.start_fragment_but).performClick();
         tabs(follow(guide), "03-home");
+        // a later start opens Home and fetches the splash ad; the one after shows the ad, then Home
         tabs(follow(launch("04-splash-again")), "05-home-again");
+        final File ad = new File(Environment.getExternalStorageDirectory(), "splash.jpg");
+        waitUntil(() -> ad.length() > 0);
+        Thread.sleep(500);
+        Activity splashAd = follow(launch("06-splash-third"));
+        shot(splashAd, "07-splash-ad");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        shot(follow(splashAd), "08-home-third");
     }
 
     private Activity launch(String name) throws Exception {

@@ -206,8 +206,8 @@ public class AddBlogActivity extends BaseActivity implements IGetBMPListener,IAl
     private void addReply() {
         context = mContentEditText.getText().toString().trim();
         String mU= SharedPrefrencesTool.getString(this,"UID_KEY");
-        // Every user-supplied value is URL-encoded; i_x, i_y and i_item are sent as fixed zeros.
-        String params="u="+encodeParam(mU)+"&i_content="+encodeParam(context)+"&i_pic="+encodeParam(path)+"&i_x=0&i_y=0&i_sort="+encodeParam(ID)+"&i_item=0";
+        // Every user-supplied value is URL-encoded (UID_KEY is stored encoded already); i_x, i_y and i_item are sent as fixed zeros.
+        String params="u="+mU+"&i_content="+encodeParam(context)+"&i_pic="+encodeParam(path)+"&i_x=0&i_y=0&i_sort="+encodeParam(ID)+"&i_item=0";
         HttpHelper.post("http://service.edu.example/service.asmx/Add_Blog", params, new DataCallBack() {
             @Override
             public void onSuccessful(String content) {

@@ -195,8 +195,8 @@ public class AddClassroomBlogActivity extends BaseActivity implements IGetBMPLis
     private void addReply() {
         context = mContentEditText.getText().toString().trim();
         String mU= SharedPrefrencesTool.getString(this,"UID_KEY");
-        // User values are URL-encoded; i_x and i_y are fixed zeros.
-        String params="u="+encodeParam(mU)+"&i_content="+encodeParam(context)+"&i_x=0&i_y=0&i_pic="+encodeParam(path)+"&class_part_id="+encodeParam(ID);
+        // User values are URL-encoded (the stored UID_KEY already is); i_x and i_y are fixed zeros.
+        String params="u="+mU+"&i_content="+encodeParam(context)+"&i_x=0&i_y=0&i_pic="+encodeParam(path)+"&class_part_id="+encodeParam(ID);
         HttpHelper.post("http://service.edu.example/service.asmx/Add_CourseComment", params, new DataCallBack() {
             @Override
             public void onSuccessful(String content) {

@@ -202,8 +202,8 @@ public class AddCourseReturnActivity extends BaseActivity implements IGetBMPList
 		// Two ids go out: "u" is the stored UID_KEY value, and "uid" is the id passed in by the
 		// caller.
 		String mU = SharedPrefrencesTool.getString(this,"UID_KEY");
-		// Every value is URL-encoded. i_x and i_y are always sent as 0.
-		String params="u="+encodeParam(mU)+"&comment_id="+encodeParam(cID)+"&i_content="+encodeParam(context)+"&uid="+encodeParam(uID)+"&i_x=0&i_y=0&i_pic="+encodeParam(path)+"&class_part_id="+encodeParam(pID);
+		// Every other value is URL-encoded (UID_KEY is stored encoded already). i_x and i_y are always sent as 0.
+		String params="u="+mU+"&comment_id="+encodeParam(cID)+"&i_content="+encodeParam(context)+"&uid="+encodeParam(uID)+"&i_x=0&i_y=0&i_pic="+encodeParam(path)+"&class_part_id="+encodeParam(pID);
 		HttpHelper.post("http://service.app-host.example/service.asmx/Reply_CourseComment", params, new DataCallBack()
 		{
 			@Override

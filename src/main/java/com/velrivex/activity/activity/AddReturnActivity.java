@@ -198,9 +198,9 @@ public class AddReturnActivity extends BaseActivity implements
 	{
 		context = mContentEditText.getText().toString().trim();
 		String mU = SharedPrefrencesTool.getString(this, "UID_KEY");
-		// "u" is the stored UID_KEY value and "uid" is the id passed in. Every value is
-		// URL-encoded, and i_x and i_y are always 0.
-		String params = "u=" + encodeParam(mU) + "&blog_id=" + encodeParam(blogID) + "&i_content=" + encodeParam(context) + "&uid=" + encodeParam(uID) + "&i_x=0&i_y=0&i_pic=" + encodeParam(path);
+		// "u" is the stored UID_KEY value, already URL-encoded, and "uid" is the id passed in. Every
+		// other value is URL-encoded, and i_x and i_y are always 0.
+		String params = "u=" + mU + "&blog_id=" + encodeParam(blogID) + "&i_content=" + encodeParam(context) + "&uid=" + encodeParam(uID) + "&i_x=0&i_y=0&i_pic=" + encodeParam(path);
 		HttpHelper.post(
 				"http://service.app-host.example/service.asmx/Replay_Blog",
 				params, new DataCallBack()

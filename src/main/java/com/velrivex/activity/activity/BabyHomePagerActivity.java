@@ -101,6 +101,8 @@ public class BabyHomePagerActivity extends BaseActivity{
 		faceImageView=(ImageView)findViewById(R.id.dynamic_babyface_image);
 		universalimageloader.displayImage(face, faceImageView,ToolImage.getFadeOptions(R.drawable.jiazai2, R.drawable.jiazai2, R.drawable.ic_launcher));
 		gzButton=(Button)findViewById(R.id.dynamic_gz_btn);
+		isGZ="1".equals(isFriend);
+		gzButton.setBackgroundDrawable(getResources().getDrawable(isGZ?R.drawable.btn_unfollow:R.drawable.btn_attention));
 		mScrollView=(BottomScrollView)findViewById(R.id.babyhome_scrollview);
 	}
 	
@@ -229,6 +231,7 @@ public class BabyHomePagerActivity extends BaseActivity{
 							topic.setAge_month(age_month);
 							topic.setAge_day(age_day);
 							topic.setI_name(i_name);
+							topic.setUser_real("1");
 							topic.setI_pic1(i_pic1);
 							topic.setI_pic1v(i_pic1v);
 							topic.setI_pic2(i_pic2);
@@ -325,8 +328,8 @@ public class BabyHomePagerActivity extends BaseActivity{
 				finish();
 			}
 		});
-		// isGZ starts false, so the first click always sends Friend_Add; it changes only when a
-		// follow or unfollow response comes back.
+		// isGZ starts from the server's isFriend; it changes only when a follow or unfollow response
+		// comes back.
 		gzButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

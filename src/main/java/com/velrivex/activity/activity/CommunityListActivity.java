@@ -16,9 +16,7 @@ import java.util.List;
 import me.maxwin.view.XListView;
 
 /**
- * Community topic list. The topics are placeholders and the list view is never bound. No layout is
- * set in onCreate, so finding the back button depends on the base activity providing a content
- * view.
+ * Community topic list. The topics are placeholders and the list view is never bound.
  */
 public class CommunityListActivity extends BaseActivity {
 	private XListView listXListView;
@@ -28,6 +26,7 @@ public class CommunityListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_community_list);
 		topics = new ArrayList<Topic>();
 		loadData();
 		initView();

@@ -345,7 +345,7 @@ public class CommunityListIntrActivity extends BaseActivity {
 
 						}
 						JSONArray Top_List = temp.getJSONArray("Top_List");
-						for (int i = 0; i < Top_List.length(); i++) {
+						for (int i = 0; position_old == 1 && i < Top_List.length(); i++) {
 							JSONObject jsonObject = Top_List.getJSONObject(i);
 							blog_id = jsonObject.getString("blog_id");
 							i_replay_num = jsonObject.getString("i_replay_num");

@@ -357,10 +357,10 @@ public class CouresDescriptionActivity extends BaseActivity {
 		// The same part ID that was requested in onCreate is reused to build the share page link.
 		String id = intent.getStringExtra("ID_KEY");//获取传递过来的类别的ID
 
-		// When logged in, the baby's name is put in front of the title. The "months" extra comes
-		// from the caller, and name is the decoded course name.
+		// When logged in, the baby's name is put in front of the title. The month age is the "months"
+		// extra where the caller puts one, else the baby's own; name is the decoded course name.
 		if(app.isLogging()) {
-			oks.setTitle(app.getUser_2().getBabyName() + "宝宝" + intent.getStringExtra("months") + "月龄早教【" + name + "】");
+			oks.setTitle(app.getUser_2().getBabyName() + "宝宝" + (intent.hasExtra("months") ? intent.getStringExtra("months") : app.getUser_2().getMonths_age()) + "月龄早教【" + name + "】");
 		} else {
 			oks.setTitle("宝宝" + intent.getStringExtra("months") + "月龄早教【" + name + "】");
 		}

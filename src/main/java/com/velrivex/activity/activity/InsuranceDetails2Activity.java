@@ -156,7 +156,7 @@ public class InsuranceDetails2Activity extends BaseActivity {
         mGridView = (CustomGridView) findViewById(R.id.insuredatails_commissioner_gridview);
         // Keeps the grid from taking focus away from the surrounding views.
         mGridView.setFocusable(false);
-        commissioners = insure.getCommissioners();
+        commissioners = insure.getCommissioners() != null ? insure.getCommissioners() : new ArrayList<Commissioner>();
         mAdapter = new CommissionerListAdapter(commissioners, this);
         mGridView.setAdapter(mAdapter);
 

@@ -194,6 +194,8 @@ public class MsgReturnlistActivity extends BaseActivity{
 							reply.setBaby_name(baby_name);
 							reply.setI_user_face(i_user_face);
 							reply.setReply_user_type(reply_user_type);
+							reply.setUser_real("1");
+							reply.setI_xpert(reply_user_type);
 							reply.setI_pic1(i_pic1);
 							reply.setI_pic2(i_pic2);
 							reply.setI_pic3(i_pic3);
@@ -294,7 +296,7 @@ public class MsgReturnlistActivity extends BaseActivity{
 			case R.id.msgreturn_top_return_text:
 				Intent intent = new Intent(MsgReturnlistActivity.this,ReplyPartnerActivity.class);
                 intent.putExtra("ID_KEY", blogID);
-                startActivity(intent);
+                startActivityForResult(intent, 1);
 				break;
 
 			default:
@@ -352,6 +354,17 @@ public class MsgReturnlistActivity extends BaseActivity{
 		ImageView picImageView;
 	}
 
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// A reply was sent: the thread is loaded again so that it shows.
+		if (resultCode == RESULT_OK) {
+			imagepathList.clear();
+			replies.clear();
+			getData();
+		}
+	}
 
 	@Override
 	public void update(String result, String request) {

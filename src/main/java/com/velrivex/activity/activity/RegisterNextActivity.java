@@ -95,6 +95,7 @@ public class RegisterNextActivity extends BaseActivity implements IGetBMPListene
 		findViewById(R.id.register_next_city_layout).setOnClickListener(mClickListener);// 所在城市
 		btn = (Button) findViewById(R.id.register_next_register_btn);
 		btn.setOnClickListener(mClickListener);// 注册按钮
+		findViewById(R.id.login_to).setOnClickListener(mClickListener);// 返回
 
 		faceImageView = (ImageView) findViewById(R.id.register_next_face_image);
 		cityTextView = (TextView) findViewById(R.id.register_next_city_text);

@@ -161,7 +161,7 @@ public class ReplyPartnerActivity extends BaseActivity implements
 
 		context = mContentEditText.getText().toString().trim();// 回复内容
 		String mU = SharedPrefrencesTool.getString(this, "UID_KEY");
-		String params = "u=" + encodeParam(mU) + "&blog_id=" + encodeParam(ID)
+		String params = "u=" + mU + "&blog_id=" + encodeParam(ID)
 				+ "&i_content=" + encodeParam(context) + "&i_pic="
 				+ encodeParam(path) + "&i_x=0&i_y=0";
 		HttpHelper.post("http://service.app.example/service.asmx/ReplyMessageToPartner", params, new DataCallBack() {
@@ -201,6 +201,9 @@ public class ReplyPartnerActivity extends BaseActivity implements
 					showToast(str);
 					return;
 				}
+				showToast("回复成功");
+				setResult(RESULT_OK);
+				finish();
 				break;
 			}
 		};
@@ -274,7 +277,7 @@ public class ReplyPartnerActivity extends BaseActivity implements
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_CAMERA_CODE:
-				Bitmap photo = (Bitmap) data.getParcelableExtra("data");
+				Bitmap photo = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + File.separator + "header.png");
 				mImages.add(mImages.size() - 1, photo);
 
 				myAdapter.notifyDataSetChanged();

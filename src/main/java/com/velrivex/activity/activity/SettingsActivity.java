@@ -194,7 +194,7 @@ public class SettingsActivity extends BaseActivity implements IGetBMPListener {
 		if (facePath == null) {
 			showToast("请上传头像");
 		} else {
-			String params = "u=" + encodeParam(mU) + "&i_item=face&i_value="
+			String params = "u=" + mU + "&i_item=face&i_value="
 					+ encodeParam(facePath);
 			HttpHelper.post("http://service.app.example/service.asmx/Mod_UserInfo", params,
 					new DataCallBack() {
@@ -249,6 +249,8 @@ public class SettingsActivity extends BaseActivity implements IGetBMPListener {
 					showToast(str1);
 					return;
 				}
+				app.getUser_2().setBabyIcon("http://www.sample-host.example" + facePath);
+				SharedPrefrencesTool.putString(SettingsActivity.this, "icon", "http://www.sample-host.example" + facePath);
 				showToast("修改成功");
 				break;
 			}

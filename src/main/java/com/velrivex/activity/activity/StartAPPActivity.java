@@ -10,10 +10,12 @@ import android.view.View.OnClickListener;
 import com.velrivex.activity.R;
 import com.velrivex.activity.base.BaseActivity;
 import com.velrivex.activity.base.BaseApplication;
+import com.velrivex.activity.info.PhotoList;
 import com.velrivex.activity.util.MyStartAPPtTool;
 import com.velrivex.activity.util.ToolImage;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * @description 唤起其他应用
@@ -59,7 +61,10 @@ public class StartAPPActivity extends BaseActivity {
 				
 			case R.id.startapp_startactivity:
 				Intent intent2 = new Intent(StartAPPActivity.this, ShowPhotoActivity.class);
-				intent2.putExtra("PHOTOLIST_POSITION_KEY", 1);
+				PhotoList photos = new PhotoList();
+				photos.setPhotoList(new ArrayList<String>(Collections.nCopies(list.size(), "drawable://" + R.drawable.ic_launcher)));
+				photos.setPosition(1);
+				intent2.putExtra("list", photos);
 				startActivity(intent2);
 				break;
 			}

@@ -205,8 +205,8 @@ public class WeiZhanActivity extends BaseActivity implements IAlertDialogListene
 		
 		mNameTextView = (TextView) findViewById(R.id.weizhan_name_text);
 		mNameTV2 = (TextView) findViewById(R.id.weizhan_hangye_text);
-		mWeixinTextView2 = (TextView) findViewById(R.id.weizhan_tel2_text);
-		mTelTextView2 = (TextView) findViewById(R.id.weizhan_weixin2_text);
+		mWeixinTextView2 = (TextView) findViewById(R.id.weizhan_weixin2_text);
+		mTelTextView2 = (TextView) findViewById(R.id.weizhan_tel2_text);
 		tv_get_yqm = (TextView) findViewById(R.id.tv_get_yqm);
 		tv_get_yqm.setOnClickListener(new View.OnClickListener() {
 			

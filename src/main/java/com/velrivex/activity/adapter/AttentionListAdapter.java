@@ -61,6 +61,8 @@ public class AttentionListAdapter extends BaseAdapter {
 				}
 				if("Friend_Add".equals(add_msg)){
 					Toast.makeText(mContext, "关注成功", Toast.LENGTH_SHORT).show();
+					fanslist.get(msg.arg1).setConcern("1");
+					notifyDataSetChanged();
 				}
 				break;
 			case MSG_DEL_FRIEND:
@@ -76,6 +78,8 @@ public class AttentionListAdapter extends BaseAdapter {
 					String item0 = jsonObject.getString("msg");
 					 if("1".equals(item0)){
 						 Toast.makeText(mContext, "已取消关注", Toast.LENGTH_SHORT).show();	
+						 fanslist.get(msg.arg1).setConcern("0");
+						 notifyDataSetChanged();
 					 }
 					
 				} catch (JSONException e) {
@@ -132,8 +136,8 @@ public class AttentionListAdapter extends BaseAdapter {
 		
 		universalimageloader.displayImage(fans.getHead(), vh.faceImageView, ToolImage.getFadeOptions(R.drawable.jiazai2, R.drawable.jiazai2, R.drawable.ic_launcher));
 		vh.nameTextView.setText(fans.getName());
-		vh.cityTextView.setText(fans.getAge());
-		vh.ageTextView.setText(fans.getCity());
+		vh.cityTextView.setText(fans.getCity());
+		vh.ageTextView.setText(fans.getAge());
 		
 		if(fans.getConcern().equals("1")){
 			vh.concernButton.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.btn_unfollow));
@@ -157,6 +161,7 @@ public class AttentionListAdapter extends BaseAdapter {
 							
 							Message msg = new Message();
 							msg.what = MSG_DEL_FRIEND;
+							msg.arg1 = fanslist.indexOf(fans);
 							msg.obj = content;
 							Log.e("", content);
 							mHandler.sendMessage(msg);
@@ -180,6 +185,7 @@ public class AttentionListAdapter extends BaseAdapter {
 							
 							Message msg = new Message();
 							msg.what = MSG_ADD_FRIEND;
+							msg.arg1 = fanslist.indexOf(fans);
 							msg.obj = content;
 							
 							Log.e("", content);

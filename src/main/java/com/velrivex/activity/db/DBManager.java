@@ -36,8 +36,8 @@ public class DBManager {
 			
 			DateSqlit per = queryOneDate(person.getDate());
 			// queryOneDate never returns null; with no matching row it returns an empty DateSqlit
-			// whose date is null, which is what this test really catches.
-			if (per == null || per.getDate() == null)//如果为空则插入一条数据
+			// whose date is "", which is what this test really catches.
+			if (per == null || per.getDate() == null || per.getDate().isEmpty())//如果为空则插入一条数据
 			{
 				// Positional INSERT with ten values, so the field order here must match the column
 				// order of DateTable exactly.

@@ -530,6 +530,7 @@ public class CommunityFragment extends BaseFragment{
                     }
                     break;
                 case MSG_ADD_DEL:
+                    dismissLodingDialog();
                     String str_json = msg.obj.toString();
                     try {
                         JSONArray array = new JSONArray(str_json);

@@ -300,6 +300,7 @@ public class HomePageFragment extends BaseFragment {
                             // The banner list is parsed only for page 1. Later pages carry only
                             // blog_list entries.
                             if (position == 1) {
+                                adList.clear();
                                 org.json.JSONArray topArray = listJsonObject.getJSONArray("top_piclist");
                                 for (int i = 0; i < topArray.length(); i++) {
                                     org.json.JSONObject adJsonObject = topArray.getJSONObject(i);

@@ -60,6 +60,8 @@ public class MonitorContentFragment extends BaseFragment {
 	private DBManager dbManager;
 	private String mDate;
 	private DateSqlit mPerson;
+	// True while a record is being shown, so the switch listeners it fires upload nothing.
+	private boolean showing;
 	private  Dialog d;
 	private String br_direction = "";
 	private String tunye = "";
@@ -157,10 +159,12 @@ public class MonitorContentFragment extends BaseFragment {
 			m3View.setVisibility(View.VISIBLE);
 			
 			System.out.println("----------------------->>>1231231");
-			// Clearing a switch that was on fires its change listener, which uploads.
+			// Clearing a switch that was on fires its change listener, which uploads nothing here.
+			showing = true;
 			directionButton.setChecked(false);
 			tunyeButton.setChecked(false);
 			isBathButton.setChecked(false);
+			showing = false;
 
 		}
 	}
@@ -180,7 +184,7 @@ public class MonitorContentFragment extends BaseFragment {
 
 	/**
 	 * Loads a stored record into the fields and views. The direction, tunye and isbath values must
-	 * not be null, because equals is called on them. Any value other than "0" counts as on.
+	 * not be null, because equals is called on them. Only "1" counts as on.
 	 */
 	public void setData(DateSqlit person) {
 		mPerson=person;
@@ -202,23 +206,25 @@ public class MonitorContentFragment extends BaseFragment {
 		milkTimeTextView.setText(milk_time_m);
 		fushiSortTextView.setText(fushi_sort);
 		defecateColorTextView.setText(defecate_color);
-		// setChecked fires the switch listeners when the state actually changes, and each listener
-		// calls uploading() with the values just loaded.
-		if(br_direction.equals("0")){
+		// setChecked fires the switch listeners when the state actually changes; while showing,
+		// uploading() sends nothing.
+		showing = true;
+		if(!br_direction.equals("1")){
 			directionButton.setChecked(false);
 		}else{
 			directionButton.setChecked(true);
 		}
-		if(tunye.equals("0")){
+		if(!tunye.equals("1")){
 			tunyeButton.setChecked(false);
 		}else{
 			tunyeButton.setChecked(true);
 		}
-		if(isBath.equals("0")){
+		if(!isBath.equals("1")){
 			isBathButton.setChecked(false);
 		}else{
 			isBathButton.setChecked(true);
 		}
+		showing = false;
 		}
 
 	private void initEvent() {
@@ -483,6 +489,9 @@ public class MonitorContentFragment extends BaseFragment {
 	 * gets the whole record rather than a single changed field.
 	 */
 	private void uploading() {
+		if (showing) {
+			return;
+		}
 		String mU = SharedPrefrencesTool.getString(getActivity(), "UID_KEY");
 		String params = "u=" + mU + "&meal_time=" + meal_time
 				+ "&br_direction=" + br_direction + "&tunye=" + tunye

@@ -1,0 +1,103 @@
+package com.velrivex.activity.fragment;
+
+import static com.velrivex.activity.ListHelp.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.velrivex.activity.AppTest;
+import com.velrivex.activity.BlueEagleActivity;
+import com.velrivex.activity.HotmomBXDZActivity;
+import com.velrivex.activity.InsuranceCustomizedActivity;
+import com.velrivex.activity.R;
+import com.velrivex.activity.activity.CommissionerListActivity;
+import com.velrivex.activity.activity.CommunityListIntrActivity;
+import com.velrivex.activity.activity.InsureListActivity;
+import com.velrivex.activity.activity.LoginActivity;
+import com.velrivex.activity.activity.WeiZhanActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** The insurance page (ChanPinPage1, page 1 of HotMomNewFragment), hosted by an activity as no screen of the app does. */
+public class InsurancePageTest extends AppTest {
+
+    static Fragment page;
+
+    static View insurancePage() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HotMomNewFragment pages = new HotMomNewFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pages).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        pages.getView().findViewById(R.id.btn_myhd).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : pages.getChildFragmentManager().getFragments()) {
+            if (f instanceof ChanPinPage1) {
+                page = f;
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no insurance page");
+    }
+
+    static String started() {
+        return shadowOf(page.getActivity()).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void shortcutsOpenTheirScreens() {
+        View p = insurancePage();
+        int[] ids = {R.id.hotmom_commissioner_rb, R.id.hotmom_education_rb, R.id.hotmom_quesion_rb, R.id.hotmom_bxdz_btn,
+                R.id.btn_to_bxdz, R.id.img_hot_xuanchuan1};
+        Class<?>[] opens = {CommissionerListActivity.class, InsureListActivity.class, CommunityListIntrActivity.class,
+                HotmomBXDZActivity.class, LoginActivity.class, BlueEagleActivity.class};
+        for (int i = 0; i < ids.length; i++) {
+            p.findViewById(ids[i]).performClick();
+            assertEquals(opens[i].getName(), started());
+        }
+    }
+
+    @Test
+    public void agentsOfTheCityAreFollowedAndAskedForACode() throws Exception {
+        account("13800000001", "pw1", "豆豆", "2015-01-02");
+        login("13800000001", "pw1");
+        View p = insurancePage();
+        ListView list = (ListView) p.findViewById(R.id.lv_bx_chanpin);
+        waitUntil(() -> rows(list) == 2); // the agents of 大连
+        assertEquals("王丽", text(row(list, 0), R.id.commissioner_item_name_text));
+        row(list, 1).performClick();
+        Intent site = shadowOf(page.getActivity()).getNextStartedActivity();
+        assertEquals(WeiZhanActivity.class.getName(), site.getComponent().getClassName());
+        assertEquals("2", site.getStringExtra("ID_KEY"));
+
+        row(list, 0).findViewById(R.id.tv_guanzhu).performClick();
+        waitUntil(() -> "关注成功！".equals(ShadowToast.getTextOfLatestToast()));
+        row(list, 0).findViewById(R.id.linear_yqm).performClick();
+        waitUntil(() -> "索要成功，该代理人会及时与您取得联系！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", StubServer.table("code_requests").getJSONObject(0).getString("agent_id"));
+
+        p.findViewById(R.id.btn_to_bxdz).performClick();
+        assertEquals(InsuranceCustomizedActivity.class.getName(), started());
+    }
+
+    @Test
+    public void theAgentsListShopButtonShowsTheTradeServicesRefusal() {
+        View p = insurancePage();
+        p.findViewById(R.id.hotmom_commissioner_rb).performClick();
+        Activity agents = follow(page.getActivity());
+        agents.findViewById(R.id.btn_taobao).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("失败 "));
+    }
+}

@@ -1,0 +1,71 @@
+package com.velrivex.activity.fragment;
+
+import static com.velrivex.activity.ListHelp.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velrivex.activity.AppTest;
+import com.velrivex.activity.BXHuoDongItemActivity;
+import com.velrivex.activity.R;
+import com.velrivex.activity.activity.HomeActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import stubserver.StubServer;
+
+/** The mom-and-baby tab (MomBabyFragment in Home): parent-child activities and insurance activities of the city. */
+public class MomBabyTabTest extends AppTest {
+
+    static ListView page(MomBabyFragment tab, Class<?> kind) {
+        for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+            if (kind.isInstance(f)) {
+                return (ListView) f.getView().findViewById(R.id.insure_list_listview);
+            }
+        }
+        throw new AssertionError("no page " + kind);
+    }
+
+    @Test
+    public void bothPagesListTheCitysActivitiesAndLoadMore() throws Exception {
+        for (int i = 0; i < 9; i++) {
+            StubServer.table("activities").put(StubServer.obj("id", "10" + i, "sort", "6", "name", "讲座" + i, "city", "大连",
+                    "end", "2030-01-01 10:00:00", "pic", "/img/pic2.png"));
+        }
+        account("13800000001", "pw1", "豆豆", "2015-01-02");
+        login("13800000001", "pw1");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.home_radiobut4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MomBabyFragment tab = (MomBabyFragment) home.getSupportFragmentManager().findFragmentById(R.id.home_hotmomnewfragment);
+        assertEquals("大连", ((TextView) tab.getView().findViewById(R.id.tv_title_city)).getText().toString());
+
+        ListView qz = page(tab, MomBabyQZFragment.class);
+        waitUntil(() -> rows(qz) == 1);
+        assertEquals("周末亲子手工课", text(row(qz, 0), R.id.tv_huodong_name));
+        assertEquals("大连", text(row(qz, 0), R.id.tv_huodong_city));
+
+        tab.getView().findViewById(R.id.btn_myhd).performClick();
+        assertEquals(1, ((ViewPager) tab.getView().findViewById(R.id.vp_hotmam)).getCurrentItem());
+        ListView bx = page(tab, MomBabyBXFragment.class);
+        waitUntil(() -> rows(bx) == 10);
+        assertEquals("宝宝保险知识讲座", text(row(bx, 0), R.id.tv_huodong_name));
+        loadMore(bx);
+        waitUntil(() -> rows(bx) == 11);
+        assertEquals("讲座8", text(row(bx, 10), R.id.tv_huodong_name));
+
+        click(bx, 0);
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(BXHuoDongItemActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("3", detail.getStringExtra("id"));
+        assertEquals("6", detail.getStringExtra("sort"));
+        assertEquals("2030/05/20 18:00:00", detail.getStringExtra("time"));
+    }
+}
