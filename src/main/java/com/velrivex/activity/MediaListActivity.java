@@ -280,8 +280,9 @@ public class MediaListActivity extends BaseActivity implements MediaPlayer.OnBuf
 	}
 
 	public void nextMusic(boolean isClickNext) {
-		// Another track is loaded from scratch, even when the player was paused.
+		// Another track is loaded from its start, even when the player was paused.
 		isPlay = true;
+		currentPosition = 0;
 		switch (musicType) {
 		case 0:
 			// List loop: the last index wraps to 0, e.g. with 3 tracks 2 becomes 0.
@@ -366,6 +367,7 @@ public class MediaListActivity extends BaseActivity implements MediaPlayer.OnBuf
 				mPlayNext.performClick();
 			} else if (flag.equals("before")) {
 				isPlay = true;
+				currentPosition = 0;
 				if (currentMusic == 0) {
 					currentMusic = musicArr.size() - 1;
 				} else {

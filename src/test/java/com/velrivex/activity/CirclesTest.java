@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -88,12 +90,13 @@ public class CirclesTest extends AppTest {
         GridView grid = (GridView) a.findViewById(R.id.addreturn_image_gridview);
         int plus = grid.getAdapter().getCount() - 1;
         grid.getAdapter().getView(plus, null, grid).findViewById(R.id.images_image).performClick();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         tapSheet(camera ? "拍照" : "从相册中获取");
         ShadowActivity screen = shadowOf(a);
         ShadowActivity.IntentForResult started;
-        do { // plain starts are listed here too (request code -1)
+        do { // the screens started before are listed here too
             started = screen.getNextStartedActivityForResult();
-        } while (started.requestCode < 0);
+        } while (started.intent.getComponent() != null);
         Intent asked = started.intent;
         Intent data = new Intent();
         if (camera) {
@@ -217,5 +220,6 @@ public class CirclesTest extends AppTest {
         waitUntil(() -> boards.getAdapter().getCount() == 6);
         assertEquals("护理保健", ((TextView) ((BaseAdapter) boards.getAdapter()).getView(0, null, boards)
                 .findViewById(R.id.tv_child_name)).getText().toString());
+        addPhoto(host, true); // the camera's result reaches the nested fragment
     }
 }

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -34,6 +36,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -163,9 +169,7 @@ public class PeopleTest extends AppTest {
         assertEquals("果果", text(page, R.id.dynamic_babyname_text));
         final ListView list = (ListView) page.findViewById(R.id.babyhome_listview);
         assertEquals(20, list.getAdapter().getCount());
-        View root = page.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // a layout pass
         page.findViewById(R.id.babyhome_scrollview).scrollTo(0, 100000);
         waitUntil(() -> list.getAdapter().getCount() == 21);
 
@@ -412,8 +416,26 @@ public class PeopleTest extends AppTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("失败"));
     }
 
-    // D9
+    /** A clock whose sleep off the main thread really waits: the paused clock returns at once, so a loop of sleeps never rests. */
+    @Implements(SystemClock.class)
+    public static class WaitingClock extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long millis) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                ShadowPausedSystemClock.sleep(millis);
+            } else {
+                try {
+                    Thread.sleep(millis);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+    }
+
+    // D9 (the banner turns every 3 s on a thread of its own)
     @Test
+    @Config(shadows = WaitingClock.class)
     public void companyPageTurnsItsBannerAndSwitchesTabs() throws Exception {
         ActivityController<ComHomePageActivity> c = Robolectric.buildActivity(ComHomePageActivity.class).setup();
         try {
@@ -421,6 +443,7 @@ public class PeopleTest extends AppTest {
             final ViewPager pager = (ViewPager) home.findViewById(R.id.comhome_ad_viewpager);
             final int first = pager.getCurrentItem();
             waitUntil(() -> pager.getCurrentItem() > first);
+            assertTrue(((ViewGroup) home.findViewById(R.id.comhome_points_layout)).getChildAt(pager.getCurrentItem() % 4).isEnabled());
             home.findViewById(R.id.comhome_interaction_text).performClick();
             assertEquals(View.GONE, home.findViewById(R.id.comhome_product_layout).getVisibility());
             assertEquals(View.VISIBLE, home.findViewById(R.id.comhome_interaction_layout).getVisibility());
