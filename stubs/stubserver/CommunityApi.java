@@ -123,7 +123,7 @@ class CommunityApi {
                 return err("输入内容不能为空!");
             }
             table("blogs").put(obj("id", String.valueOf(next("blog")), "user_id", u.getString("id"), "sort_id", r.s("i_sort"),
-                    "i_content", r.s("i_content"), "i_pic", full(r.s("i_pic")), "otime", now(), "zan_users", new JSONArray(), "is_top", "0"));
+                    "i_content", r.s("i_content"), "i_pic", r.s("i_pic"), "otime", now(), "zan_users", new JSONArray(), "is_top", "0"));
             return ok("1");
         });
         // a post's replies, oldest first
@@ -169,19 +169,6 @@ class CommunityApi {
     /** A picture's URL without its scheme, as the circle lists hand it out. */
     static String bare(String path) {
         return HomeApi.url(path).replaceFirst("^http://", "");
-    }
-
-    /**
-     * The stored pictures "a|b" of a new post or reply. Lists show them as thumbnails and the detail screens load
-     * the large picture by the same URL without "1_", so each upload is kept under that name too.
-     */
-    static String full(String pics) {
-        for (String p : pics.split("\\|")) {
-            if (uploads.containsKey(p)) {
-                uploads.put(p.replace("1_", ""), uploads.get(p));
-            }
-        }
-        return pics;
     }
 
     /** A post as the circle lists show it. */
@@ -265,7 +252,7 @@ class CommunityApi {
             return err("回复内容不能为空");
         }
         table(table).put(obj("id", String.valueOf(next(table)), field, rec.getString("id"), "user_id", u.getString("id"),
-                "uid", r.s("uid"), "i_content", r.s("i_content"), "i_pic", full(r.s("i_pic")), "otime", now()));
+                "uid", r.s("uid"), "i_content", r.s("i_content"), "i_pic", r.s("i_pic"), "otime", now()));
         return ok("1");
     }
 }

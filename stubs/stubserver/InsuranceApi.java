@@ -46,7 +46,7 @@ class InsuranceApi {
                         // parent-child activities give their end as yyyy-MM-dd, insurance activities as yyyy/MM/dd
                         String end = sort.equals("6") ? o.optString("end").replace('-', '/') : o.optString("end");
                         rows.put(obj("id", o.optString("id"), "i_name", o.optString("name"), "act_end_time", end,
-                                "act_area", o.optString("city"), "i_face", thumb(o.optString("pic"))));
+                                "act_area", o.optString("city"), "i_face", thumb(o.optString("pic")), "i_otime", o.optString("end")));
                     }
                 }
             } else if (sort.equals("5")) {

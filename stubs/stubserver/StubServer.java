@@ -155,7 +155,7 @@ public class StubServer {
             if (head.contains("filename=")) {
                 String name = head.substring(head.indexOf("filename=\"") + 10);
                 name = name.substring(0, name.indexOf('"'));
-                String stored = "/upload/" + next("upload") + "_" + name.replaceAll("[^A-Za-z0-9._]", "");
+                String stored = "/upload/" + next("upload") + "-" + name.replaceAll("[^A-Za-z0-9._]", "");
                 uploads.put(stored, text.substring(headEnd + 4, next).getBytes(StandardCharsets.ISO_8859_1));
                 int k = out.length() + 1;
                 out.put(obj("msg_" + k, "1", "msg_word_" + k, stored));

@@ -14,13 +14,18 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** Base of the tests: the stand-in server runs with its seed data, and the main looper is driven by hand. */
+/**
+ * Base of the tests: the stand-in server runs with its seed data, and the main looper is driven by hand. All tests
+ * share one graphics mode, so that they share one Robolectric sandbox and with it one server.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
 
     @Before

@@ -32,7 +32,6 @@ import com.velrivex.activity.fragment.QuanZiFragment;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -45,7 +44,6 @@ import java.nio.file.Paths;
 import stubserver.StubServer;
 
 /** Issue 6: the circles and the question boards, from Home's drawer, and the two-tab fragment that holds them. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CirclesTest extends AppTest {
 
     /** Opens Home's drawer row as a user taps it. */

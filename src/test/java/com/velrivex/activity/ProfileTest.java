@@ -7,11 +7,11 @@ import static com.velrivex.activity.activity.AccountTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -95,8 +95,8 @@ public class ProfileTest extends AppTest {
     public void growthChartDrawsTheBundledImage() {
         Activity chart = Robolectric.buildActivity(CZGZActivity.class).setup().get();
         View view = chart.findViewById(R.id.id_largetImageview);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
-        view.draw(canvas);
-        assertTrue(shadowOf(canvas).getDescription().contains("Bitmap"));
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        assertTrue(Color.alpha(drawn.getPixel(view.getWidth() / 2, view.getHeight() / 2)) > 0);
     }
 }

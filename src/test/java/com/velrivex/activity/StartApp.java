@@ -16,7 +16,6 @@ import com.velrivex.activity.activity.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +26,6 @@ import java.time.Duration;
  * activity as the system does, follows the activities it starts, and writes a PNG of each screen to
  * target/screens/.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTest {
 
     @Test

@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -218,7 +217,7 @@ public class CourseTest extends AppTest {
                 .findViewById(R.id.images_image).performClick();
         ListHelp.pickSheet(1); // 从相册中获取
         Uri photo = Uri.parse("content://media/external/images/8");
-        shadowOf(add.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(new byte[]{(byte) 0x89, 'P', 'N', 'G'}));
+        shadowOf(add.getContentResolver()).registerInputStream(photo, new java.io.FileInputStream("stubs/files/img/pic1.png"));
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo));
         ((EditText) add.findViewById(R.id.addreturn_context_edittext)).setText("宝宝很喜欢这个游戏");
         add.findViewById(R.id.addreturn_publish_text).performClick();

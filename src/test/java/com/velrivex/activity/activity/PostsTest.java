@@ -25,14 +25,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 /** Issue 6: a circle's posts, a post's replies, a course comment's replies, and writing each. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PostsTest extends AppTest {
 
     /** A post by the user in the circle, as the user made it at that minute. */
