@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.velrivex.activity.activity.LoginActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +35,15 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         StubServer.start();
         StubServer.reset();
+    }
+
+    /** Lets replies still on their way land within the test that asked for them, not in the next one. */
+    @After
+    public void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     /** Runs what the main thread has to do until the condition holds (network replies arrive meanwhile). */
@@ -62,6 +74,20 @@ public abstract class AppTest {
         ((EditText) login.findViewById(R.id.login_passwrord_edit)).setText(password);
         login.findViewById(R.id.login_button).performClick();
         waitUntil(login::isFinishing);
+    }
+
+    /** The text of the TextView with that id. */
+    public static String text(View in, int id) {
+        return ((TextView) in.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity in, int id) {
+        return text(in.getWindow().getDecorView(), id);
+    }
+
+    /** The class name of the activity that the given one started last. */
+    public static String started(Activity from) {
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
     }
 
     /** Starts the activity that the given one started last, as the system would. */

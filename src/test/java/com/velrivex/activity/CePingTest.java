@@ -63,15 +63,11 @@ public class CePingTest extends AppTest {
         return new java.text.SimpleDateFormat(format).format(c.getTime());
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Answers the items one by one until the result screen opens, and opens it. */
     static ResultActivity answer(final StartCePingActivity test, String... answers) throws Exception {
         for (String yes : answers) {
-            final String item = text(test, R.id.text1);
             waitUntil(() -> !text(test, R.id.text1).isEmpty());
+            final String item = text(test, R.id.text1);
             test.findViewById("1".equals(yes) ? R.id.btn_yes : R.id.btn_no).performClick();
             waitUntil(() -> test.isFinishing() || !text(test, R.id.text1).equals(item));
         }

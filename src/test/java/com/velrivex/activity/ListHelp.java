@@ -30,10 +30,6 @@ public final class ListHelp {
         return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
     }
 
-    public static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** Taps the "load more" footer. */
     public static void loadMore(ListView list) {
         ListAdapter a = list.getAdapter();

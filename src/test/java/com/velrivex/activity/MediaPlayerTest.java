@@ -1,7 +1,6 @@
 package com.velrivex.activity;
 
 import static com.velrivex.activity.ListHelp.row;
-import static com.velrivex.activity.ListHelp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

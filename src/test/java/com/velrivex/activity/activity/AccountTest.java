@@ -186,8 +186,7 @@ public class AccountTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_changeaddress_sure).performClick();
         type(next, R.id.register_next_babyname_edit, "小米");
         next.findViewById(R.id.register_next_register_btn).performClick();
-        waitUntil(() -> shadowOf(next).peekNextStartedActivity() != null);
-        assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+        waitForToast("注册成功");
 
         final Activity relogin = follow(next);
         relogin.findViewById(R.id.login_button).performClick();

@@ -1,7 +1,6 @@
 package com.velrivex.activity.activity;
 
 import static com.velrivex.activity.ListHelp.row;
-import static com.velrivex.activity.ListHelp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

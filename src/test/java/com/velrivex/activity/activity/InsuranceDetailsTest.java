@@ -26,10 +26,6 @@ import java.util.Collections;
 /** Insurance details: by id from a home feed row (InsuranceDetailsActivity), and from a passed Insure (InsuranceDetails2Activity). */
 public class InsuranceDetailsTest extends AppTest {
 
-    static String started(Activity from) {
-        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void feedRowOpensTheInsuranceWithItsTabsAgentsAndLinks() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

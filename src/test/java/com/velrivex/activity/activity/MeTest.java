@@ -35,10 +35,6 @@ public class MeTest extends AppTest {
         return home.getSupportFragmentManager().findFragmentById(R.id.home_mefragment).getView();
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     static void follows(JSONObject who, JSONObject whom) throws Exception {
         StubServer.table("friends").put(StubServer.obj("user_id", who.getString("id"), "friend_id", whom.getString("id")));
     }

@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.velrivex.activity.AppTest;
+import com.velrivex.activity.ListHelp;
 import com.velrivex.activity.R;
 import com.velrivex.activity.YuYingShiActivity;
 import com.velrivex.activity.db.SharedPrefrencesTool;
@@ -103,20 +104,12 @@ public class PeopleTest extends AppTest {
         return n;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The rows of an XListView's own adapter (without its header and footer). */
     static BaseAdapter rows(ListView list) {
         return (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
     /** Taps an XListView's "load more" footer. */
-    static void loadMore(ListView list) {
-        ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
-    }
-
     /** Taps the view showing the text in the latest dialog (action sheets, alerts). */
     static void tapInDialog(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -368,7 +361,7 @@ public class PeopleTest extends AppTest {
         final ListView lv = (ListView) list.findViewById(R.id.insure_list_listview);
         waitUntil(() -> rows(lv).getCount() == 20);
         assertEquals("张敏", ((TextView) rows(lv).getView(0, null, lv).findViewById(R.id.commissioner_item_name_text)).getText().toString());
-        loadMore(lv);
+        ListHelp.loadMore(lv);
         waitUntil(() -> rows(lv).getCount() == 21);
 
         View row = rows(lv).getView(0, null, lv);
@@ -392,7 +385,7 @@ public class PeopleTest extends AppTest {
         waitUntil(() -> agents.findViewById(R.id.insure_list_listview) != null && ((ListView) agents.findViewById(R.id.insure_list_listview)).getAdapter() != null);
         final ListView lv = (ListView) agents.findViewById(R.id.insure_list_listview);
         assertEquals(20, rows(lv).getCount());
-        loadMore(lv);
+        ListHelp.loadMore(lv);
         waitUntil(() -> rows(lv).getCount() == 21); // agent 3 is in Beijing
 
         View row = rows(lv).getView(1, null, lv);
@@ -413,7 +406,7 @@ public class PeopleTest extends AppTest {
         }
 
         agents.findViewById(R.id.btn_taobao).performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("失败"));
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("失败"));
     }
 
     /** A clock whose sleep off the main thread really waits: the paused clock returns at once, so a loop of sleeps never rests. */

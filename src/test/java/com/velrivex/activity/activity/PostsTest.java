@@ -73,10 +73,6 @@ public class PostsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** Taps the view, then starts the screen that it opened for a result. */
     static Activity open(Activity from, int id) {
         from.findViewById(id).performClick();

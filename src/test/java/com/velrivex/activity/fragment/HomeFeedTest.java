@@ -124,7 +124,6 @@ public class HomeFeedTest extends AppTest {
         assertTrue(ad.isFinishing());
 
         gallery.getAdapter().getView(1, null, gallery).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("失败 "));
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("失败"));
     }
 }

@@ -92,12 +92,12 @@ public class InsurancePageTest extends AppTest {
     }
 
     @Test
-    public void theAgentsListShopButtonShowsTheTradeServicesRefusal() {
+    public void theAgentsListShopButtonShowsTheTradeServicesRefusal() throws Exception {
         View p = insurancePage();
         p.findViewById(R.id.hotmom_commissioner_rb).performClick();
         Activity agents = follow(page.getActivity());
+        waitUntil(() -> agents.findViewById(R.id.btn_taobao).hasOnClickListeners()); // set once the first page is in
         agents.findViewById(R.id.btn_taobao).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("失败 "));
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("失败 "));
     }
 }
