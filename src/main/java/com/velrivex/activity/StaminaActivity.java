@@ -211,7 +211,7 @@ public class StaminaActivity extends Activity {
 	 */
 	private void showHowHeightDialog() {
 		LayoutInflater inflater = getLayoutInflater();
-		View dialogview = inflater.inflate(R.layout.dialog_activity_tgcp, null);
+		View dialogview = inflater.inflate(R.layout.dialog_activity_sgcp, null);
 		Button btlNo = (Button) dialogview.findViewById(R.id.btn_know);
 		MyDialog builder = new MyDialog(this, 0, 0, dialogview, R.style.dialog);
 		dialog = builder;
@@ -232,7 +232,7 @@ public class StaminaActivity extends Activity {
 	 */
 	private void showHowWeightDialog() {
 		LayoutInflater inflater = getLayoutInflater();
-		View dialogview = inflater.inflate(R.layout.dialog_activity_sgcp, null);
+		View dialogview = inflater.inflate(R.layout.dialog_activity_tgcp, null);
 		Button btlNo = (Button) dialogview.findViewById(R.id.btn_know);
 		MyDialog builder = new MyDialog(this, 0, 0, dialogview, R.style.dialog);
 		dialog = builder;
