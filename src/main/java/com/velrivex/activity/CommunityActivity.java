@@ -139,10 +139,10 @@ public class CommunityActivity extends BaseActivity {
                         JSONArray array = new JSONArray(json1);
                         JSONObject obj = array.getJSONObject(0);
                         String msg_str = obj.getString("msg");
-                        // The return skips initView, which is the only place that closes the
-                        // loading dialog opened by the join click, so the dialog stays on screen
-                        // after this failure.
+                        // The return skips initView, which closes the loading dialog on reload, so
+                        // the dialog is closed here.
                         if ("Err_Normal".equals(msg_str)) {
+                            dismissLodingDialog();
                             showToast("操作失败，请稍后重试！");
                             return;
                         }

@@ -229,10 +229,9 @@ public class ExpertsAskedActivity extends BaseActivity implements IGetBMPListene
      */
     private void addReply() {
         String mU = SharedPrefrencesTool.getString(this, "UID_KEY");
-        // Values are concatenated into the form body without URL-encoding, so the content, path
-        // and sort id reach the server exactly as typed; a "|" inside path is sent as is. add_id
-        // comes from the category dialog and i_x, i_y and i_item are always 0.
-        String params = "u=" + mU + "&i_content=" + context + "&i_pic=" + path + "&i_x=0" + "&i_y=0" + "&i_sort=" + add_id + "&i_item=0";
+        // The typed content is URL-encoded; path and sort id are sent as is, a "|" inside path
+        // included. add_id comes from the category dialog and i_x, i_y and i_item are always 0.
+        String params = "u=" + mU + "&i_content=" + Uri.encode(context) + "&i_pic=" + path + "&i_x=0" + "&i_y=0" + "&i_sort=" + add_id + "&i_item=0";
         HttpHelper.post("http://servicettzaojiao.ttzaojiao.com/service.asmx/Add_Blog", params, new DataCallBack() {
             @Override
             public void onSuccessful(String content) {

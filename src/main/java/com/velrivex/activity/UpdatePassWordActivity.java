@@ -1,6 +1,7 @@
 package com.velrivex.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -54,9 +55,9 @@ public class UpdatePassWordActivity extends BaseActivity {
 	public void netWork() {
 		String mU = SharedPrefrencesTool.getString(this, "UID_KEY");
 		String params = "u=" + mU;
-		params = params + "&old_pwd=" + et_old_pwd.getText().toString().trim();
-		params = params + "&pwd=" + et_new_pwd1.getText().toString().trim();
-		params = params + "&r_pwd=" + et_new_pwd2.getText().toString().trim();
+		params = params + "&old_pwd=" + Uri.encode(et_old_pwd.getText().toString().trim());
+		params = params + "&pwd=" + Uri.encode(et_new_pwd1.getText().toString().trim());
+		params = params + "&r_pwd=" + Uri.encode(et_new_pwd2.getText().toString().trim());
 		
 		HttpHelper.post("http://service.example/service.asmx/Mod_Pwd", params, new DataCallBack() {
 

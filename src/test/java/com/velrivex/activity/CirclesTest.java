@@ -136,6 +136,15 @@ public class CirclesTest extends AppTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.tv_null_quanzi).getVisibility());
         assertEquals(0, StubServer.table("my_blogs").length());
 
+        // a join the server refuses (joined meanwhile) says so and leaves no loading dialog up
+        String circle = ((java.util.Map<?, ?>) catalogue.getChild(0, 1)).get("i_id").toString();
+        StubServer.table("my_blogs").put(StubServer.obj("user_id", u.getString("id"), "sort_id", circle));
+        tapJoin(root, 0, 1);
+        waitUntil(() -> "操作失败，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing());
+        }
+
         ((ExpandableListView) root.findViewById(R.id.linear_visible)).getExpandableListAdapter()
                 .getChildView(1, 0, false, null, null).performClick();
         Intent open = shadowOf(circles).getNextStartedActivity();
@@ -174,11 +183,12 @@ public class CirclesTest extends AppTest {
 
         addPhoto(ask, true);
         addPhoto(ask, false);
-        ((EditText) ask.findViewById(R.id.et_my_question)).setText("宝宝八个月还不会爬怎么办");
+        ((EditText) ask.findViewById(R.id.et_my_question)).setText("奶粉&米粉哪个先加？1+1%");
         ask.findViewById(R.id.tv_tijiao).performClick();
         waitUntil(() -> "发布成功！".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject q = StubServer.table("blogs").getJSONObject(0);
         assertEquals("4", q.getString("sort_id"));
+        assertEquals("奶粉&米粉哪个先加？1+1%", q.getString("i_content"));
         assertEquals(2, q.getString("i_pic").split("\\|").length);
         assertEquals("", ((TextView) ask.findViewById(R.id.tv_choose_type)).getText().toString());
         waitUntil(() -> "1".equals(((com.velrivex.activity.info.Community) boards.getAdapter().getItem(2)).getToday_count()));
@@ -190,7 +200,7 @@ public class CirclesTest extends AppTest {
         ListView shown = (ListView) board.findViewById(R.id.CommunityList_gridView);
         assertEquals(1, shown.getAdapter().getCount());
         String title = ((TextView) shown.getAdapter().getView(0, null, shown).findViewById(R.id.topics_title_text)).getText().toString();
-        assertTrue(title, title.endsWith("宝宝八个月还不会爬怎么办"));
+        assertTrue(title, title.endsWith("奶粉&米粉哪个先加？1+1%"));
         assertEquals("育儿问吧", ((TextView) board.findViewById(R.id.community_class_item_name)).getText().toString());
     }
 
@@ -219,5 +229,13 @@ public class CirclesTest extends AppTest {
         assertEquals("护理保健", ((TextView) ((BaseAdapter) boards.getAdapter()).getView(0, null, boards)
                 .findViewById(R.id.tv_child_name)).getText().toString());
         addPhoto(host, true); // the camera's result reaches the nested fragment
+        boardsRoot.findViewById(R.id.linear_choose_circle).performClick();
+        Dialog pick = ShadowDialog.getLatestDialog();
+        pick.findViewById(R.id.rb_3).performClick();
+        pick.findViewById(R.id.pop_queren).performClick();
+        ((EditText) boardsRoot.findViewById(R.id.et_my_question)).setText("奶粉&米粉哪个先加？");
+        boardsRoot.findViewById(R.id.tv_tijiao).performClick();
+        waitUntil(() -> "发布成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("奶粉&米粉哪个先加？", StubServer.table("blogs").getJSONObject(0).getString("i_content"));
     }
 }

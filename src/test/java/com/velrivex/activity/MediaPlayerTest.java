@@ -88,11 +88,13 @@ public class MediaPlayerTest extends AppTest {
     }
 
     @Test
-    public void mediaTilesAreSizedToTheScreen() {
+    public void mediaTilesAreSizedToTheScreenAndOpenTheMediaList() {
         MainMediaTypeActivity tiles = Robolectric.buildActivity(MainMediaTypeActivity.class).setup().get();
         DisplayMetrics dm = tiles.getResources().getDisplayMetrics();
         int side = (dm.widthPixels - 10) / 8;
         assertEquals(side, ((LinearLayout) tiles.findViewById(R.id.linear_01)).getLayoutParams().height);
         assertEquals(side, ((LinearLayout) tiles.findViewById(R.id.linear_14)).getLayoutParams().height);
+        tiles.findViewById(R.id.linear_07).performClick();
+        assertEquals(MediaListActivity.class.getName(), started(tiles));
     }
 }

@@ -54,8 +54,8 @@ public class ProfileTest extends AppTest {
         login("13800000001", "pw1");
         final Activity update = Robolectric.buildActivity(UpdatePassWordActivity.class).setup().get();
         type(update, R.id.et_old_pwd, "bad");
-        type(update, R.id.et_new_pwd1, "pw2");
-        type(update, R.id.et_new_pwd2, "pw2");
+        type(update, R.id.et_new_pwd1, "Bb+2024&x");
+        type(update, R.id.et_new_pwd2, "Bb+2024&x");
         update.findViewById(R.id.btn_finish).performClick();
         waitForToast("原密码错误");
         type(update, R.id.et_old_pwd, "pw1");
@@ -68,7 +68,7 @@ public class ProfileTest extends AppTest {
         assertTrue(login instanceof LoginActivity);
         login.findViewById(R.id.login_button).performClick();
         waitForToast("账号或密码错误");
-        type(login, R.id.login_passwrord_edit, "pw2");
+        type(login, R.id.login_passwrord_edit, "Bb+2024&x");
         login.findViewById(R.id.login_button).performClick();
         waitUntil(login::isFinishing);
         assertTrue(app().isLogging());

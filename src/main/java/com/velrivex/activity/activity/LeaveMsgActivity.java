@@ -196,7 +196,7 @@ public class LeaveMsgActivity extends BaseActivity implements IGetBMPListener, I
 	private void leaveMsg(){
 		context = mContentEditText.getText().toString().trim();
 		String mU = SharedPrefrencesTool.getString(this, "UID_KEY");
-		String params = "u=" + mU + "&i_content=" + context + "&i_pic=" + path + "&i_x=0&i_y=0&i_sort=1&partner_id="+ID;
+		String params = "u=" + mU + "&i_content=" + Uri.encode(context) + "&i_pic=" + path + "&i_x=0&i_y=0&i_sort=1&partner_id="+ID;
 		HttpHelper.post("http://api.sample-host.example/service.asmx/LeaveMessageToPartner", params, new DataCallBack() {
 
 			@Override
@@ -225,6 +225,7 @@ public class LeaveMsgActivity extends BaseActivity implements IGetBMPListener, I
 				String json = msg.obj.toString();
 				String str = JSONUtils.getErrorMsg(json);
 				if (str != null) {
+					dismissLodingDialog();
 					showToast(str);
 				} else {
 					dismissLodingDialog();

@@ -279,9 +279,7 @@ public class ExpertsAskedFragment extends ForResultNestedCompatFragment implemen
      **/
     private void addReply() {
         String mU = SharedPrefrencesTool.getString(getActivity(), "UID_KEY");
-        // The values are joined into the form body as they stand, so any "&" or "=" in the
-        // question text splits the parameter.
-        String params = "u=" + mU + "&i_content=" + context + "&i_pic=" + path
+        String params = "u=" + mU + "&i_content=" + Uri.encode(context) + "&i_pic=" + path
                 + "&i_x=0&i_y=0&i_sort=" + add_id + "&i_item=0";
         HttpHelper.post("http://api.example/service.asmx/Add_Blog", params, new DataCallBack() {
             @Override

@@ -579,39 +579,38 @@ public class MonitorContentFragment extends BaseFragment {
 				.findViewById(R.id.rb_tu_yellow);
 		final RadioButton rb_g = (RadioButton) view
 				.findViewById(R.id.rb_green);
+		final String[] picked = { defecate_color };
 		rg
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(RadioGroup group,
 							int checkedId) {
-						// defecate_color changes as soon as a radio button is picked, before the
-						// confirm button is pressed. Closing with positiveButton2 keeps that
-						// in-memory change without uploading it. The checked option gets white
-						// text and the others get the shared unselected color.
+						// The pick is kept aside until the confirm button takes it. The checked
+						// option gets white text and the others get the shared unselected color.
 						switch (checkedId) {
 						case R.id.rb_yellow:
-							defecate_color = "黄色";
+							picked[0] = "黄色";
 							rb_y.setTextColor(Color.WHITE);
 							rb_dy.setTextColor(Color.argb(255, 255, 122, 162));
 							rb_ty.setTextColor(Color.argb(255, 255, 122, 162));
 							rb_g.setTextColor(Color.argb(255, 255, 122, 162));
 							break;
 						case R.id.rb_light_yellow:
-							defecate_color = "淡黄色";
+							picked[0] = "淡黄色";
 							rb_dy.setTextColor(Color.WHITE);
 							rb_y.setTextColor(Color.argb(255, 255, 122, 162));
 							rb_ty.setTextColor(Color.argb(255, 255, 122, 162));
 							rb_g.setTextColor(Color.argb(255, 255, 122, 162));
 							break;
 						case R.id.rb_tu_yellow:
-							defecate_color = "土黄色";
+							picked[0] = "土黄色";
 							rb_ty.setTextColor(Color.WHITE);
 							rb_dy.setTextColor(Color.argb(255, 255, 122, 162));
 							rb_y.setTextColor(Color.argb(255, 255, 122, 162));
 							rb_g.setTextColor(Color.argb(255, 255, 122, 162));
 							break;
 						case R.id.rb_green:
-							defecate_color = "绿色";
+							picked[0] = "绿色";
 							rb_g.setTextColor(Color.WHITE);
 							rb_dy.setTextColor(Color.argb(255, 255, 122, 162));
 							rb_ty.setTextColor(Color.argb(255, 255, 122, 162));
@@ -640,6 +639,7 @@ public class MonitorContentFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View arg0) {
+				defecate_color = picked[0];
 				// If yellow is checked, the value is set again here in case the radio listener
 				// never fired for it.
 				if (rb_y.isChecked()) {

@@ -217,8 +217,13 @@ public class VCDNewFragment extends BaseFragment {
 		if (app.isLogging()) {
 			linearNo.setVisibility(View.GONE);
 			linearYes.setVisibility(View.VISIBLE);
-			currentClass = 2;// 默认显示第二周课程
-			getData();
+			if (rg_class.getCheckedRadioButtonId() != R.id.rb_class2) {
+				// The tab's listener highlights week 2 and loads it.
+				rg_class.check(R.id.rb_class2);
+			} else {
+				currentClass = 2;// 默认显示第二周课程
+				getData();
+			}
 		} else {
 			linearNo.setVisibility(View.VISIBLE);
 			linearYes.setVisibility(View.GONE);

@@ -97,6 +97,14 @@ public class CourseTest extends AppTest {
         assertEquals(CouresDescriptionActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("8", open.getStringExtra("ID_KEY"));
         assertEquals("http://www.earlylearning.example/img/pic2.png", open.getStringExtra("path"));
+
+        // logging in again reloads week 2, and the week 2 tab is the one highlighted
+        home.sendBroadcast(new Intent("com.everyday.teach.refresh"));
+        waitUntil(() -> list.getAdapter().getCount() == 2 && text(row(list, 0), R.id.videoitem_name_text).equals("照镜子"));
+        android.widget.RadioButton week2 = (android.widget.RadioButton) page.findViewById(R.id.rb_class2);
+        assertTrue(week2.isChecked());
+        assertEquals(android.graphics.Color.WHITE, week2.getCurrentTextColor());
+        assertEquals(android.graphics.Color.parseColor("#ff7aa2"), ((android.widget.TextView) page.findViewById(R.id.rb_class3)).getCurrentTextColor());
     }
 
     @Test

@@ -256,12 +256,12 @@ public class PeopleTest extends AppTest {
         Uri photo = Uri.parse("content://media/external/images/1");
         shadowOf(leave.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(PNG));
         shadowOf(leave).receiveResult(shadowOf(leave).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo));
-        ((EditText) leave.findViewById(R.id.addreturn_context_edittext)).setText("想咨询少儿保险");
+        ((EditText) leave.findViewById(R.id.addreturn_context_edittext)).setText("想咨询少儿保险&学平险，费率+5%？");
         leave.findViewById(R.id.addreturn_publish_text).performClick();
         waitUntil(leave::isFinishing);
         JSONObject m = StubServer.table("messages").getJSONObject(0);
         assertEquals("1", m.getString("partner_id"));
-        assertEquals("想咨询少儿保险", m.getString("i_content"));
+        assertEquals("想咨询少儿保险&学平险，费率+5%？", m.getString("i_content"));
         assertTrue(m.getString("i_pic").matches("/upload/[^|]+"));
     }
 
@@ -273,6 +273,7 @@ public class PeopleTest extends AppTest {
         leave.findViewById(R.id.addreturn_publish_text).performClick();
         waitUntil(() -> "请输入留言内容".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(leave.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, StubServer.table("messages").length());
     }
 

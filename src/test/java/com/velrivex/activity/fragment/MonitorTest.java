@@ -143,6 +143,10 @@ public class MonitorTest extends AppTest {
         d.findViewById(R.id.rb_green).performClick();
         d.findViewById(R.id.negativeButton2).performClick();
         waitUntil(() -> "绿色".equals(todaysRecord().getString("defecate_color")));
+        v.findViewById(R.id.content_stool_color_layout).performClick();
+        d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.rb_light_yellow).performClick();
+        d.findViewById(R.id.positiveButton2).performClick(); // 取消: the pick is dropped
         for (int id : new int[]{R.id.breastSwithcButton, R.id.swallowingSwithcButton, R.id.isbathingSwithcButton}) {
             v.findViewById(id).performClick();
         }
@@ -150,6 +154,7 @@ public class MonitorTest extends AppTest {
         JSONObject rec = todaysRecord();
         assertEquals("1", rec.getString("br_direction"));
         assertEquals("1", rec.getString("tunye"));
+        assertEquals("绿色", rec.getString("defecate_color"));
         assertEquals("2小时3分钟", rec.getString("meal_time"));
         assertEquals(1, StubServer.table("records").length());
         waitUntil(() -> "1".equals(new DBManager(RuntimeEnvironment.getApplication()).queryOneDate(StubServer.today()).getIsbath()));

@@ -1,11 +1,13 @@
 package com.velrivex.activity.activity.mymediaplayer;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.velrivex.activity.MediaListActivity;
 import com.velrivex.activity.R;
 
 import java.util.ArrayList;
@@ -105,6 +107,8 @@ public class MainMediaTypeActivity extends Activity {
 	public void myClick(View v) {
 		switch (v.getId()) {
 		default:
+			// 每个分类都打开媒体列表
+			startActivity(new Intent(this, MediaListActivity.class));
 			break;
 		}
 	}
