@@ -280,7 +280,7 @@ class HomeApi {
                 }
             }
             return one(obj("msg_unchecked", String.valueOf(unread), "fans_num", String.valueOf(follows("friend_id", me).size()),
-                    "my_concern", String.valueOf(follows("user_id", me).size())));
+                    "my_concern", String.valueOf(follows("user_id", me).size() + followedPartners(me).size())));
         });
         METHODS.put("Get_User_Fans", r -> people(r, "friend_id", "user_id"));
         METHODS.put("Get_User_Concern", r -> people(r, "user_id", "friend_id"));
@@ -290,6 +290,12 @@ class HomeApi {
                 return err("请先登录");
             }
             String you = r.s("o_id");
+            if (find("users", "id", you) == null && find("partners", "id", you) != null) {
+                if (PeopleApi.count("partner_follows", "partner_id", you, "user_id", u.getString("id")) == 0) {
+                    table("partner_follows").put(obj("user_id", u.getString("id"), "partner_id", you));
+                }
+                return one(obj("msg", "Friend_Add", "msg_word", ""));
+            }
             if (find("users", "id", you) == null || you.equals(u.getString("id"))) {
                 return err("不能关注该用户");
             }
@@ -303,11 +309,14 @@ class HomeApi {
             if (u == null) {
                 return err("请先登录");
             }
-            JSONArray t = table("friends");
-            for (int i = t.length() - 1; i >= 0; i--) {
-                JSONObject f = t.getJSONObject(i);
-                if (f.optString("user_id").equals(u.getString("id")) && f.optString("friend_id").equals(r.s("i_uid_you"))) {
-                    t.remove(i);
+            // a follow list row names a user or, with isAgent "1", an expert or agent (their ids don't overlap)
+            for (String[] follow : new String[][] {{"friends", "friend_id"}, {"partner_follows", "partner_id"}}) {
+                JSONArray t = table(follow[0]);
+                for (int i = t.length() - 1; i >= 0; i--) {
+                    JSONObject f = t.getJSONObject(i);
+                    if (f.optString("user_id").equals(u.getString("id")) && f.optString(follow[1]).equals(r.s("i_uid_you"))) {
+                        t.remove(i);
+                    }
                 }
             }
             return ok("1");
@@ -438,6 +447,19 @@ class HomeApi {
         return out;
     }
 
+    /** The experts and agents that the user follows. */
+    static List<JSONObject> followedPartners(String me) throws Exception {
+        List<JSONObject> out = new ArrayList<JSONObject>();
+        JSONArray t = table("partner_follows");
+        for (int i = 0; i < t.length(); i++) {
+            JSONObject p = find("partners", "id", t.getJSONObject(i).optString("partner_id"));
+            if (t.getJSONObject(i).optString("user_id").equals(me) && p != null) {
+                out.add(p);
+            }
+        }
+        return out;
+    }
+
     static boolean isFollowing(String me, String you) throws Exception {
         for (JSONObject f : follows("user_id", me)) {
             if (f.optString("friend_id").equals(you)) {
@@ -463,6 +485,11 @@ class HomeApi {
                         "is_concern", isFollowing(u.getString("id"), p.getString("id")) ? "1" : "0", "intr", "", "isAgent", "0",
                         "age_month", String.valueOf(age[0]), "age_day", String.valueOf(age[1])));
             }
+        }
+        // the follows also list the experts and agents followed with Follow_Partner
+        for (JSONObject p : "user_id".equals(mine) ? followedPartners(u.getString("id")) : new ArrayList<JSONObject>()) {
+            list.put(obj("name", p.optString("name"), "head", pics(p.optString("face")), "id", p.getString("id"), "sex", p.optString("sex"),
+                    "city", p.optString("city"), "is_concern", "1", "intr", p.optString("intr"), "isAgent", "1"));
         }
         return one(obj("list", list));
     }

@@ -64,12 +64,13 @@ public class MeTest extends AppTest {
         follows(fan, me);
         follows(me, fan);
         follows(me, account("13800000043", "pw", "贝贝", "2015-04-02"));
+        StubServer.table("partner_follows").put(StubServer.obj("user_id", me.getString("id"), "partner_id", "4")); // an expert
         StubServer.table("messages").put(StubServer.obj("id", "1", "user_id", me.getString("id"), "partner_id", "1", "i_content", "你好",
                 "i_pic", "", "otime", StubServer.now(), "read", "0", "replies", new JSONArray()));
         login("13800000041", "pw");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         final View v = me(home);
-        waitUntil(() -> "2".equals(text(v, R.id.mefragment_attention_text)));
+        waitUntil(() -> "3".equals(text(v, R.id.mefragment_attention_text)));
         assertEquals("1", text(v, R.id.mefragment_fans_text));
         assertEquals("1", text(v, R.id.mefragment_msg_text));
         assertEquals("豆豆", text(v, R.id.mefragment_babyname_text));
@@ -104,6 +105,7 @@ public class MeTest extends AppTest {
         JSONObject star = account("13800000046", "pw", "贝贝", "2015-04-02");
         follows(fan, me);
         follows(me, star);
+        StubServer.table("partner_follows").put(StubServer.obj("user_id", me.getString("id"), "partner_id", "1")); // an agent
         login("13800000044", "pw");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View v = me(home);
@@ -125,7 +127,7 @@ public class MeTest extends AppTest {
         v.findViewById(R.id.mefragment_attention_layout).performClick();
         AttentionListActivity concern = (AttentionListActivity) follow(home);
         final ListView list2 = (ListView) concern.findViewById(R.id.attentionlist_listview);
-        waitUntil(() -> list2.getAdapter() != null && list2.getAdapter().getCount() == 2);
+        waitUntil(() -> list2.getAdapter() != null && list2.getAdapter().getCount() == 3);
         row = list2.getAdapter().getView(0, null, list2);
         assertEquals("贝贝", text(row, R.id.fanslist_item_name_text));
         assertEquals(R.drawable.btn_unfollow, background(row));
@@ -135,6 +137,17 @@ public class MeTest extends AppTest {
         assertEquals(R.drawable.btn_attention, background(list2.getAdapter().getView(0, null, list2)));
         row.performClick();
         assertEquals(BabyHomePagerActivity.class.getName(), shadowOf(concern).getNextStartedActivity().getComponent().getClassName());
+
+        View agent = list2.getAdapter().getView(2, null, list2);
+        assertEquals("王丽", text(agent, R.id.fanslist_item_name_text));
+        assertEquals("", text(agent, R.id.fanslist_item_age_text));
+        agent.findViewById(R.id.fanslist_item_isgz_btn).performClick();
+        waitUntil(() -> background(list2.getAdapter().getView(2, null, list2)) == R.drawable.btn_attention);
+        assertEquals(0, StubServer.table("partner_follows").length());
+        agent.performClick();
+        Intent site = shadowOf(concern).getNextStartedActivity();
+        assertEquals(WeiZhanActivity.class.getName(), site.getComponent().getClassName());
+        assertEquals("1", site.getStringExtra("ID_KEY"));
     }
 
     @Test
