@@ -36,7 +36,7 @@ public class ActivitiesTest extends AppTest {
     public void parentChildListOpensAnActivity() throws Exception {
         Activity list = huoDongList();
         ListView lv = (ListView) list.findViewById(R.id.insure_list_listview);
-        waitUntil(() -> rows(lv) == 2);
+        waitUntil(() -> rows(lv) == 3);
         assertEquals("海边亲子运动会", text(row(lv, 1), R.id.tv_huodong_name));
         assertEquals("沈阳", text(row(lv, 1), R.id.tv_huodong_city));
         click(lv, 1);
@@ -68,7 +68,7 @@ public class ActivitiesTest extends AppTest {
     public void detailShowsTheActivityAndJoinsItOnce() throws Exception {
         Activity list = huoDongList();
         ListView lv = (ListView) list.findViewById(R.id.insure_list_listview);
-        waitUntil(() -> rows(lv) == 2);
+        waitUntil(() -> rows(lv) == 3);
         click(lv, 0);
         Activity detail = follow(list);
         waitUntil(() -> text(detail.getWindow().getDecorView(), R.id.tv_bxhuo_name).equals("周末亲子手工课"));

@@ -25,7 +25,7 @@ public class ProductsTest extends AppTest {
         login("13800000001", "pw1");
         Activity list = Robolectric.buildActivity(HotmomBXDZActivity.class).setup().get();
         ListView lv = (ListView) list.findViewById(R.id.lv_bx_chanpin2);
-        waitUntil(() -> rows(lv) == 2); // 大连's and the nationwide one
+        waitUntil(() -> rows(lv) == 3); // 大连's and the nationwide ones
         View first = row(lv, 0);
         assertEquals("宝贝健康成长计划", text(first, R.id.tv_chanpin_name));
         assertEquals("覆盖50种少儿高发重疾，确诊即赔。", text(first, R.id.tv_chanpin_intr));

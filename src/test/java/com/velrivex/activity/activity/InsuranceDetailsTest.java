@@ -44,15 +44,15 @@ public class InsuranceDetailsTest extends AppTest {
         row[0].findViewById(R.id.homepager_item_imagelayout).performClick();
         Activity details = follow(home);
         View d = details.getWindow().getDecorView();
-        waitUntil(() -> text(d, R.id.insuredatails_insurename_text).equals("宝贝健康成长计划"));
+        waitUntil(() -> text(d, R.id.insuredatails_insurename_text).equals("宝宝健康保障计划"));
         assertEquals("安康人寿", text(d, R.id.insuredatails_company_text));
-        assertEquals("少儿重疾险", text(d, R.id.insuredatails_typedef_text));
-        assertEquals("0-17岁少儿", text(d, R.id.insuredatails_crowd_text));
-        assertEquals("覆盖50种少儿高发重疾，确诊即赔。", text(d, R.id.insuredatails_message_text));
+        assertEquals("少儿意外医疗险", text(d, R.id.insuredatails_typedef_text));
+        assertEquals("0-3岁宝宝", text(d, R.id.insuredatails_crowd_text));
+        assertEquals("为0-3岁宝宝量身定制的意外与医疗保障。", text(d, R.id.insuredatails_message_text));
         details.findViewById(R.id.insurance_details_btn3).performClick();
-        assertEquals("投保前请如实告知被保险人健康状况。", text(d, R.id.insuredatails_message_text));
+        assertEquals("投保时宝宝须满28天。", text(d, R.id.insuredatails_message_text));
         details.findViewById(R.id.insurance_details_btn2).performClick();
-        assertEquals("重大疾病、意外身故及残疾。", text(d, R.id.insuredatails_message_text));
+        assertEquals("意外伤害、意外医疗、住院医疗。", text(d, R.id.insuredatails_message_text));
 
         GridView agents = (GridView) details.findViewById(R.id.insuredatails_commissioner_gridview);
         assertEquals(2, agents.getAdapter().getCount());
@@ -65,7 +65,7 @@ public class InsuranceDetailsTest extends AppTest {
         details.findViewById(R.id.insuredatails_weixin_text).performClick();
         assertEquals(StartAPPActivity.class.getName(), started(details));
         details.findViewById(R.id.insuredatails_gohomepage_text).performClick();
-        assertEquals("http://service.example/web/insurance1.html", shadowOf(details).getNextStartedActivity().getStringExtra("URL_KEY"));
+        assertEquals("http://service.example/web/index.html", shadowOf(details).getNextStartedActivity().getStringExtra("URL_KEY"));
     }
 
     @Test

@@ -93,7 +93,7 @@ public class CourseFragmentsTest extends AppTest {
         Activity list = follow(host);
         assertTrue(list instanceof EducationActivity);
         ListView rows = (ListView) list.findViewById(R.id.education_listview);
-        waitUntil(() -> com.velrivex.activity.ListHelp.rows(rows) == 2);
+        waitUntil(() -> com.velrivex.activity.ListHelp.rows(rows) == 3);
         assertEquals("周末亲子手工课", text(row(rows, 0), R.id.populist_title_tx));
         row(rows, 1).performClick();
         Activity detail = follow(list);

@@ -75,6 +75,8 @@ public class HomeFeedTest extends AppTest {
         ListView list = (ListView) feed.findViewById(R.id.frgment_homepager_listview);
         Class<?>[] screens = {CommunityReplyListActivity.class, InsuranceDetailsActivity.class, EducationfordetailsActivity.class,
                 BlurbActivity.class, WeiZhanActivity.class};
+        // each row opens the item it names: 宝宝健康保障计划, 亲子早教中心, 益智积木套装, 张敏's 育儿顾问微站
+        String[] ids = {null, "4", "5", "1", "4"};
         for (int i = 0; i < 5; i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (i == 0) {
@@ -83,6 +85,7 @@ public class HomeFeedTest extends AppTest {
             row.findViewById(R.id.homepager_item_imagelayout).performClick();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            assertEquals(ids[i], next.getStringExtra("ID_KEY"));
         }
     }
 

@@ -48,7 +48,7 @@ public class MomBabyTabTest extends AppTest {
         assertEquals("大连", ((TextView) tab.getView().findViewById(R.id.tv_title_city)).getText().toString());
 
         ListView qz = page(tab, MomBabyQZFragment.class);
-        waitUntil(() -> rows(qz) == 1);
+        waitUntil(() -> rows(qz) == 2);
         assertEquals("周末亲子手工课", text(row(qz, 0), R.id.tv_huodong_name));
         assertEquals("大连", text(row(qz, 0), R.id.tv_huodong_city));
 
