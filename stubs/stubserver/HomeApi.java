@@ -486,10 +486,11 @@ class HomeApi {
                         "age_month", String.valueOf(age[0]), "age_day", String.valueOf(age[1])));
             }
         }
-        // the follows also list the experts and agents followed with Follow_Partner
-        for (JSONObject p : "user_id".equals(mine) ? followedPartners(u.getString("id")) : new ArrayList<JSONObject>()) {
-            list.put(obj("name", p.optString("name"), "head", pics(p.optString("face")), "id", p.getString("id"), "sex", p.optString("sex"),
-                    "city", p.optString("city"), "is_concern", "1", "intr", p.optString("intr"), "isAgent", "1"));
+        if ("user_id".equals(mine)) { // the follows also list the experts and agents followed with Follow_Partner
+            for (JSONObject p : followedPartners(u.getString("id"))) {
+                list.put(obj("name", p.optString("name"), "head", pics(p.optString("face")), "id", p.getString("id"), "sex", p.optString("sex"),
+                        "city", p.optString("city"), "is_concern", "1", "intr", p.optString("intr"), "isAgent", "1"));
+            }
         }
         return one(obj("list", list));
     }

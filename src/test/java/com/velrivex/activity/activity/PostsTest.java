@@ -55,6 +55,15 @@ public class PostsTest extends AppTest {
         return start(new Intent(RuntimeEnvironment.getApplication(), CommunityListIntrActivity.class).putExtra("ID_KEY", "1"));
     }
 
+    /** Logs in as the second account and opens the circle's only post. */
+    static Activity openPost() throws Exception {
+        login("13800000002", "pw2");
+        Activity list = circle();
+        waitUntil(() -> rows(list, R.id.CommunityList_gridView) == 1);
+        row(list, R.id.CommunityList_gridView, 0).performClick();
+        return follow(list);
+    }
+
     /** The rows of the list with this id, once the screen has built it. */
     static int rows(Activity a, int id) {
         ListView list = (ListView) a.findViewById(id);
@@ -136,11 +145,7 @@ public class PostsTest extends AppTest {
         JSONObject b = account("13800000002", "pw2", "米粒", "2015-03-04");
         JSONObject p = post(a, "宝宝长牙了", "/img/1_pic1.png", 0);
         replies("blog_replies", "blog_id", p.getString("id"), b, 21);
-        login("13800000002", "pw2");
-        Activity list = circle();
-        waitUntil(() -> rows(list, R.id.CommunityList_gridView) == 1);
-        row(list, R.id.CommunityList_gridView, 0).performClick();
-        Activity detail = follow(list);
+        Activity detail = openPost();
         waitUntil(() -> rows(detail, R.id.replylist_listview) == 20);
         View root = detail.getWindow().getDecorView();
         assertEquals("宝宝长牙了", text(root, R.id.replylist_item_top_babycontent_text));
@@ -169,11 +174,7 @@ public class PostsTest extends AppTest {
         JSONObject b = account("13800000002", "pw2", "米粒", "2015-03-04");
         JSONObject p = post(a, "宝宝长牙了", "", 0);
         replies("blog_replies", "blog_id", p.getString("id"), a, 1);
-        login("13800000002", "pw2");
-        Activity list = circle();
-        waitUntil(() -> rows(list, R.id.CommunityList_gridView) == 1);
-        row(list, R.id.CommunityList_gridView, 0).performClick();
-        Activity detail = follow(list);
+        Activity detail = openPost();
         waitUntil(() -> rows(detail, R.id.replylist_listview) == 1);
         Activity write = open(detail, R.id.replylist_reply_layout);
         assertTrue(write instanceof AddReturnActivity);
