@@ -32,6 +32,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public class StubServer {
@@ -52,6 +53,11 @@ public class StubServer {
     static final Map<String, String> tokens = new HashMap<String, String>();
     /** The user id that Get_LoginNew let in last; Initialization_course binds its token to it. */
     static String lastLogin;
+    /**
+     * Paths (by their start) that fail until the next reset: "" answers HTTP 500, as a service that is down;
+     * any other text is refused with that message. The tests fill it to try the app's error paths.
+     */
+    public static final Map<String, String> faults = new ConcurrentHashMap<String, String>();
 
     public static synchronized void start() throws IOException {
         if (server != null) {
@@ -79,6 +85,7 @@ public class StubServer {
         }
         uploads.clear();
         tokens.clear();
+        faults.clear();
         lastLogin = null;
     }
 
@@ -94,7 +101,15 @@ public class StubServer {
         String type = "application/json; charset=utf-8";
         int status = 200;
         try {
-            if (path.startsWith("/service.asmx/")) {
+            String fault = null;
+            for (Map.Entry<String, String> f : faults.entrySet()) {
+                fault = path.startsWith(f.getKey()) ? f.getValue() : fault;
+            }
+            if ("".equals(fault)) {
+                throw new IOException("down: " + path);
+            } else if (fault != null) {
+                reply = err(fault).toString().getBytes(StandardCharsets.UTF_8);
+            } else if (path.startsWith("/service.asmx/")) {
                 Method m = METHODS.get(path.substring("/service.asmx/".length()));
                 if (m == null) {
                     status = 404;
