@@ -73,6 +73,11 @@ public class BabyHomePagerActivity extends BaseActivity{
 	 * alone triggers the one-time view setup.
 	 */
 	private int position=1;
+	/**
+	 * True from a page request until its response or failure arrives, so that the bottom of the
+	 * scroll view asks for each page once.
+	 */
+	private boolean isLoading=false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -107,6 +112,10 @@ public class BabyHomePagerActivity extends BaseActivity{
 	}
 	
 	private void loadData(){
+		if(isLoading){
+			return;
+		}
+		isLoading=true;
 		String mU=SharedPrefrencesTool.getString(this, "UID_KEY");
 		// Pages hold 20 items each; position chooses which page the server returns.
 		String params="u="+mU+"&uid="+babyID+"&Page_No="+position+"&Page_Size=20";
@@ -124,6 +133,8 @@ public class BabyHomePagerActivity extends BaseActivity{
 			
 			@Override
 			public void onFailure(int errorCode) {
+				isLoading=false;
+				showToast("连接失败，请稍后再试！");
 			}
 		});
 	}
@@ -132,6 +143,7 @@ public class BabyHomePagerActivity extends BaseActivity{
 			switch (msg.what) {
 			case MSG_BABYHOME:
 			{
+				isLoading=false;
 				String json=msg.obj.toString();
 				String str=JSONUtils.getErrorMsg(json);
 				if(str!=null){
@@ -147,9 +159,9 @@ public class BabyHomePagerActivity extends BaseActivity{
 						if(position==1){
 							name=topJsonObject.getString("name");
 							JSONArray faceArray=topJsonObject.getJSONArray("face");
-							// Only the first face entry is used for the avatar.
-							JSONObject faceJsonObject=faceArray.getJSONObject(0);
-							face=faceJsonObject.getString("i_p");
+							// Only the first face entry is used for the avatar; an empty list leaves none.
+							JSONObject faceJsonObject=faceArray.optJSONObject(0);
+							face=faceJsonObject!=null?faceJsonObject.getString("i_p"):"";
 							sex=topJsonObject.getString("sex");
 							fansNum=topJsonObject.getString("fans_num");
 							gzNum=topJsonObject.getString("gz_num");
@@ -375,8 +387,8 @@ public class BabyHomePagerActivity extends BaseActivity{
 		mScrollView.registerOnScrollViewScrollToBottom(new BottomScrollView.OnScrollBottomListener() {
 			@Override
 			public void srollToBottom() {
-				// Each scroll to the bottom asks for the page in position; nothing stops a second
-				// request before the first one returns.
+				// Each scroll to the bottom asks for the page in position, unless a page is still
+				// on its way.
 				loadData();
 			}
 		});

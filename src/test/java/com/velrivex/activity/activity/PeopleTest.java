@@ -445,4 +445,28 @@ public class PeopleTest extends AppTest {
             c.destroy();
         }
     }
+
+    static final String NO_CONNECTION = "连接失败，请稍后再试！";
+
+    @Test
+    public void babyHomeAsksForEachPageOnceAndSaysWhenItCannot() throws Exception {
+        final JSONObject[] u = meAndOther(21);
+        final BabyHomePagerActivity page = (BabyHomePagerActivity) start(intent(BabyHomePagerActivity.class).putExtra("ID_KEY", u[1].getString("id")));
+        waitUntil(() -> page.findViewById(R.id.babyhome_listview) != null);
+        final ListView list = (ListView) page.findViewById(R.id.babyhome_listview);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // a layout pass
+        View scroll = page.findViewById(R.id.babyhome_scrollview);
+        StubServer.faults.put("/service.asmx/GoBabyHomeByUid", "");
+        scroll.scrollTo(0, 100000);
+        waitUntil(() -> NO_CONNECTION.equals(ShadowToast.getTextOfLatestToast()));
+        StubServer.faults.clear();
+        // the bottom is reached twice before page 2 arrives: it is asked for once
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, 100000);
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, 100000);
+        waitUntil(() -> list.getAdapter().getCount() >= 21);
+        settle();
+        assertEquals(21, list.getAdapter().getCount());
+    }
 }
