@@ -258,8 +258,8 @@ public class WeiZhanActivity extends BaseActivity implements IAlertDialogListene
 		imageViews.add(mShowView7);
 		imageViews.add(mShowView8);
 		// One photo per slot, in reply order; slots stay hidden unless a photo fills them, and
-		// more than eight photos would index past imageViews and throw.
-		for (int i = 0; i < strs.size(); i++) {
+		// photos past the eighth have no slot and are not shown.
+		for (int i = 0; i < strs.size() && i < imageViews.size(); i++) {
 			universalimageloader.displayImage(strs.get(i),imageViews.get(i),
 					ToolImage.getFadeOptions(R.drawable.jiazai2, R.drawable.jiazai2, R.drawable.ic_launcher));
 			imageViews.get(i).setVisibility(View.VISIBLE);

@@ -469,4 +469,15 @@ public class PeopleTest extends AppTest {
         settle();
         assertEquals(21, list.getAdapter().getCount());
     }
+
+    @Test
+    public void microSiteWithMorePhotosThanSlotsShowsEight() throws Exception {
+        StringBuilder photos = new StringBuilder("/img/pic1.png");
+        for (int i = 0; i < 8; i++) {
+            photos.append("|/img/pic2.png");
+        }
+        StubServer.find("partners", "id", "1").put("photos", photos.toString());
+        WeiZhanActivity w = weiZhan();
+        assertEquals(View.VISIBLE, w.findViewById(R.id.weizhan_show_8_imageview).getVisibility());
+    }
 }
