@@ -166,6 +166,14 @@ public class LeaveMsgActivity extends BaseActivity implements IGetBMPListener, I
 				}
 				@Override
 				protected void onPostExecute(String result) {
+					if (result == null) {
+						dismissLodingDialog();
+						showToast("图片上传失败");
+						return;
+					}
+					// 每次发布重新拼接图片路径
+					strs.clear();
+					path = "";
 					try {
 						JSONArray array = new JSONArray(result);
 						// 最后一项是添加图片的占位图，不上传
@@ -180,6 +188,9 @@ public class LeaveMsgActivity extends BaseActivity implements IGetBMPListener, I
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dismissLodingDialog();
+						showToast("图片上传失败");
+						return;
 					}
 					for (String str : strs) {
 						path += str;
@@ -210,7 +221,8 @@ public class LeaveMsgActivity extends BaseActivity implements IGetBMPListener, I
 
 			@Override
 			public void onFailure(int errorCode) {
-				
+				dismissLodingDialog();
+				showToast("连接失败，请稍后再试！");
 			}
 		});
 	}

@@ -448,6 +448,14 @@ public class PeopleTest extends AppTest {
 
     static final String NO_CONNECTION = "连接失败，请稍后再试！";
 
+    /** Picks a photo from the gallery in a message or reply screen. */
+    static void galleryPhoto(Activity a) {
+        addPhoto(a, "从相册中获取");
+        Uri photo = Uri.parse("content://media/external/images/1");
+        shadowOf(a.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(PNG));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo));
+    }
+
     @Test
     public void babyHomeAsksForEachPageOnceAndSaysWhenItCannot() throws Exception {
         final JSONObject[] u = meAndOther(21);
@@ -479,5 +487,31 @@ public class PeopleTest extends AppTest {
         StubServer.find("partners", "id", "1").put("photos", photos.toString());
         WeiZhanActivity w = weiZhan();
         assertEquals(View.VISIBLE, w.findViewById(R.id.weizhan_show_8_imageview).getVisibility());
+    }
+
+    @Test
+    public void aMessageWhoseUploadOrPostFailsSaysSoAndARetrySendsThePhotoOnce() throws Exception {
+        WeiZhanActivity w = weiZhan();
+        arc(w, "liuyan");
+        final Activity leave = follow(w);
+        galleryPhoto(leave);
+        ((EditText) leave.findViewById(R.id.addreturn_context_edittext)).setText("你好");
+        for (String fault : new String[]{"", "存储已满"}) { // no reply; a reply without the paths
+            StubServer.faults.put("/AppCode/Common_Up", fault);
+            leave.findViewById(R.id.addreturn_publish_text).performClick();
+            waitUntil(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            ShadowToast.reset();
+        }
+        StubServer.faults.clear();
+        StubServer.faults.put("/service.asmx/LeaveMessageToPartner", "");
+        leave.findViewById(R.id.addreturn_publish_text).performClick();
+        waitUntil(() -> NO_CONNECTION.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, StubServer.table("messages").length());
+        StubServer.faults.clear();
+        leave.findViewById(R.id.addreturn_publish_text).performClick();
+        waitUntil(leave::isFinishing);
+        assertTrue(StubServer.table("messages").getJSONObject(0).getString("i_pic").matches("/upload/[^/|]+"));
     }
 }
