@@ -255,7 +255,7 @@ public class MsgReturnlistActivity extends BaseActivity{
 			
 			@Override
 			public void onFailure(int errorCode) {
-				
+				showToast("连接失败，请稍后再试！");
 			}
 		});
 	}

@@ -133,6 +133,13 @@ public class ReplyPartnerActivity extends BaseActivity implements
 
 			@Override
 			protected void onPostExecute(String result) {
+				if (result == null) {
+					showToast("图片上传失败");
+					return;
+				}
+				// 每次发布重新拼接图片路径
+				strs.clear();
+				path = "";
 				try {
 					JSONArray array = new JSONArray(result);
 					for (int i = 0; i < mImages.size() - 1; i++) {
@@ -147,6 +154,8 @@ public class ReplyPartnerActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast("图片上传失败");
+					return;
 				}
 				for (String str : strs) {
 					path += str;

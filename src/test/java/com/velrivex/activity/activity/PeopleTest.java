@@ -514,4 +514,36 @@ public class PeopleTest extends AppTest {
         waitUntil(leave::isFinishing);
         assertTrue(StubServer.table("messages").getJSONObject(0).getString("i_pic").matches("/upload/[^/|]+"));
     }
+
+    @Test
+    public void aThreadOrReplyThatFailsSaysSoAndARetrySendsThePhotoOnce() throws Exception {
+        JSONObject m = myMessage(meAndOther(0)[0]);
+        StubServer.faults.put("/service.asmx/ShowAskDetails", "");
+        start(intent(MsgReturnlistActivity.class).putExtra("ID_KEY", "1"));
+        waitUntil(() -> NO_CONNECTION.equals(ShadowToast.getTextOfLatestToast()));
+        StubServer.faults.clear();
+        final Activity thread = start(intent(MsgReturnlistActivity.class).putExtra("ID_KEY", "1"));
+        final ListView replies = (ListView) thread.findViewById(R.id.msgreturn_top_return_listview);
+        waitUntil(() -> replies.getAdapter() != null);
+        thread.findViewById(R.id.msgreturn_top_return_text).performClick();
+        final Activity reply = follow(thread);
+        galleryPhoto(reply);
+        ((EditText) reply.findViewById(R.id.addreturn_context_edittext)).setText("今晚试试");
+        StubServer.faults.put("/AppCode/Common_Up", "");
+        reply.findViewById(R.id.addreturn_publish_text).performClick();
+        waitUntil(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        StubServer.faults.put("/AppCode/Common_Up", "存储已满");
+        ShadowToast.reset();
+        reply.findViewById(R.id.addreturn_publish_text).performClick();
+        waitUntil(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        StubServer.faults.clear();
+        StubServer.faults.put("/service.asmx/ReplyMessageToPartner", "稍后再回");
+        reply.findViewById(R.id.addreturn_publish_text).performClick();
+        waitUntil(() -> "稍后再回".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, m.getJSONArray("replies").length());
+        StubServer.faults.clear();
+        reply.findViewById(R.id.addreturn_publish_text).performClick();
+        waitUntil(reply::isFinishing);
+        assertTrue(m.getJSONArray("replies").getJSONObject(2).getString("i_pic").matches("/upload/[^/|]+"));
+    }
 }
