@@ -84,7 +84,9 @@ public class YuYingShiActivity extends BaseActivity implements
 
 			@Override
 			public void onFailure(int errorCode) {
+				dismissLodingDialog();
 				mXListView.stopLoadMore();
+				showToast("连接失败，请稍后再试！");
 				System.out.println("----------------------->>>false");
 			}
 		});

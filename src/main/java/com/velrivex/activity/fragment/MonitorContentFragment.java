@@ -83,7 +83,7 @@ public class MonitorContentFragment extends BaseFragment {
 				Log.e("Json", json);
 				String str = JSONUtils.getErrorMsg(json);
 				System.out.println("-------------->>>json" + json);
-				// Only store the record locally once the server accepted it
+				// Only store the record locally once the server accepted it; a refusal is shown
 				if (str == null) {
 					// The stored row is a full snapshot of every current field for mDate, not just
 					// the field that changed.
@@ -99,6 +99,8 @@ public class MonitorContentFragment extends BaseFragment {
 					person.setFushiSort(fushi_sort);
 					person.setDefecateColor(defecate_color);
 					dbManager.addOne(person);
+				} else if (getActivity() != null) {
+					showToast(str);
 				}
 				break;
 
@@ -516,11 +518,13 @@ public class MonitorContentFragment extends BaseFragment {
 						mHandler.sendMessage(msg);
 					}
 
-					// On failure nothing is stored and nothing is shown. The fields and views keep
-					// the new values even though the server never got them.
+					// On failure nothing is stored, and the user is told that the values were not
+					// saved.
 					@Override
 					public void onFailure(int errorCode) {
-
+						if (getActivity() != null) {
+							showToast("连接失败，请稍后再试！");
+						}
 					}
 				});
 

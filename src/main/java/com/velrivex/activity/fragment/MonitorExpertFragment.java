@@ -96,6 +96,10 @@ public class MonitorExpertFragment extends BaseFragment implements
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// The fragment may have left its activity before the reply came.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case MSG_MASTERS_LIST:
 				String json = msg.obj.toString();
@@ -107,7 +111,8 @@ public class MonitorExpertFragment extends BaseFragment implements
 					try {
 						// The response is a JSON array whose first object holds the list under
 						// "I_List"; any missing key aborts the loop, keeping entries already
-						// added.
+						// added. A recreated view loads again, so the list starts empty.
+						commissioners.clear();
 						JSONArray array = new JSONArray(json).getJSONObject(0)
 								.getJSONArray("I_List");
 						for (int i = 0; i < array.length(); i++) {
@@ -136,8 +141,6 @@ public class MonitorExpertFragment extends BaseFragment implements
 							String i_face = object.getJSONArray("i_face")
 									.getJSONObject(0).getString("i_p");
 							commissioner.setI_face(i_face);
-							// Entries are appended, never cleared, so a second load would show
-							// each expert twice.
 							commissioners.add(commissioner);
 						}
 					} catch (JSONException e1) {
@@ -196,6 +199,10 @@ public class MonitorExpertFragment extends BaseFragment implements
 						@Override
 						public void onSuccessful(String retCode) {
 							Log.e("Json", retCode);
+							// The fragment may have left its activity before the reply came.
+							if (getActivity() == null) {
+								return;
+							}
 							// Stays empty if parsing fails, so a malformed reply takes the failure
 							// branch instead of throwing.
 							String state = "";

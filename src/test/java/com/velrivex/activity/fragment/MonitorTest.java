@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.velrivex.activity.AppTest;
 import com.velrivex.activity.R;
+import com.velrivex.activity.YuYingShiActivity;
 import com.velrivex.activity.activity.HomeActivity;
 import com.velrivex.activity.activity.LeaveMsgActivity;
 import com.velrivex.activity.activity.LoginActivity;
@@ -206,5 +208,50 @@ public class MonitorTest extends AppTest {
         row.findViewById(R.id.tv_guanzhu).performClick();
         waitUntil(() -> "关注成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(expert, StubServer.table("partner_follows").getJSONObject(0).getString("partner_id"));
+    }
+
+    @Test
+    public void aRecordTheServerDidNotTakeIsReportedAndNotKept() throws Exception {
+        account("13800000024", "pw", "豆豆", "2015-01-02");
+        login("13800000024", "pw");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View v = monitor(home, R.id.monitor_tab_button1);
+        StubServer.faults.put("/service.asmx/Add_YyjcRecordNew", "");
+        v.findViewById(R.id.isbathingSwithcButton).performClick();
+        waitUntil(() -> "连接失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+        StubServer.faults.put("/service.asmx/Add_YyjcRecordNew", "记录未保存");
+        v.findViewById(R.id.breastSwithcButton).performClick();
+        waitUntil(() -> "记录未保存".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", new DBManager(RuntimeEnvironment.getApplication()).queryOneDate(StubServer.today()).getIsbath());
+    }
+
+    @Test
+    public void expertListsShowEachExpertOnceWhenRemadeDropRepliesAfterLeavingAndCloseTheDialogWhenTheyFail() throws Exception {
+        account("13800000025", "pw", "豆豆", "2015-01-02");
+        login("13800000025", "pw");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MonitorExpertFragment experts = new MonitorExpertFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, experts).commitNow();
+        waitUntil(() -> ((ListView) experts.getView().findViewById(R.id.expert_listview)).getAdapter() != null);
+        int count = ((ListView) experts.getView().findViewById(R.id.expert_listview)).getAdapter().getCount();
+        assertTrue(count > 0);
+        host.getSupportFragmentManager().beginTransaction().detach(experts).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(experts).commitNow(); // as on return from the back stack
+        final ListView list = (ListView) experts.getView().findViewById(R.id.expert_listview);
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals(count, list.getAdapter().getCount());
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_guanzhu).performClick();
+        host.getSupportFragmentManager().beginTransaction().remove(experts).commitNow();
+        waitUntil(() -> StubServer.table("partner_follows").length() == 1);
+        for (int i = 0; i < 10; i++) { // the reply reaches a fragment that has left
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        StubServer.faults.put("/service.asmx/Show_MastersList", "");
+        start(new Intent(RuntimeEnvironment.getApplication(), YuYingShiActivity.class));
+        waitUntil(() -> "连接失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
