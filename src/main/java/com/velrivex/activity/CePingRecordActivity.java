@@ -164,6 +164,9 @@ public class CePingRecordActivity extends BaseActivity {
 							@Override
 							public void onFailure(int errorCode) {
 								System.out.println("------------>>>onFailure");
+								dismissLodingDialog();
+								showToast("连接失败，请稍后再试！");
+								netWork2();
 							}
 						});
 	}
@@ -219,14 +222,13 @@ public class CePingRecordActivity extends BaseActivity {
 					}
 					adapter.notifyDataSetChanged();
 
-					netWork2();
-					dismissLodingDialog();
-
 				} catch (JSONException e) {
 
 					System.out.println("--------------------->>>json");
 					e.printStackTrace();
 				}
+				netWork2();
+				dismissLodingDialog();
 				break;
 			case 2:
 				String json2 = msg.obj.toString();

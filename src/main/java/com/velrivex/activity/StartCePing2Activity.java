@@ -265,6 +265,8 @@ public class StartCePing2Activity extends BaseActivity {
 
 			@Override
 			public void onFailure(int errorCode) {
+				dismissLodingDialog();
+				showToast("连接失败，请稍后再试！");
 			}
 
 		});

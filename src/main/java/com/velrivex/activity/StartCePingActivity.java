@@ -156,7 +156,9 @@ public class StartCePingActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(int errorCode) {
-				
+				// 没有第一项就无法测评
+				showToast("连接失败，请稍后再试！");
+				finish();
 			}
 
 			@Override
@@ -178,7 +180,11 @@ public class StartCePingActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(int errorCode) {
-				
+				// 这一项没有提交，退回
+				i--;
+				mNum.setText("第  "+i+" 项");
+				dismissLodingDialog();
+				showToast("连接失败，请稍后再试！");
 			}
 
 			@Override

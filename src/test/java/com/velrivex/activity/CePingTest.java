@@ -1,6 +1,7 @@
 package com.velrivex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,5 +200,54 @@ public class CePingTest extends AppTest {
         final StartCePing2Activity body = (StartCePing2Activity) follow(history);
         waitUntil(() -> !text(body, R.id.tv_cp_sgzk).isEmpty());
         assertEquals("64cm（正常）", text(body, R.id.tv_cp_sgzk));
+    }
+
+    @Test
+    public void aHistoryWhosePotentialTestsFailToLoadClosesItsDialogAndStillListsTheBodyTests() throws Exception {
+        JSONObject u = account("13800000034", "pw", "豆豆", "2015-01-02");
+        StubServer.table("body_tests").put(StubServer.obj("id", "89", "user_id", u.getString("id"), "sex", "0", "birthday", monthsAgo(5, "yyyy/MM/dd"),
+                "height", "64", "weight", "8", "birth_weight", "3", "age_month", "5", "saved", "1", "otime", "2016-03-03 10:00:00"));
+        login("13800000034", "pw");
+        for (String fault : new String[]{"", "记录读取失败"}) { // the network fails, the server refuses
+            StubServer.faults.put("/service.asmx/PotentialTest_GetTestHistory", fault);
+            final CePingRecordActivity history = (CePingRecordActivity) start(new Intent(RuntimeEnvironment.getApplication(), CePingRecordActivity.class));
+            final ListView list = (ListView) history.findViewById(R.id.lv_ceping_record);
+            waitUntil(() -> {
+                history.findViewById(R.id.rb_record_left).performClick();
+                history.findViewById(R.id.rb_record_right).performClick();
+                return list.getAdapter().getCount() == 1;
+            });
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertEquals("连接失败，请稍后再试！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTestWhoseRequestFailsSaysSoClosesItsDialogAndKeepsItsPlace() throws Exception {
+        StubServer.faults.put("/service.asmx/BodyTestResult", "");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), StartCePing2Activity.class);
+        i.putExtra("birth", monthsAgo(5, "yyyy/MM/dd")).putExtra("weight", "8").putExtra("height", "64").putExtra("gender", "0").putExtra("startWeight", "3");
+        start(i);
+        waitUntil(() -> "连接失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        StubServer.faults.put("/service.asmx/PotentialTest_Start_Test", "");
+        i = new Intent(RuntimeEnvironment.getApplication(), StartCePingActivity.class).putExtra("birth", monthsAgo(14, "yyyy/MM/dd"));
+        final Activity none = start(i);
+        waitUntil(none::isFinishing); // no first item: nothing can be answered
+        StubServer.faults.remove("/service.asmx/PotentialTest_Start_Test");
+        final StartCePingActivity test = (StartCePingActivity) start(i);
+        waitUntil(() -> !text(test, R.id.text1).isEmpty());
+        String item = text(test, R.id.text1);
+        StubServer.faults.put("/service.asmx/PotentialTest_GoForward", "");
+        ShadowToast.reset();
+        test.findViewById(R.id.btn_yes).performClick();
+        waitUntil(() -> "连接失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("第  1 项", text(test, R.id.id_num));
+        StubServer.faults.remove("/service.asmx/PotentialTest_GoForward");
+        test.findViewById(R.id.btn_yes).performClick();
+        waitUntil(() -> !text(test, R.id.text1).equals(item));
+        assertEquals("第  2 项", text(test, R.id.id_num));
     }
 }
