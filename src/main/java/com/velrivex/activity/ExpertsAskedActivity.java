@@ -154,8 +154,8 @@ public class ExpertsAskedActivity extends BaseActivity implements IGetBMPListene
                         showToast("输入内容不能为空!");
                     } else {
                         // Submit is disabled right after starting the upload so a second tap
-                        // cannot start a second upload; every result path of addReply and mHandler
-                        // enables it again.
+                        // cannot start a second upload; every result path of the upload, addReply
+                        // and mHandler enables it again.
                         uploadImge();
                         tv_tijiao.setEnabled(false);
                         showLodingDialog("加载中。。。");
@@ -188,6 +188,12 @@ public class ExpertsAskedActivity extends BaseActivity implements IGetBMPListene
 
             @Override
             protected void onPostExecute(String result) {
+                if (result == null) {
+                    dismissLodingDialog();
+                    tv_tijiao.setEnabled(true);
+                    showToast("图片上传失败");
+                    return;
+                }
                 // strs and path are reset on each upload so a retry after a failed post does not
                 // append the previous picture paths.
                 strs.clear();
@@ -411,10 +417,12 @@ public class ExpertsAskedActivity extends BaseActivity implements IGetBMPListene
             } else {
                 vh = (ViewHolder) convertView.getTag();
             }
-            // Positions past index 2 are hidden, so at most three cells show. Because views are
-            // recycled and visibility is never set back to VISIBLE, a reused view can stay hidden.
+            // Positions past index 2 are hidden, so at most three cells show. Views are recycled,
+            // so a shown position sets its cell visible again.
             if (position > 2) {// 超过3张不显示
                 vh.mImageView.setVisibility(View.GONE);
+            } else {
+                vh.mImageView.setVisibility(View.VISIBLE);
             }
             vh.mImageView.setImageBitmap(mImages.get(position));
 

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.velrivex.activity.activity.CommunityListIntrActivity;
 import com.velrivex.activity.activity.HomeActivity;
 import com.velrivex.activity.activity.LoginActivity;
+import com.velrivex.activity.fragment.ExpertsAskedFragment;
 import com.velrivex.activity.fragment.QuanZiFragment;
 
 import org.json.JSONObject;
@@ -237,5 +238,51 @@ public class CirclesTest extends AppTest {
         boardsRoot.findViewById(R.id.tv_tijiao).performClick();
         waitUntil(() -> "发布成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("奶粉&米粉哪个先加？", StubServer.table("blogs").getJSONObject(0).getString("i_content"));
+    }
+
+    /** Three photos fill the shown cells and hide the "+" cell; one deleted, the cell recycled for the "+" shows again. */
+    static void deleteAPhotoOfThree(Activity a) throws Exception {
+        GridView grid = (GridView) a.findViewById(R.id.addreturn_image_gridview);
+        addPhoto(a, true);
+        addPhoto(a, false);
+        addPhoto(a, true);
+        View hidden = grid.getAdapter().getView(3, null, grid);
+        assertEquals(View.GONE, hidden.findViewById(R.id.images_image).getVisibility());
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.images_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_pos).performClick();
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(2, hidden, grid).findViewById(R.id.images_image).getVisibility());
+    }
+
+    /** Asks a question with photos while the upload fails: nothing is posted, and the question can be sent again. */
+    static void askWhileTheUploadFails(Activity a, View root) throws Exception {
+        root.findViewById(R.id.linear_choose_circle).performClick();
+        Dialog pick = ShadowDialog.getLatestDialog();
+        pick.findViewById(R.id.rb_3).performClick();
+        pick.findViewById(R.id.pop_queren).performClick();
+        ((EditText) root.findViewById(R.id.et_my_question)).setText("奶粉哪个先加？");
+        StubServer.faults.put("/AppCode/Common_Up", "");
+        ShadowToast.reset();
+        root.findViewById(R.id.tv_tijiao).performClick();
+        waitUntil(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(root.findViewById(R.id.tv_tijiao).isEnabled());
+        assertEquals(0, StubServer.table("blogs").length());
+    }
+
+    @Test
+    public void aQuestionWhosePhotosFailToUploadIsNotPostedAndADeletedPhotoBringsBackThePlusCell() throws Exception {
+        account("13800000001", "pw1", "豆豆", "2015-01-02");
+        login("13800000001", "pw1");
+        Activity ask = drawerRow(true);
+        deleteAPhotoOfThree(ask);
+        askWhileTheUploadFails(ask, ask.getWindow().getDecorView());
+
+        StubServer.faults.remove("/AppCode/Common_Up");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ExpertsAskedFragment board = new ExpertsAskedFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, board).commitNow();
+        deleteAPhotoOfThree(host);
+        askWhileTheUploadFails(host, board.getView());
     }
 }

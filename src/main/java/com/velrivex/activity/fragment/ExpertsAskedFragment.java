@@ -228,8 +228,7 @@ public class ExpertsAskedFragment extends ForResultNestedCompatFragment implemen
             protected String doInBackground(Void... arg0) {
 
                 try {
-                    // If the upload throws, txt stays null, and onPostExecute then fails to parse
-                    // it and sends an empty path.
+                    // If the upload throws, txt stays null, and onPostExecute stops there.
                     txt = HttpRequestBase.uploadManyFile("http://upload.example/AppCode/Common_Up/", mImages);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -239,6 +238,12 @@ public class ExpertsAskedFragment extends ForResultNestedCompatFragment implemen
 
             @Override
             protected void onPostExecute(String result) {
+                if (result == null) {
+                    dismissLodingDialog();
+                    tv_tijiao.setEnabled(true);
+                    showToast("图片上传失败");
+                    return;
+                }
                 // Cleared on each run so paths from an earlier upload are not joined again.
                 strs.clear();
                 try {
@@ -650,9 +655,11 @@ public class ExpertsAskedFragment extends ForResultNestedCompatFragment implemen
                 vh = (ViewHolder) convertView.getTag();
             }
             // Cells past index 2 are hidden, so at most three cells show; a hidden cell that is
-            // reused for a lower position stays hidden because visibility is never set back.
+            // reused for a lower position is shown again.
             if (position > 2) {
                 vh.mImageView.setVisibility(View.GONE);
+            } else {
+                vh.mImageView.setVisibility(View.VISIBLE);
             }
             vh.mImageView.setImageBitmap(mImages.get(position));
             vh.mImageView.setOnClickListener(new View.OnClickListener() {
