@@ -72,8 +72,10 @@ public class CommunityActivity extends BaseActivity {
                     String json = msg.obj.toString();
                     String str = JSONUtils.getErrorMsg(json);
                     // A non-null error text stops here before anything is cleared, so the lists
-                    // and adapters keep the previous data.
+                    // and adapters keep the previous data; the loading dialog is closed here,
+                    // since initView does not run.
                     if (str != null) {
+                        dismissLodingDialog();
                         showToast(str);
                         return;
                     }
@@ -147,10 +149,15 @@ public class CommunityActivity extends BaseActivity {
                             return;
                         }
                         // These clears only prepare for the reload; MSG_BLOG_SORT clears them
-                        // again before it parses.
+                        // again before it parses. The adapters are told at once, so a layout pass
+                        // before the reply sees the empty lists.
                         arr1.clear();
                         arr2.clear();
                         myArrList.clear();
+                        adapter.notifyDataSetChanged();
+                        if (loveAdapter != null) {
+                            loveAdapter.notifyDataSetChanged();
+                        }
                         loadData();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -199,6 +206,8 @@ public class CommunityActivity extends BaseActivity {
             @Override
             public void onFailure(int errorCode) {
                 Log.e("Json", "onFailure");
+                dismissLodingDialog();
+                showToast("连接失败，请稍后再试！");
             }
         });
 
@@ -386,6 +395,8 @@ public class CommunityActivity extends BaseActivity {
                             @Override
                             public void onFailure(int errorCode) {
                                 img.setEnabled(true);
+                                dismissLodingDialog();
+                                showToast("连接失败，请稍后再试！");
                             }
                         });
                     } else {

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.velrivex.activity.activity.CommunityListIntrActivity;
 import com.velrivex.activity.activity.HomeActivity;
 import com.velrivex.activity.activity.LoginActivity;
+import com.velrivex.activity.fragment.CommunityFragment;
 import com.velrivex.activity.fragment.QuanZiFragment;
 
 import org.json.JSONObject;
@@ -237,5 +238,70 @@ public class CirclesTest extends AppTest {
         boardsRoot.findViewById(R.id.tv_tijiao).performClick();
         waitUntil(() -> "发布成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("奶粉&米粉哪个先加？", StubServer.table("blogs").getJSONObject(0).getString("i_content"));
+    }
+
+    /** Waits for the toast, then checks that no loading dialog is left up. */
+    public static void toastThenNoDialog(String toast) throws Exception {
+        waitUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing());
+        }
+        ShadowToast.reset();
+    }
+
+    /** A layout pass such as a parent makes when it moves or resizes a list, with no measure before it. */
+    public static void layOut(View list) {
+        list.layout(0, 0, list.getWidth() + 1, list.getHeight() + 1);
+    }
+
+    @Test
+    public void circlesScreenClosesItsDialogWhenALoadOrAJoinFailsAndItsEmptiedListsStillLayOut() throws Exception {
+        StubServer.faults.put("/service.asmx/Show_Blog_Sort_NEW", "");
+        Robolectric.buildActivity(CommunityActivity.class).setup();
+        toastThenNoDialog("连接失败，请稍后再试！");
+        StubServer.faults.put("/service.asmx/Show_Blog_Sort_NEW", "维护中");
+        Robolectric.buildActivity(CommunityActivity.class).setup();
+        toastThenNoDialog("维护中");
+        StubServer.faults.remove("/service.asmx/Show_Blog_Sort_NEW");
+
+        account("13800000001", "pw1", "豆豆", "2015-01-02");
+        login("13800000001", "pw1");
+        View root = Robolectric.buildActivity(CommunityActivity.class).setup().get().getWindow().getDecorView();
+        waitUntil(() -> "0".equals(status(root, 0, 0)));
+        StubServer.faults.put("/service.asmx/add_my_blog", "");
+        tapJoin(root, 0, 0);
+        toastThenNoDialog("连接失败，请稍后再试！");
+        StubServer.faults.remove("/service.asmx/add_my_blog");
+        tapJoin(root, 0, 0);
+        StubServer.faults.put("/service.asmx/Show_Blog_Sort_NEW", ""); // the join is stored, the reload after it fails
+        toastThenNoDialog("连接失败，请稍后再试！");
+        assertEquals(1, StubServer.table("my_blogs").length());
+        layOut(root.findViewById(R.id.linear_visible));
+    }
+
+    @Test
+    public void circlesTabClosesItsDialogAndTakesJoinsAgainWhenALoadOrAJoinFails() throws Exception {
+        account("13800000001", "pw1", "豆豆", "2015-01-02");
+        login("13800000001", "pw1");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CommunityFragment circles = new CommunityFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, circles).commitNow();
+        View root = circles.getView();
+        waitUntil(() -> "0".equals(status(root, 0, 0)));
+        StubServer.faults.put("/service.asmx/Show_Blog_Sort_NEW", "");
+        host.sendBroadcast(new Intent("com.everyday.teach.refresh"));
+        toastThenNoDialog("连接失败，请稍后再试！");
+        StubServer.faults.put("/service.asmx/Show_Blog_Sort_NEW", "维护中");
+        host.sendBroadcast(new Intent("com.everyday.teach.refresh"));
+        toastThenNoDialog("维护中");
+
+        StubServer.faults.put("/service.asmx/add_my_blog", "");
+        tapJoin(root, 0, 0); // taken: the failed loads let taps through again
+        toastThenNoDialog("连接失败，请稍后再试！");
+        StubServer.faults.remove("/service.asmx/add_my_blog");
+        tapJoin(root, 0, 0); // stored; the reload after it is still refused
+        toastThenNoDialog("维护中");
+        assertEquals(1, StubServer.table("my_blogs").length());
+        layOut(root.findViewById(R.id.linear_visible));
     }
 }

@@ -88,13 +88,14 @@ public class CommunityFragment extends BaseFragment{
 
 
     /**
-     * Shows the loading dialog and blocks join/leave taps until initView clears isLikeEnabl again.
+     * Shows the loading dialog and blocks join/leave taps until the reply: initView, or a failed
+     * load, clears isLikeEnabl again.
      * This runs on creation, on every refresh broadcast and after each successful join or leave.
      */
     private void loadData() {
         showLodingDialog("加载中...");
-        // Join/leave taps are ignored while this is false. Only initView sets it back to true,
-        // after the lists are rebuilt.
+        // Join/leave taps are ignored while this is false. initView sets it back to true after the
+        // lists are rebuilt, and so does a failed load, which keeps the lists as they were.
         isLikeEnabl = false;
         String address = "http://service.example/service.asmx/Show_Blog_Sort_NEW";
         String params = "";
@@ -117,9 +118,11 @@ public class CommunityFragment extends BaseFragment{
             }
             @Override
             public void onFailure(int code) {
-                // On failure nothing clears the loading dialog, and taps stay blocked until a
-                // later load succeeds.
+                // On failure the loading dialog is closed and taps are allowed again.
                 Log.e("Json","onFailure");
+                dismissLodingDialog();
+                isLikeEnabl = true;
+                showToast("连接失败，请稍后再试！");
             }
         });
     }
@@ -320,6 +323,8 @@ public class CommunityFragment extends BaseFragment{
                                 @Override
                                 public void onFailure(int code) {
                                     img.setEnabled(true);
+                                    dismissLodingDialog();
+                                    showToast("连接失败，请稍后再试！");
                                 }
                             });
                         } else {
@@ -469,9 +474,11 @@ public class CommunityFragment extends BaseFragment{
                     String json = msg.obj.toString();
 
                     // A non-null error message means the reply is not usable. The lists and views
-                    // are left as they were.
+                    // are left as they were, and the dialog is closed and taps allowed again.
                     String str  = JSONUtils.getErrorMsg(json);
                     if(str!=null){
+                        dismissLodingDialog();
+                        isLikeEnabl = true;
                         showToast(str);
                     }else{
                         // All three lists are cleared before parsing, so a parse error part-way
@@ -547,7 +554,11 @@ public class CommunityFragment extends BaseFragment{
                             arr2.clear();
                             myArrList.clear();
                             // Clearing here is repeated by the reload's own clear. Until the reply
-                            // arrives the adapters hold empty lists.
+                            // arrives the adapters hold empty lists, and they are told so.
+                            adapter.notifyDataSetChanged();
+                            if(loveAdapter!=null){
+                                loveAdapter.notifyDataSetChanged();
+                            }
                             loadData();
                         }
                     } catch (JSONException e) {
