@@ -146,7 +146,8 @@ public class AddBlogActivity extends BaseActivity implements IGetBMPListener,IAl
      *上传图片
      */
     private void uploadImge() {
-        // The loading dialog stays up until mHandler handles the reply response.
+        // The loading dialog stays up until mHandler handles the reply response, or the upload or
+        // the request fails.
         showLodingDialog("");
         new AsyncTask<Void,Void,String>(){
             String txt;
@@ -163,6 +164,12 @@ public class AddBlogActivity extends BaseActivity implements IGetBMPListener,IAl
 
             @Override
             protected void onPostExecute(String s) {
+                // A failed upload returns null: the post is not sent, and the user can try again.
+                if (s == null) {
+                    dismissLodingDialog();
+                    showToast("图片上传失败");
+                    return;
+                }
                 //每次发表都重新拼接图片路径
                 strs.clear();
                 path="";
@@ -221,7 +228,8 @@ public class AddBlogActivity extends BaseActivity implements IGetBMPListener,IAl
 
             @Override
             public void onFailure(int errorCode) {
-
+                dismissLodingDialog();
+                showToast("连接失败，请稍后再试！");
             }
         });
 
@@ -309,9 +317,12 @@ public class AddBlogActivity extends BaseActivity implements IGetBMPListener,IAl
             }else{
                 vh=(ViewHolder) convertView.getTag();
             }
-            // Cells past index 2 have their image set to GONE.
+            // Cells past index 2 have their image set to GONE; the others are shown, also in a
+            // recycled cell that was hidden before.
             if(position>2){
                 vh.mImageView.setVisibility(View.GONE);
+            }else{
+                vh.mImageView.setVisibility(View.VISIBLE);
             }
             vh.mImageView.setImageBitmap(mImages.get(position));
 

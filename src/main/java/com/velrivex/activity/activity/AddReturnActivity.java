@@ -115,7 +115,7 @@ public class AddReturnActivity extends BaseActivity implements
 				break;
 			case R.id.addreturn_publish_text:
 				// The loading dialog is shown before uploading and dismissed in mHandler, on both
-				// the error path and the success path.
+				// the error path and the success path, or when the upload or the request fails.
 				showLodingDialog("");
 				uploadImge();
 				break;
@@ -151,6 +151,16 @@ public class AddReturnActivity extends BaseActivity implements
 			@Override
 			protected void onPostExecute(String result)
 			{
+				// A failed upload returns null: the reply is not sent, and the user can try again.
+				if (result == null)
+				{
+					dismissLodingDialog();
+					showToast("图片上传失败");
+					return;
+				}
+				// Each publish joins the paths of its own upload.
+				strs.clear();
+				path = "";
 				try
 				{
 					JSONArray array = new JSONArray(result);
@@ -175,8 +185,6 @@ public class AddReturnActivity extends BaseActivity implements
 				{
 					e.printStackTrace();
 				}
-				// strs and path are fields that are not cleared, so a repeated publish appends to
-				// the earlier paths.
 				for (String str : strs)
 				{
 					path += str;
@@ -221,7 +229,8 @@ public class AddReturnActivity extends BaseActivity implements
 					@Override
 					public void onFailure(int errorCode)
 					{
-
+						dismissLodingDialog();
+						showToast("连接失败，请稍后再试！");
 					}
 				});
 	}
@@ -375,11 +384,14 @@ public class AddReturnActivity extends BaseActivity implements
 				vh = (ViewHolder) convertView.getTag();
 			}
 
-			// Cells after the ninth are hidden. A hidden recycled view keeps GONE, since
-			// visibility is never reset.
+			// Cells after the ninth are hidden; the others are shown, also in a recycled cell
+			// that was hidden before.
 			if (position > 8)
 			{
 				vh.mImageView.setVisibility(View.GONE);
+			} else
+			{
+				vh.mImageView.setVisibility(View.VISIBLE);
 			}
 			vh.mImageView.setImageBitmap(mImages.get(position));
 			vh.mImageView.setOnClickListener(new OnClickListener()

@@ -42,6 +42,7 @@ public class CommunityListIntrActivity extends BaseActivity {
 	private ImageLoader universalimageloader;
 
 	private int position = 1;
+	private int pageAsked = 1;// 最后请求的页码
 	private BaseApplication app;
 	private CommunityListAdapter mAdapter;
 	private CommunityTopListAdapter mTopListAdapter;
@@ -93,8 +94,7 @@ public class CommunityListIntrActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The dialog is dismissed only after the first page's response parses without a server
-		// error message.
+		// The dialog is dismissed when the first page's response arrives, or its request fails.
 		showLodingDialog ("正在加载...");
 		setContentView(R.layout.activity_community_list_intr);
 		// id is the circle identifier passed in by the previous screen. It is sent as i_sort and
@@ -112,6 +112,7 @@ public class CommunityListIntrActivity extends BaseActivity {
 	private void getData() {
 		String mU = SharedPrefrencesTool.getString (CommunityListIntrActivity.this, "UID_KEY");// 获取用户ID
 		// position is the 1-based page number, and each request asks for 20 posts.
+		pageAsked = position;
 		String params = "u=" + mU + "&i_sort=" + id +
 					"&Page_No="+position+"&Page_Size=20";
 		// The response is handed to mHandler, so parsing and view changes happen in handleMessage
@@ -127,6 +128,8 @@ public class CommunityListIntrActivity extends BaseActivity {
 
 			public void onFailure(int errorCode) {
 				Log.e("", errorCode + "");
+				dismissLodingDialog();
+				showToast("连接失败，请稍后再试！");
 			}
 		});
 	}
@@ -188,12 +191,18 @@ public class CommunityListIntrActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_BLOG_LIST:
+				// A page asked for again before its reply came is shown once: the later reply
+				// finds position already moved past it.
+				if (pageAsked != position) {
+					break;
+				}
 				String content = msg.obj.toString();
 				String error = JSONUtils.getErrorMsg(content);
 				
 				// The full response body is logged at error level for every page.
 				Log.e("", "圈子列表"+content);
 				if (error != null) {
+					dismissLodingDialog();
 					showToast(error);
 				} else {
 					
@@ -470,13 +479,15 @@ public class CommunityListIntrActivity extends BaseActivity {
 		
 		
 		// A returned ISLOAD_KEY of true means the list must be reloaded. The page is reset to 1
-		// and both lists are cleared before fetching, so the first-page path in the handler runs
-		// again.
+		// and both lists are cleared, and their adapters told, before fetching, so the first-page
+		// path in the handler runs again.
 		if (resultCode == 2) {
 			if (data.getBooleanExtra ("ISLOAD_KEY", false)) {
 				position = 1;
 				CommunityTopics.clear ();
 				mTopCommunityTopics.clear();
+				mAdapter.notifyDataSetChanged();
+				mTopListAdapter.notifyDataSetChanged();
 				getData();
 			}
 		}

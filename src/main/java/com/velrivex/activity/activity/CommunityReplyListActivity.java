@@ -53,6 +53,8 @@ public class CommunityReplyListActivity extends BaseActivity {
 	private static final int MSG_REPLAY = 1;
 	private static final int MSG_ZAN = 2;
 	private int position = 1;
+	/** The page number asked for last. */
+	private int pageAsked = 1;
 	private CommunityTopic topic;
 	private BaseApplication app;
 	private boolean isZan = true;
@@ -160,6 +162,7 @@ public class CommunityReplyListActivity extends BaseActivity {
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("blog_id", blogID);
+		pageAsked = pages;
 		// The page number is 1-based, with 20 replies per page.
 		params.put("Page_No", String.valueOf(pages));
 		params.put("Page_Size", "20");
@@ -176,7 +179,7 @@ public class CommunityReplyListActivity extends BaseActivity {
 			@Override
 			public void srollToBottom() {
 				// Asks for the page held in position, which each handled response has already
-				// moved past the page it shows.
+				// moved past the page it shows; a page asked for again before then is shown once.
 				loadData(position);
 			}
 		});
@@ -227,8 +230,8 @@ public class CommunityReplyListActivity extends BaseActivity {
 				if (app.isLogging()) {
 					Intent intent = new Intent(CommunityReplyListActivity.this, AddReturnActivity.class);
 					intent.putExtra("blog_id", blogID);
-					// i_user_id stays null until a page with at least one reply has been parsed.
-					intent.putExtra("uid", i_user_id);
+					// The reply is addressed to the topic's author.
+					intent.putExtra("uid", topic.getI_uid());
 					startActivityForResult(intent, MSG_REPLAY);
 				} else {
 					CommunityReplyListActivity.this.startActivity(new Intent(CommunityReplyListActivity.this, LoginActivity.class));
@@ -260,11 +263,16 @@ public class CommunityReplyListActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case MSG_REPLAY:
+				// A second reply to a page asked for twice finds position already past that page.
+				if (pageAsked != position) {
+					break;
+				}
 				String json = msg.obj.toString();
 
 				String it = JSONUtils.getErrorMsg(json);
 
 				if (it != null) {
+					dismissLodingDialog();
 					showToast(it);
 					break;
 				}
@@ -283,9 +291,7 @@ public class CommunityReplyListActivity extends BaseActivity {
 						String i_distance_time = jsonResult.getString("distance_time");
 						String i_otime = jsonResult.getString("i_otime");
 
-						// This field is overwritten for every parsed reply. After a page it holds
-						// the user id of the last reply in the array, and that value goes to the
-						// reply screen as "uid".
+						// This field is overwritten for every parsed reply and set on that reply.
 						i_user_id = jsonResult.getString("i_user_id");
 						String baby_name = jsonResult.getString("baby_name");
 						String user_real = jsonResult.getString("user_real");

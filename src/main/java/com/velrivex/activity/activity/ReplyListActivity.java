@@ -69,11 +69,13 @@ public class ReplyListActivity extends BaseActivity {
 	 * Page number sent as Page_No, starting at 1 and moving up by one for each handled page of 20.
 	 */
 	private int position = 1;
+	/** The page number asked for last. */
+	private int pageAsked = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The dialog stays up until the first page's response is handled without an error message.
+		// The dialog stays up until the first page's response is handled.
 		showLodingDialog("正在加载···");
 		Intent intent = getIntent();
 		topic = (Topic) intent.getExtras().getSerializable("CLASS_KEY");
@@ -142,6 +144,7 @@ public class ReplyListActivity extends BaseActivity {
 		Log.e("", "calssid"+classID);
 		map.put("comment_id", blogID);
 		Log.e("", "activiID"+blogID);
+		pageAsked = position;
 		map.put("Page_No", String.valueOf(position));
 		map.put("Page_Size", "20");
 		new HttpRequestBase("http://api.example/service.asmx/Get_CourseCommentReply", map, this, this).getDataforVolley();
@@ -160,7 +163,8 @@ public class ReplyListActivity extends BaseActivity {
 			@Override
 			public void srollToBottom() {
 				// This requests the current page number, which only moves after its response is
-				// handled, so scrolling again before then asks for the same page.
+				// handled, so scrolling again before then asks for the same page; the handler
+				// shows that page once.
 				loadData(position);
 			}
 		});
@@ -237,9 +241,14 @@ public class ReplyListActivity extends BaseActivity {
 
 			switch (msg.what) {
 			case MSG_REPLAY:
+				// A second reply to a page asked for twice finds position already past that page.
+				if (pageAsked != position) {
+					break;
+				}
 				String backMsg = msg.obj.toString();
 				String errorMsg = JSONUtils.getErrorMsg(backMsg);
 				if (errorMsg != null) {
+					dismissLodingDialog();
 					showToast(errorMsg);
 				} else {
 

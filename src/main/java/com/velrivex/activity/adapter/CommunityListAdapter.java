@@ -112,8 +112,11 @@ public class CommunityListAdapter extends BaseAdapter {
 			@Override
 			public Drawable getDrawable(String source) {
 				// The img source is looked up as a drawable field name; an unknown name yields id
-				// 0, and getDrawable then fails on that invalid id.
+				// 0, which has no drawable, so the tag gets none.
 				int id = getResourceId(source);
+				if (id == 0) {
+					return null;
+				}
 				Drawable d = mContext.getResources().getDrawable(id);
 				d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 				return d;

@@ -11,12 +11,14 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.velrivex.activity.AppTest;
 import com.velrivex.activity.CirclesTest;
+import com.velrivex.activity.ListHelp;
 import com.velrivex.activity.R;
 import com.velrivex.activity.info.Topic;
 
@@ -274,5 +276,120 @@ public class PostsTest extends AppTest {
         CommunityListActivity topics = Robolectric.buildActivity(CommunityListActivity.class).setup().get();
         topics.findViewById(R.id.communitylist_back_image).performClick();
         assertTrue(topics.isFinishing());
+    }
+
+    /** Scrolls to the bottom twice before the next page can come, then once more: pages 2 and 3 of 41 rows come once each. */
+    void nextPagesOnce(Activity a, int scroll, int list) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        ScrollView s = (ScrollView) a.findViewById(scroll);
+        s.scrollTo(0, s.getChildAt(0).getHeight());
+        s.scrollTo(0, 0);
+        s.scrollTo(0, s.getChildAt(0).getHeight());
+        waitUntil(() -> rows(a, list) >= 40);
+        settle();
+        assertEquals(40, rows(a, list));
+        s.scrollTo(0, 0);
+        scrollToBottom(a, scroll);
+        waitUntil(() -> rows(a, list) == 41);
+    }
+
+    @Test
+    public void circleClosesItsDialogWhenItsFirstPageFailsAndShowsEachPageOnce() throws Exception {
+        StubServer.faults.put("/service.asmx/Show_Blog_list", "");
+        circle();
+        CirclesTest.toastThenNoDialog("连接失败，请稍后再试！");
+        StubServer.faults.put("/service.asmx/Show_Blog_list", "圈子不存在");
+        circle();
+        CirclesTest.toastThenNoDialog("圈子不存在");
+        StubServer.faults.remove("/service.asmx/Show_Blog_list");
+
+        JSONObject a = account("13800000001", "pw1", "豆豆", "2015-01-02");
+        for (int i = 0; i < 41; i++) {
+            post(a, (i == 40 ? "<img src='no_such_icon'/>" : "") + "帖子" + i, "", i);
+        }
+        Activity list = circle();
+        waitUntil(() -> rows(list, R.id.CommunityList_gridView) == 20);
+        assertTrue(text(row(list, R.id.CommunityList_gridView, 0), R.id.topics_title_text).endsWith("帖子40"));
+        nextPagesOnce(list, R.id.CommunityList_scrollview, R.id.CommunityList_gridView);
+    }
+
+    @Test
+    public void postDetailAndCourseThreadCloseTheirDialogOnARefusalAndShowEachPageOfRepliesOnce() throws Exception {
+        JSONObject a = account("13800000001", "pw1", "豆豆", "2015-01-02");
+        JSONObject b = account("13800000002", "pw2", "米粒", "2015-03-04");
+        JSONObject p = post(a, "宝宝长牙了", "", 0);
+        StubServer.faults.put("/service.asmx/Get_List_Blog_Replay", "帖子已删除");
+        openPost();
+        CirclesTest.toastThenNoDialog("帖子已删除");
+        StubServer.faults.put("/service.asmx/Get_CourseCommentReply", "评论已删除");
+        thread(a);
+        CirclesTest.toastThenNoDialog("评论已删除");
+        StubServer.faults.clear();
+        replies("blog_replies", "blog_id", p.getString("id"), b, 41);
+        Activity detail = openPost();
+        waitUntil(() -> rows(detail, R.id.replylist_listview) == 20);
+        nextPagesOnce(detail, R.id.replylist_scrollview, R.id.replylist_listview);
+
+        replies("course_comment_replies", "comment_id", "1", b, 41);
+        Activity thread = thread(a);
+        waitUntil(() -> rows(thread, R.id.replylist_listview) == 20);
+        nextPagesOnce(thread, R.id.replylist_scrollview, R.id.replylist_listview);
+    }
+
+    @Test
+    public void aPostOrReplyThatFailsClosesTheDialogAndIsSentAgainWithItsOwnPhotosOnly() throws Exception {
+        JSONObject a = account("13800000001", "pw1", "豆豆", "2015-01-02");
+        JSONObject b = account("13800000002", "pw2", "米粒", "2015-03-04");
+        JSONObject p = post(a, "宝宝长牙了", "", 0);
+        replies("blog_replies", "blog_id", p.getString("id"), b, 1);
+        Activity detail = openPost();
+        waitUntil(() -> rows(detail, R.id.replylist_listview) == 1);
+        Activity write = open(detail, R.id.replylist_reply_layout);
+        ((EditText) write.findViewById(R.id.addreturn_context_edittext)).setText("我家也是");
+        StubServer.faults.put("/AppCode/Common_Up", "");
+        write.findViewById(R.id.addreturn_publish_text).performClick();
+        CirclesTest.toastThenNoDialog("图片上传失败");
+        StubServer.faults.remove("/AppCode/Common_Up");
+        CirclesTest.addPhoto(write, true);
+        StubServer.faults.put("/service.asmx/Replay_Blog", "");
+        write.findViewById(R.id.addreturn_publish_text).performClick();
+        CirclesTest.toastThenNoDialog("连接失败，请稍后再试！");
+        StubServer.faults.put("/service.asmx/Replay_Blog", "回复太频繁");
+        write.findViewById(R.id.addreturn_publish_text).performClick();
+        CirclesTest.toastThenNoDialog("回复太频繁");
+        StubServer.faults.remove("/service.asmx/Replay_Blog");
+        publish(detail, write, "我家也是");
+        JSONObject r = StubServer.table("blog_replies").getJSONObject(1);
+        assertEquals(a.getString("id"), r.getString("uid")); // to the post's author, not to the last replier
+        assertEquals(2, r.getString("i_pic").split("/upload/", -1).length);
+
+        Activity list = circle();
+        waitUntil(() -> rows(list, R.id.CommunityList_gridView) == 1);
+        Activity blog = open(list, R.id.CommunityList_add_text);
+        ((EditText) blog.findViewById(R.id.addreturn_context_edittext)).setText("晒太阳");
+        StubServer.faults.put("/AppCode/Common_Up", "");
+        blog.findViewById(R.id.addreturn_publish_text).performClick();
+        CirclesTest.toastThenNoDialog("图片上传失败");
+        StubServer.faults.remove("/AppCode/Common_Up");
+        StubServer.faults.put("/service.asmx/Add_Blog", "");
+        blog.findViewById(R.id.addreturn_publish_text).performClick();
+        CirclesTest.toastThenNoDialog("连接失败，请稍后再试！");
+        StubServer.faults.remove("/service.asmx/Add_Blog");
+
+        for (int i = 0; i < 3; i++) { // three photos hide the "+", deleting one shows it again in a recycled cell
+            CirclesTest.addPhoto(blog, true);
+        }
+        GridView grid = (GridView) blog.findViewById(R.id.addreturn_image_gridview);
+        View cell = grid.getAdapter().getView(3, null, grid);
+        assertEquals(View.GONE, cell.findViewById(R.id.images_image).getVisibility());
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.images_image).performClick();
+        ListHelp.confirm(R.id.alert_dialog_pos);
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(2, cell, grid).findViewById(R.id.images_image).getVisibility());
+
+        StubServer.faults.put("/service.asmx/Show_Blog_list", ""); // the post is stored, the reload after it fails
+        publish(list, blog, "晒太阳");
+        CirclesTest.toastThenNoDialog("连接失败，请稍后再试！");
+        CirclesTest.layOut(list.findViewById(R.id.CommunityList_gridView));
+        CirclesTest.layOut(list.findViewById(R.id.CommunityList_top_listView));
     }
 }
