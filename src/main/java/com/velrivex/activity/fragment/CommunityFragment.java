@@ -118,8 +118,12 @@ public class CommunityFragment extends BaseFragment{
             }
             @Override
             public void onFailure(int code) {
-                // On failure the loading dialog is closed and taps are allowed again.
+                // On failure the loading dialog is closed and taps are allowed again, unless the
+                // fragment has left its activity meanwhile.
                 Log.e("Json","onFailure");
+                if(getActivity()==null){
+                    return;
+                }
                 dismissLodingDialog();
                 isLikeEnabl = true;
                 showToast("连接失败，请稍后再试！");
@@ -323,6 +327,9 @@ public class CommunityFragment extends BaseFragment{
                                 @Override
                                 public void onFailure(int code) {
                                     img.setEnabled(true);
+                                    if(getActivity()==null){
+                                        return;
+                                    }
                                     dismissLodingDialog();
                                     showToast("连接失败，请稍后再试！");
                                 }
