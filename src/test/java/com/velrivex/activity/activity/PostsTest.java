@@ -336,6 +336,19 @@ public class PostsTest extends AppTest {
         nextPagesOnce(thread, R.id.replylist_scrollview, R.id.replylist_listview);
     }
 
+    /** The most photos hide the "+"; deleting one shows it again, also in the recycled cell that was hidden. */
+    static void plusShowsAgainAfterADelete(Activity write, int most) throws Exception {
+        for (int i = 0; i < most; i++) {
+            CirclesTest.addPhoto(write, true);
+        }
+        GridView grid = (GridView) write.findViewById(R.id.addreturn_image_gridview);
+        View cell = grid.getAdapter().getView(most, null, grid);
+        assertEquals(View.GONE, cell.findViewById(R.id.images_image).getVisibility());
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.images_image).performClick();
+        ListHelp.confirm(R.id.alert_dialog_pos);
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(most - 1, cell, grid).findViewById(R.id.images_image).getVisibility());
+    }
+
     @Test
     public void aPostOrReplyThatFailsClosesTheDialogAndIsSentAgainWithItsOwnPhotosOnly() throws Exception {
         JSONObject a = account("13800000001", "pw1", "豆豆", "2015-01-02");
@@ -362,6 +375,7 @@ public class PostsTest extends AppTest {
         JSONObject r = StubServer.table("blog_replies").getJSONObject(1);
         assertEquals(a.getString("id"), r.getString("uid")); // to the post's author, not to the last replier
         assertEquals(2, r.getString("i_pic").split("/upload/", -1).length);
+        plusShowsAgainAfterADelete(open(detail, R.id.replylist_reply_layout), 9);
 
         Activity list = circle();
         waitUntil(() -> rows(list, R.id.CommunityList_gridView) == 1);
@@ -376,15 +390,7 @@ public class PostsTest extends AppTest {
         CirclesTest.toastThenNoDialog("连接失败，请稍后再试！");
         StubServer.faults.remove("/service.asmx/Add_Blog");
 
-        for (int i = 0; i < 3; i++) { // three photos hide the "+", deleting one shows it again in a recycled cell
-            CirclesTest.addPhoto(blog, true);
-        }
-        GridView grid = (GridView) blog.findViewById(R.id.addreturn_image_gridview);
-        View cell = grid.getAdapter().getView(3, null, grid);
-        assertEquals(View.GONE, cell.findViewById(R.id.images_image).getVisibility());
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.images_image).performClick();
-        ListHelp.confirm(R.id.alert_dialog_pos);
-        assertEquals(View.VISIBLE, grid.getAdapter().getView(2, cell, grid).findViewById(R.id.images_image).getVisibility());
+        plusShowsAgainAfterADelete(blog, 3);
 
         StubServer.faults.put("/service.asmx/Show_Blog_list", ""); // the post is stored, the reload after it fails
         publish(list, blog, "晒太阳");
