@@ -104,6 +104,7 @@ public class MediaListActivity extends BaseActivity implements MediaPlayer.OnBuf
 		mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		mp.setOnCompletionListener(onCompletion);
 		mp.setOnPreparedListener(onPrepared);
+		mp.setOnErrorListener(onError);
 	}
 
 	View.OnClickListener myListener = new View.OnClickListener() {
@@ -177,12 +178,12 @@ public class MediaListActivity extends BaseActivity implements MediaPlayer.OnBuf
 
 		Log.e("Json", "_____________________");
 		try {
-			// Reset, setDataSource and prepare load the current uri synchronously; playback then
-			// begins in onPrepared, which seeks to currentPosition.
+			// Reset and setDataSource set the current uri, which loads in the background; playback
+			// then begins in onPrepared, which seeks to currentPosition.
 			if (isPlay) {
 				mp.reset();
 				mp.setDataSource(musicArr.get(currentMusic).get("uri"));
-				mp.prepare();
+				mp.prepareAsync();
 			} else {
 				mp.start();
 				// Cleared because a resume keeps the player's own position, so no seek is pending.
@@ -344,14 +345,26 @@ public class MediaListActivity extends BaseActivity implements MediaPlayer.OnBuf
 		}
 	};
 
+	// 加载或播放出错时停下，不当作播完去放下一首
+	MediaPlayer.OnErrorListener onError = new MediaPlayer.OnErrorListener() {
+
+		@Override
+		public boolean onError(MediaPlayer mp, int what, int extra) {
+			mPlay.setImageResource(R.drawable.start_play);
+			return true;
+		}
+	};
+
 	BroadcastReceiver receiver;
 
 	@Override
 	protected void onDestroy() {
 
 		super.onDestroy();
-		// Matches the registerReceiver call in initData; mp itself is not released here.
+		// Matches the registerReceiver call in initData; the player created there is released too.
 		unregisterReceiver(receiver);
+		mp.release();
+		mp = null;
 	}
 
 	class MediaBroadReciver extends BroadcastReceiver {
@@ -360,12 +373,12 @@ public class MediaListActivity extends BaseActivity implements MediaPlayer.OnBuf
 		public void onReceive(Context context, Intent intent) {
 			// 获取Intent中flag数据
 			String flag = intent.getStringExtra("flag");
-			// Calls equals on flag, so a broadcast without a "flag" extra throws here.
-			if (flag.equals("play")) {
+			// A broadcast without a "flag" extra matches none of these.
+			if ("play".equals(flag)) {
 				mPlay.performClick();
-			} else if (flag.equals("next")) {
+			} else if ("next".equals(flag)) {
 				mPlayNext.performClick();
-			} else if (flag.equals("before")) {
+			} else if ("before".equals(flag)) {
 				isPlay = true;
 				currentPosition = 0;
 				if (currentMusic == 0) {
@@ -374,9 +387,9 @@ public class MediaListActivity extends BaseActivity implements MediaPlayer.OnBuf
 					currentMusic--;
 				}
 				startMusic();
-			} else if (flag.equals("type")) {
+			} else if ("type".equals(flag)) {
 				mPlayType.performClick();
-			} else if (flag.equals("positon")) {
+			} else if ("positon".equals(flag)) {
 				currentPosition = intent.getIntExtra("progress", 0);
 				mp.seekTo(currentPosition);
 				currentPosition = 0;

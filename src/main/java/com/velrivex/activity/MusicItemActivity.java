@@ -78,6 +78,10 @@ public class MusicItemActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
+			// 还没有播放器（列表页未打开过或已关闭）时不响应
+			if (MediaListActivity.mp == null) {
+				return;
+			}
 			switch (v.getId()) {
 			case R.id.img_item_play:
 				if (MediaListActivity.mp.isPlaying()) {
@@ -137,6 +141,9 @@ public class MusicItemActivity extends Activity {
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
+			if (MediaListActivity.mp == null) {
+				return;
+			}
 			// Maps bar progress to milliseconds, e.g. progress 50 of max 100 on a 200000 ms track
 			// gives 100000; the int product can overflow for long tracks.
 			p = progress * MediaListActivity.mp.getDuration()
@@ -150,6 +157,9 @@ public class MusicItemActivity extends Activity {
 
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
+			if (MediaListActivity.mp == null) {
+				return;
+			}
 			// The seek is applied only on release, so dragging does not stutter playback.
 			MediaListActivity.mp.seekTo(p);
 
@@ -167,14 +177,15 @@ public class MusicItemActivity extends Activity {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if (MediaListActivity.mp.isPlaying()) {
+				if (MediaListActivity.mp != null && MediaListActivity.mp.isPlaying()) {
 					// Skips updating while the user is dragging, so the thumb is not pulled back.
 					if (!seekbar_music.isPressed()) {
 						musicDuration = MediaListActivity.mp.getDuration() / 1000;
 						musicPosition = MediaListActivity.mp
 								.getCurrentPosition() / 1000;
-						seekbar_music.setProgress(seekbar_music.getMax()
-								* musicPosition / musicDuration);
+						// 时长不足1秒或未知（流媒体）时为0，不能作除数
+						seekbar_music.setProgress(musicDuration > 0 ? seekbar_music.getMax()
+								* musicPosition / musicDuration : 0);
 						runOnUiThread(new Runnable() {
 
 							@Override

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.widget.LinearLayout;
@@ -96,5 +98,34 @@ public class MediaPlayerTest extends AppTest {
         assertEquals(side, ((LinearLayout) tiles.findViewById(R.id.linear_14)).getLayoutParams().height);
         tiles.findViewById(R.id.linear_07).performClick();
         assertEquals(MediaListActivity.class.getName(), started(tiles));
+    }
+
+    @Test
+    public void trackLoadsOffTheMainThreadAndAClosedListLeavesNoPlayerBehind() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TRACK), new ShadowMediaPlayer.MediaInfo(5000, 3000));
+        MediaListActivity.musicType = 0;
+        ActivityController<MediaListActivity> list = Robolectric.buildActivity(MediaListActivity.class).setup();
+        MediaPlayer mp = MediaListActivity.mp;
+        long before = android.os.SystemClock.uptimeMillis();
+        list.get().findViewById(R.id.img_play).performClick();
+        assertTrue(android.os.SystemClock.uptimeMillis() - before < 3000); // the tap returns while the track loads
+        assertFalse(mp.isPlaying());
+        idle(3000);
+        assertTrue(mp.isPlaying());
+        list.get().sendBroadcast(new Intent("cn.com.ttzaojiao.mediaplayer.flag")); // no flag: nothing happens
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mp.isPlaying());
+        shadowOf(mp).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0); // a failed stream stops, it does not load the next track
+        assertEquals(ShadowMediaPlayer.State.ERROR, shadowOf(mp).getState());
+
+        list.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
+        // the track screen with no player: its buttons and bar do nothing
+        ActivityController<MusicItemActivity> item = Robolectric.buildActivity(MusicItemActivity.class).setup();
+        for (int id : new int[]{R.id.img_item_play, R.id.img_item_next, R.id.img_item_before, R.id.img_item_type}) {
+            tap(item.get().findViewById(id));
+        }
+        ((android.widget.SeekBar) item.get().findViewById(R.id.seekbar_music)).setProgress(50);
+        item.pause().stop().destroy();
     }
 }
