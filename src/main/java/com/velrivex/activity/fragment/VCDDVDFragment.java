@@ -270,6 +270,9 @@ public class VCDDVDFragment extends BaseFragment {
 			Log.d("LogTag", age);
 			loadData(age);
 		} else {
+			// The first month, age 4, is loaded and highlighted.
+			index = 0;
+			myGallery.setSelection(0);
 			loadData("4");
 		}
 
@@ -316,6 +319,10 @@ public class VCDDVDFragment extends BaseFragment {
 		HttpHelper.post("http://service.site.example/service.asmx/Get_xxjd", params,new DataCallBack() {
 				@Override
 				public void onSuccessful(String content) {
+					// 界面已关闭时不再更新
+					if (getActivity() == null) {
+						return;
+					}
 					try {
 						JSONArray array = new JSONArray(content);
 						JSONObject jo = array.getJSONObject(0);

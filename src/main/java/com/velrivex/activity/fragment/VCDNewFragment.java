@@ -474,8 +474,9 @@ public class VCDNewFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			String jsonString = msg.obj.toString();
 			// Cleared before parsing, so a failed response leaves an empty list rather than the
-			// previous tab's courses.
+			// previous tab's courses; the list view is told at once.
 			videos.clear();
+			myAdapter.notifyDataSetChanged();
 			try {
 				JSONArray array = new JSONArray(jsonString);
 				// The top-level array is indexed by tab: currentClass 1 to 3 selects element 0 to
@@ -522,8 +523,7 @@ public class VCDNewFragment extends BaseFragment {
 					video.setBlog(active_num_blog);
 					videos.add(video);
 				}
-				// Called only after the whole array parsed; on an exception the list was already
-				// cleared but the view is not told until the next change.
+				// Called after the whole array parsed; on an exception the list stays as cleared.
 				myAdapter.notifyDataSetChanged();
 			} catch (JSONException e) {
 				e.printStackTrace();

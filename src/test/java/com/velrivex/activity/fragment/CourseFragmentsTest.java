@@ -121,4 +121,25 @@ public class CourseFragmentsTest extends AppTest {
         assertTrue(bz.isChecked());
         assertEquals(Color.WHITE, hd.getCurrentTextColor());
     }
+
+    @Test
+    public void guestMonthGalleryShowsTheMonthItReloadsAndALeftPageIgnoresLateReplies() throws Exception {
+        org.robolectric.android.controller.ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+        VCDDVDFragment f = new VCDDVDFragment();
+        c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        ListView week1 = (ListView) f.getView().findViewById(R.id.video_listview1);
+        waitUntil(() -> week1.getAdapter() != null && "追视红球".equals(text(row(week1, 0), R.id.videoitem_name_text)));
+        android.widget.Gallery g = (android.widget.Gallery) f.getView().findViewById(R.id.list_yueling);
+        g.performItemClick(g.getAdapter().getView(1, null, g), 1, 1); // 5 months
+        waitUntil(() -> "翻身游戏".equals(text(row(week1, 0), R.id.videoitem_name_text)));
+        c.pause().resume(); // back from a lesson: month 4 again, and month 4 highlighted
+        waitUntil(() -> "追视红球".equals(text(row(week1, 0), R.id.videoitem_name_text)));
+        assertEquals(Color.parseColor("#ff7aa2"), ((android.widget.TextView) g.getAdapter().getView(0, null, g).findViewById(R.id.tv_yueling)).getCurrentTextColor());
+        assertEquals(Color.parseColor("#e0e0e0"), ((android.widget.TextView) g.getAdapter().getView(1, null, g).findViewById(R.id.tv_yueling)).getCurrentTextColor());
+
+        VCDDVDFragment left = new VCDDVDFragment();
+        c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, left).commitNow();
+        c.get().getSupportFragmentManager().beginTransaction().remove(left).commitNow();
+        waitUntil(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()); // its replies land after it has gone
+    }
 }
