@@ -138,7 +138,8 @@ public class AddClassroomBlogActivity extends BaseActivity implements IGetBMPLis
      * 上传图片
      */
     private void uploadImge() {
-        // The loading dialog is closed only in mHandler after the comment response.
+        // The loading dialog is closed when the upload or the comment request fails, or in
+        // mHandler after the comment response.
         showLodingDialog("");
         new AsyncTask<Void,Void,String>(){
             String txt;
@@ -155,6 +156,12 @@ public class AddClassroomBlogActivity extends BaseActivity implements IGetBMPLis
 
             @Override
             protected void onPostExecute(String s) {
+                // 上传失败（没有返回结果）时不发表
+                if (s == null) {
+                    dismissLodingDialog();
+                    showToast("图片上传失败");
+                    return;
+                }
                 //每次发表都重新拼接图片路径
                 strs.clear();
                 path="";
@@ -178,11 +185,14 @@ public class AddClassroomBlogActivity extends BaseActivity implements IGetBMPLis
                     }
 
                 } catch (JSONException e) {
+                    // 返回的图片地址不全时不发表，以免丢图
                     e.printStackTrace();
+                    dismissLodingDialog();
+                    showToast("图片上传失败");
+                    return;
                 }
                 for(String str:strs)
                     path+=str;
-                // The comment is still sent if parsing failed, with path left as "".
                 addReply();
                 mPublish.setEnabled(true);
             }
@@ -209,7 +219,8 @@ public class AddClassroomBlogActivity extends BaseActivity implements IGetBMPLis
 
             @Override
             public void onFailure(int errorCode) {
-
+                dismissLodingDialog();
+                showToast("连接失败，请稍后再试！");
             }
         });
     }
@@ -293,9 +304,12 @@ public class AddClassroomBlogActivity extends BaseActivity implements IGetBMPLis
             }else{
                 vh=(ViewHolder) convertView.getTag();
             }
-            // Cells past index 2 have their image set to GONE.
+            // Cells past index 2 have their image set to GONE; a recycled view is shown again
+            // below that.
             if(position>2){
                 vh.mImageView.setVisibility(View.GONE);
+            }else{
+                vh.mImageView.setVisibility(View.VISIBLE);
             }
             vh.mImageView.setImageBitmap(mImages.get(position));
 

@@ -153,7 +153,16 @@ public class AddCourseReturnActivity extends BaseActivity implements IGetBMPList
 			@Override
 			protected void onPostExecute(String result)
 			{
-
+				// 上传失败（没有返回结果）时不发布
+				if (result == null)
+				{
+					dismissLodingDialog();
+					showToast("图片上传失败");
+					return;
+				}
+				//每次发表都重新拼接图片路径
+				strs.clear();
+				path = "";
 				try
 				{
 					JSONArray array = new JSONArray(result);
@@ -178,10 +187,13 @@ public class AddCourseReturnActivity extends BaseActivity implements IGetBMPList
 				
 				} catch (JSONException e)
 				{
+					// 返回的图片地址不全时不发布，以免丢图
 					e.printStackTrace();
+					dismissLodingDialog();
+					showToast("图片上传失败");
+					return;
 				}	
-				// strs and path are fields and are never cleared here, so a second publish appends
-				// to the earlier result.
+				// strs and path were cleared above, so each publish joins only its own paths.
 				for (String str : strs) {
 					path +=str;
 				}
@@ -222,7 +234,8 @@ public class AddCourseReturnActivity extends BaseActivity implements IGetBMPList
 			@Override
 			public void onFailure(int errorCode)
 			{	
-			
+				dismissLodingDialog();
+				showToast("连接失败，请稍后再试！");
 			}
 		});
 	}
@@ -376,11 +389,13 @@ public class AddCourseReturnActivity extends BaseActivity implements IGetBMPList
 				vh = (ViewHolder) convertView.getTag();
 			}
 
-			// Cells after the ninth are hidden. A recycled view that was hidden stays GONE,
-			// because visibility is never reset.
+			// Cells after the ninth are hidden; a recycled view is shown again below that.
 			if (position > 8)
 			{
 				vh.mImageView.setVisibility(View.GONE);
+			} else
+			{
+				vh.mImageView.setVisibility(View.VISIBLE);
 			}
 			vh.mImageView.setImageBitmap(mImages.get(position));
 			vh.mImageView.setOnClickListener(new OnClickListener()

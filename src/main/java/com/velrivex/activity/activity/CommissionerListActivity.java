@@ -136,11 +136,17 @@ public class CommissionerListActivity extends BaseActivity implements
 
 					}
 
-					// A failed request posts nothing. On the first page the loading dialog then
-					// stays up and initView never runs.
+					// A failed first page closes the loading dialog; a failed later page stops the
+					// footer and steps the page back, so that the next load asks for it again.
 					@Override
 					public void onFailure(int code) {
-
+						if (position == 1) {
+							dismissLodingDialog();
+						} else {
+							--position;
+							mXListView.stopLoadMore();
+						}
+						showToast("连接失败，请稍后再试！");
 					}
 				});
 	}
@@ -278,7 +284,7 @@ public class CommissionerListActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
-		// The page is advanced before the request and is not rolled back if the request fails.
+		// The page is advanced before the request and stepped back if the request fails.
 		++position;
 		gatData();
 
@@ -297,9 +303,15 @@ public class CommissionerListActivity extends BaseActivity implements
 				String json = msg.obj.toString();
 				Log.e("Json", "获取专家列表JSON" + json);
 				String error = JSONUtils.getErrorMsg(json);
-				// On a server error message the method breaks before the position check. On page 1
-				// the loading dialog stays and no views are built.
+				// On a server error message the loading dialog or the footer stops, as on a failed
+				// request, and no views are built.
 				if (error != null) {
+					if (position == 1) {
+						dismissLodingDialog();
+					} else {
+						--position;
+						mXListView.stopLoadMore();
+					}
 					showToast(error);
 					break;
 				}

@@ -219,6 +219,7 @@ public class CouresDescriptionActivity extends BaseActivity {
 
 					String str = JSONUtils.getErrorMsg(json);
 					if (str != null) {
+						dismissLodingDialog();
 						showToast(str);
 						break;
 					}

@@ -44,6 +44,8 @@ public class CourseInteractionActivity extends BaseActivity {
 	private ListView listXListView;
 	//定义课堂页面跳转过来的ID,确定动态信息
 	private String blogID;
+	//最近一次请求的页码
+	private int loadingPage = 1;
 
 	/**
 	 * The layout is set only after the first page arrives, in mHandler, so no view exists until
@@ -73,6 +75,7 @@ public class CourseInteractionActivity extends BaseActivity {
 
 	//获取互动数据信息
 	private void loadData(int position) {
+		loadingPage = position;
 		// I_p_1 is the 1-based page number and I_p_2 is the page size. Page 3 with a size of 20,
 		// for example, asks for items 41 to 60.
 		Map<String, String> params = new HashMap<String, String>();
@@ -106,7 +109,7 @@ public class CourseInteractionActivity extends BaseActivity {
 		});
 
 		// A request is sent each time scrolling stops on the last row. Each reply appends its
-		// items to topics and advances position.
+		// items to topics and advances position; a second reply for the same page is dropped.
 		listXListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -138,6 +141,7 @@ public class CourseInteractionActivity extends BaseActivity {
 			if (data.getBooleanExtra("ISLOAD_KEY", false)) {
 				position = 1;
 				topics.clear();
+				listAdapter.notifyDataSetChanged();
 				loadData(position);
 			}
 		}
@@ -165,10 +169,15 @@ public class CourseInteractionActivity extends BaseActivity {
 			switch (msg.what) {
 				case BLOG_LIST:
 					String json = msg.obj.toString();
+					// 这一页已经收到过（同一页请求了两次）时不再追加
+					if (loadingPage < position) {
+						break;
+					}
 
 					Log.e("", "获取课堂互动JSON" + json);
 					String str = JSONUtils.getErrorMsg(json);
 					if (str != null) {
+						dismissLodingDialog();
 						showToast(str);
 						break;
 					}

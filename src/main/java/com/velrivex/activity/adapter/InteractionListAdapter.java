@@ -98,9 +98,13 @@ public class InteractionListAdapter extends BaseAdapter{
             @Override 
 
             public Drawable getDrawable(String source) {  
-            	// An unknown icon name resolves to 0, and getDrawable(0) throws
-            	// Resources.NotFoundException rather than returning null.
-            	Drawable drawable =  mContext.getResources().getDrawable(getResourceId(source));   
+            	// An unknown icon name (a web image, say) resolves to 0, which is no drawable:
+            	// null makes Html show its placeholder instead.
+            	int id = getResourceId(source);
+            	if (id == 0) {
+            		return null;
+            	}
+            	Drawable drawable =  mContext.getResources().getDrawable(id);   
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());  
                 return drawable;  
             }

@@ -2,6 +2,7 @@ package com.velrivex.activity.activity;
 
 import static com.velrivex.activity.ListHelp.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +20,14 @@ import com.velrivex.activity.AppTest;
 import com.velrivex.activity.InviteCodeActivity;
 import com.velrivex.activity.ListHelp;
 import com.velrivex.activity.R;
+import com.velrivex.activity.db.SharedPrefrencesTool;
 import com.velrivex.activity.fragment.MonitorFragment;
 import com.velrivex.activity.info.Topic;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -295,5 +298,156 @@ public class CourseTest extends AppTest {
         Activity course = Robolectric.buildActivity(CourseActivity.class).setup().get();
         assertTrue(course.findViewById(R.id.course_gridview) instanceof com.velrivex.activity.view.CustomGridView);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks photo n from the gallery through the write screen's "+" cell. */
+    static void addPhoto(Activity add, int n) throws Exception {
+        android.widget.GridView grid = (android.widget.GridView) add.findViewById(R.id.addreturn_image_gridview);
+        grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(R.id.images_image).performClick();
+        ListHelp.pickSheet(1); // 从相册中获取
+        Uri photo = Uri.parse("content://media/external/images/" + n);
+        shadowOf(add.getContentResolver()).registerInputStream(photo, new java.io.FileInputStream("stubs/files/img/pic1.png"));
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo));
+    }
+
+    /** Taps publish and waits for the toast that tells why nothing was posted; the screen stays, with no spinner. */
+    static void publishFails(Activity add, String toast) throws Exception {
+        add.findViewById(R.id.addreturn_publish_text).performClick();
+        waitUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(add.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void commentWithPhotosStopsOnFailedUploadsAndRequests() throws Exception {
+        account("13800000001", "pw1", "豆豆", fiveMonthsAgo());
+        login("13800000001", "pw1");
+        Activity add = start(new Intent().setClassName("com.velrivex.activity", AddClassroomBlogActivity.class.getName()).putExtra("ID_KEY", "2"));
+        for (int n = 1; n <= 3; n++) {
+            addPhoto(add, n);
+        }
+        // the "+" cell past three photos is hidden; a cell recycled from it shows its photo again
+        android.widget.GridView grid = (android.widget.GridView) add.findViewById(R.id.addreturn_image_gridview);
+        View hidden = grid.getAdapter().getView(3, null, grid);
+        assertEquals(View.GONE, hidden.findViewById(R.id.images_image).getVisibility());
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(0, hidden, grid).findViewById(R.id.images_image).getVisibility());
+
+        ((EditText) add.findViewById(R.id.addreturn_context_edittext)).setText("看图");
+        StubServer.faults.put("/AppCode/Common_Up", "");
+        publishFails(add, "图片上传失败");
+        StubServer.faults.remove("/AppCode/Common_Up");
+        StubServer.faults.put("/service.asmx/Add_CourseComment", "");
+        publishFails(add, "连接失败，请稍后再试！");
+        StubServer.faults.put("/AppCode/Common_Up", "上传已满");
+        publishFails(add, "图片上传失败");
+        assertEquals(0, StubServer.table("course_comments").length());
+    }
+
+    @Test
+    public void replyWithAPhotoStopsOnFailuresAndThenPostsOnlyItsOwnPicture() throws Exception {
+        JSONObject u = account("13800000001", "pw1", "豆豆", fiveMonthsAgo());
+        login("13800000001", "pw1");
+        comments(u.getString("id"), "1", 1);
+        Activity add = start(new Intent().setClassName("com.velrivex.activity", AddCourseReturnActivity.class.getName())
+                .putExtra("CID", "501").putExtra("UID", u.getString("id")).putExtra("PID", "1"));
+        addPhoto(add, 1);
+        ((EditText) add.findViewById(R.id.addreturn_context_edittext)).setText("好主意");
+        StubServer.faults.put("/AppCode/Common_Up", "");
+        publishFails(add, "图片上传失败");
+        StubServer.faults.remove("/AppCode/Common_Up");
+        StubServer.faults.put("/service.asmx/Reply_CourseComment", "");
+        publishFails(add, "连接失败，请稍后再试！");
+        StubServer.faults.put("/AppCode/Common_Up", "上传已满");
+        publishFails(add, "图片上传失败");
+        assertEquals(0, StubServer.table("course_comment_replies").length());
+
+        StubServer.faults.clear();
+        add.findViewById(R.id.addreturn_publish_text).performClick();
+        waitUntil(add::isFinishing);
+        String pic = StubServer.table("course_comment_replies").getJSONObject(0).getString("i_pic");
+        assertTrue(pic, pic.matches("/upload/[^/|]+\\.png"));
+    }
+
+    @Test
+    public void commentListTakesEachPageOnceShowsWebImagesAndClosesItsSpinnerOnErrors() throws Exception {
+        JSONObject u = account("13800000002", "pw2", "乐乐", "2015-06-01");
+        comments(u.getString("id"), "1", 21);
+        StubServer.table("course_comments").put(StubServer.obj("id", "600", "part_id", "1", "user_id", u.getString("id"),
+                "i_content", "<img src='http://www.earlylearn.example/img/pic1.png'/>看图", "i_pic", "", "otime", "2016-03-02 10:00:00",
+                "zan_users", new org.json.JSONArray()));
+        Activity talk = start(new Intent().setClassName("com.velrivex.activity", CourseInteractionActivity.class.getName()).putExtra("ID_KEY", "1"));
+        waitUntil(() -> talk.findViewById(R.id.communitylist_listview) != null);
+        ListView list = (ListView) talk.findViewById(R.id.communitylist_listview);
+        assertTrue(text(row(list, 0), R.id.topics_title_text).endsWith("看图"));
+
+        // stopping at the last row twice before page 2 is back adds that page once
+        scrollToBottom(list);
+        scrollToBottom(list);
+        waitUntil(() -> list.getAdapter().getCount() == 22);
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(22, list.getAdapter().getCount());
+
+        // a published comment empties the list for the reload; it lays out at once, before page 1 is back
+        talk.findViewById(R.id.communitylist_fabu_text).performClick();
+        shadowOf(talk).receiveResult(shadowOf(talk).getNextStartedActivityForResult().intent, 2, new Intent().putExtra("ISLOAD_KEY", true));
+        list.requestLayout();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 100000);
+        waitUntil(() -> ((ListView) talk.findViewById(R.id.communitylist_listview)).getAdapter().getCount() == 20);
+
+        StubServer.faults.put("/service.asmx/Get_List_Part_Blog", "服务维护中");
+        start(new Intent().setClassName("com.velrivex.activity", CourseInteractionActivity.class.getName()).putExtra("ID_KEY", "1"));
+        waitUntil(() -> "服务维护中".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        start(courseIntent("99"));
+        waitUntil(() -> "该课程不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void agentListStopsItsSpinnersWhenAPageFailsAndAsksForThatPageAgain() throws Exception {
+        SharedPrefrencesTool.putString(RuntimeEnvironment.getApplication(), "GPS_CITY_KEY", "大连市");
+        StubServer.faults.put("/service.asmx/Show_LamajieMore_New", "");
+        start(new Intent().setClassName("com.velrivex.activity", CommissionerListActivity.class.getName()));
+        waitUntil(() -> "连接失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        StubServer.faults.clear();
+        for (int i = 0; i < 19; i++) {
+            StubServer.table("partners").put(StubServer.obj("id", String.valueOf(100 + i), "sort", "2", "city", "大连", "name", "代理" + i, "face", "/img/face.png"));
+        }
+        Activity agents = start(new Intent().setClassName("com.velrivex.activity", CommissionerListActivity.class.getName()));
+        waitUntil(() -> agents.findViewById(R.id.insure_list_listview) != null && ((ListView) agents.findViewById(R.id.insure_list_listview)).getAdapter() != null);
+        ListView lv = (ListView) agents.findViewById(R.id.insure_list_listview);
+        assertEquals(20, ListHelp.rows(lv));
+        StubServer.faults.put("/service.asmx/Show_LamajieMore_New", "请稍后再试");
+        ListHelp.loadMore(lv);
+        waitUntil(() -> "请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        StubServer.faults.put("/service.asmx/Show_LamajieMore_New", "");
+        ListHelp.loadMore(lv);
+        waitUntil(() -> "连接失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+        StubServer.faults.clear();
+        ListHelp.loadMore(lv);
+        waitUntil(() -> ListHelp.rows(lv) == 21); // page 2, not page 3
+    }
+
+    @Test
+    public void babyCoursesThatFailToLoadLeaveAnEmptyListThatLaysOut() throws Exception {
+        account("13800000001", "pw1", "豆豆", fiveMonthsAgo());
+        login("13800000001", "pw1");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View page = courses(home);
+        ListView list = (ListView) page.findViewById(R.id.video_listview);
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+        StubServer.faults.put("/service.asmx/Get_My_KC", "请先登录");
+        page.findViewById(R.id.rb_class3).performClick();
+        waitUntil(() -> list.getAdapter().getCount() == 0);
+        list.requestLayout();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, 2000);
+        assertEquals(0, list.getChildCount());
     }
 }
