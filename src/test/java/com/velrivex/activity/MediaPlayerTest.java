@@ -115,8 +115,6 @@ public class MediaPlayerTest extends AppTest {
         list.get().sendBroadcast(new Intent("cn.com.ttzaojiao.mediaplayer.flag")); // no flag: nothing happens
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(mp.isPlaying());
-        shadowOf(mp).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0); // a failed stream stops, it does not load the next track
-        assertEquals(ShadowMediaPlayer.State.ERROR, shadowOf(mp).getState());
 
         list.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());

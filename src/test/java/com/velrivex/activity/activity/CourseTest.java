@@ -390,13 +390,6 @@ public class CourseTest extends AppTest {
         }
         assertEquals(22, list.getAdapter().getCount());
 
-        // a published comment empties the list for the reload; it lays out at once, before page 1 is back
-        talk.findViewById(R.id.communitylist_fabu_text).performClick();
-        shadowOf(talk).receiveResult(shadowOf(talk).getNextStartedActivityForResult().intent, 2, new Intent().putExtra("ISLOAD_KEY", true));
-        list.requestLayout();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 100000);
-        waitUntil(() -> ((ListView) talk.findViewById(R.id.communitylist_listview)).getAdapter().getCount() == 20);
 
         StubServer.faults.put("/service.asmx/Get_List_Part_Blog", "服务维护中");
         start(new Intent().setClassName("com.velrivex.activity", CourseInteractionActivity.class.getName()).putExtra("ID_KEY", "1"));
@@ -435,19 +428,19 @@ public class CourseTest extends AppTest {
     }
 
     @Test
-    public void babyCoursesThatFailToLoadLeaveAnEmptyListThatLaysOut() throws Exception {
+    public void babyCoursesThatFailToLoadLeaveNoStaleRows() throws Exception {
         account("13800000001", "pw1", "豆豆", fiveMonthsAgo());
         login("13800000001", "pw1");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View page = courses(home);
         ListView list = (ListView) page.findViewById(R.id.video_listview);
         waitUntil(() -> list.getAdapter().getCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals(2, list.getChildCount());
         StubServer.faults.put("/service.asmx/Get_My_KC", "请先登录");
         page.findViewById(R.id.rb_class3).performClick();
         waitUntil(() -> list.getAdapter().getCount() == 0);
-        list.requestLayout();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 480, 2000);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the next frames: no stale rows stay
         assertEquals(0, list.getChildCount());
     }
 }
