@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -82,8 +83,8 @@ public class InsuranceDetailsActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_insurance_details);
-		// The dialog is dismissed only on the successful-parse branch of the handler; on network
-		// failure or a server error message it stays up.
+		// The dialog is dismissed when the reply, a server error message or a network failure
+		// arrives; the view is built in each case.
 		showLodingDialog("正在加载数据...");
 		id = this.getIntent().getStringExtra("ID_KEY");
 		// Views are not looked up here; initView runs only after data arrives, so touching the
@@ -109,10 +110,12 @@ public class InsuranceDetailsActivity extends BaseActivity{
 				mHandler.sendMessage(msg);
 			}
 			
-			// Failures are ignored: no toast, no retry, and the loading dialog is never dismissed.
+			// A failure closes the dialog, says so and builds the view with empty fields.
 			@Override
 			public void onFailure(int errorCode) {
-				
+				dismissLodingDialog();
+				showToast("连接失败，请稍后再试！");
+				initView();
 			}
 		});
 	}
@@ -125,10 +128,12 @@ public class InsuranceDetailsActivity extends BaseActivity{
 				//处理数据
 				String json = msg.obj.toString();
 				// A non-null value means the server returned an error message instead of data; the
-				// view is then never built.
+				// view is then built with empty fields.
 				String str = JSONUtils.getErrorMsg(json);
 				if(str != null){
+					dismissLodingDialog();
 					showToast(str);
+					initView();
 				}else {
 					try {
 						JSONArray array = new JSONArray(json);
@@ -321,9 +326,8 @@ public class InsuranceDetailsActivity extends BaseActivity{
 				startActivity(new Intent(InsuranceDetailsActivity.this,StartAPPActivity.class));
 				break;
 			case R.id.insuredatails_gohomepage_text:
-				// An empty web address opens nothing; a null one, left by a failed parse, still
-				// passes this check and is sent on.
-				if(!"".equals(i_web)){
+				// An empty web address opens nothing, nor does a null one, left by a failed load.
+				if(!TextUtils.isEmpty(i_web)){
 					Log.e("", "i_web="+i_web);
 					Intent intent =new Intent(InsuranceDetailsActivity.this,WebActivity.class);
 					intent.putExtra("URL_KEY", i_web);

@@ -2,6 +2,9 @@ package com.velrivex.activity.activity;
 
 import static com.velrivex.activity.ListHelp.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,7 +22,10 @@ import com.velrivex.activity.info.Insure;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 import java.util.Collections;
 
@@ -69,10 +75,22 @@ public class InsuranceDetailsTest extends AppTest {
     }
 
     @Test
-    public void anUnknownInsuranceShowsTheServersWord() throws Exception {
+    public void anUnknownInsuranceShowsTheServersWordAndAFailureSaysSoAndBothCanBeLeft() throws Exception {
         Activity details = start(new Intent(RuntimeEnvironment.getApplication(), InsuranceDetailsActivity.class).putExtra("ID_KEY", "99"));
         waitUntil(() -> "该保险不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", text(details.getWindow().getDecorView(), R.id.insuredatails_insurename_text));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        details.findViewById(R.id.insuredatails_gohomepage_text).performClick(); // no web address: nothing opens
+        assertNull(shadowOf(details).getNextStartedActivity());
+        details.findViewById(R.id.insuredatails_back_image).performClick();
+        assertTrue(details.isFinishing());
+
+        StubServer.faults.put("/service.asmx/Show_Nsurance", "");
+        Activity failed = start(new Intent(RuntimeEnvironment.getApplication(), InsuranceDetailsActivity.class).putExtra("ID_KEY", "1"));
+        waitUntil(() -> "连接失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        failed.findViewById(R.id.insuredatails_back_image).performClick();
+        assertTrue(failed.isFinishing());
     }
 
     @Test
