@@ -240,7 +240,7 @@ public class BXChanPinItemActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			// Runs on the main thread; only the first array element is used, and an empty array
-			// throws JSONException, which leaves the loading dialog open.
+			// throws JSONException, which closes the loading dialog and leaves the page as filled.
 			String json = msg.obj.toString();
 
 			JSONArray jsonArr = null;
@@ -298,9 +298,8 @@ public class BXChanPinItemActivity extends BaseActivity {
 					int height = objj.getInt("picHeight");
 
 					// Scales each picture to screen width while keeping its aspect ratio, e.g.
-					// 1080*600/800 = 810 px. A picWidth of 0 throws ArithmeticException, which is
-					// not caught here.
-					int wh = screenWidth * height / width;
+					// 1080*600/800 = 810 px. A picture of unknown width (0) keeps its own height.
+					int wh = width == 0 ? height : screenWidth * height / width;
 
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("pic", pic_path);
@@ -327,12 +326,12 @@ public class BXChanPinItemActivity extends BaseActivity {
 				tv_chanpin_range.setText(i_range);
 				tv_chanpin_notice.setText(i_notice);
 
-				// Reached only on success; on a parse error the loading dialog stays open.
 				dismissLodingDialog();
 
 			} catch (JSONException e) {
 				System.out.println("--------------------JSONException");
 				e.printStackTrace();
+				dismissLodingDialog();
 			} catch (UnsupportedEncodingException e) {
 				System.out.println("--------------------UnsupportedEncodingException");
 				e.printStackTrace();

@@ -278,9 +278,9 @@ public class BXHuoDongItemActivity extends BaseActivity {
 					int width = pic.getInt("picWidth");
 					int height = pic.getInt("picHeight");
 					// Each picture's display height keeps its aspect ratio at screen width, e.g. w
-					// 1080 with a 600x400 picture gives 1080*400/600 = 720; picWidth 0 throws
-					// ArithmeticException, which neither catch block catches.
-					String wh = w * height / width + "";
+					// 1080 with a 600x400 picture gives 1080*400/600 = 720; a picture of unknown
+					// width (0) keeps its own height.
+					String wh = (width == 0 ? height : w * height / width) + "";
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("pic", i_p);
 					map.put("wh", wh);
@@ -296,12 +296,11 @@ public class BXHuoDongItemActivity extends BaseActivity {
 				String characteristic = URLDecoder.decode(object.getString("i_content"), "utf-8");
 				tv_huodong_characteristic.setText(characteristic);
 
-				// On a JSON or decoding error this line is skipped and the loading dialog stays
-				// open.
 				dismissLodingDialog();
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dismissLodingDialog();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

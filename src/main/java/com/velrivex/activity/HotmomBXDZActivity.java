@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velrivex.activity.base.BaseApplication;
 import com.velrivex.activity.db.SharedPrefrencesTool;
@@ -44,8 +45,8 @@ public class HotmomBXDZActivity extends Activity {
 	int page;
 	/**
 	 * Parses one page of results on the main thread. The reply is expected as a JSON array whose
-	 * first element holds "I_List"; any missing key aborts the rest of the page and the list is
-	 * neither refreshed nor told loading stopped.
+	 * first element holds "I_List"; any missing key aborts the rest of the page, and the list is
+	 * still refreshed and told loading stopped.
 	 */
 	private Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -95,6 +96,8 @@ public class HotmomBXDZActivity extends Activity {
 			} catch (JSONException e) {
 				System.out.println("JSONException");
 				e.printStackTrace();
+				lv_bx_chanpin2.stopLoadMore();
+				myadapter.notifyDataSetChanged();
 			}
 
 		};
@@ -163,9 +166,11 @@ public class HotmomBXDZActivity extends Activity {
 
 					@Override
 					public void onFailure(int errorCode) {
-						// page was already incremented, so a failed page is skipped on the next
-						// load-more rather than retried.
+						// page was already incremented; it is stepped back, so the failed page is
+						// retried on the next load-more.
 						lv_bx_chanpin2.stopLoadMore();
+						page--;
+						Toast.makeText(HotmomBXDZActivity.this, "连接失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 					}
 				});
 

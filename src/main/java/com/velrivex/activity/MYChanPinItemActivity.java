@@ -249,7 +249,8 @@ public class MYChanPinItemActivity extends BaseActivity {
 
 					int picWidth = jobj_i_pic_list.getInt("picWidth");
 					int picHeight = jobj_i_pic_list.getInt("picHeight");
-					String wh = (w * picHeight / picWidth) + "";
+					// 宽度未知(0)的图片保持自身高度
+					String wh = (picWidth == 0 ? picHeight : w * picHeight / picWidth) + "";
 
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("pic", i_p);
@@ -273,6 +274,7 @@ public class MYChanPinItemActivity extends BaseActivity {
 			} catch (JSONException e) {
 				System.out.println("--------------------JSONException");
 				e.printStackTrace();
+				dismissLodingDialog();
 			} catch (UnsupportedEncodingException e) {
 				System.out.println("--------------------UnsupportedEncodingException");
 				e.printStackTrace();

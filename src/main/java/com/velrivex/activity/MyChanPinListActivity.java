@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velrivex.activity.base.BaseApplication;
 import com.velrivex.activity.info.HotMomChanPin;
@@ -110,9 +111,11 @@ public class MyChanPinListActivity extends Activity {
 
 					@Override
 					public void onFailure(int errorCode) {
-						// Only the footer spinner is stopped; page has already been incremented,
-						// so the next load-more skips the page that failed.
+						// The footer spinner is stopped and page stepped back, so the next
+						// load-more asks for the page that failed again.
 						lv_bx_chanpin2.stopLoadMore();
+						page--;
+						Toast.makeText(MyChanPinListActivity.this, "连接失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 
 					}
 				});
@@ -146,7 +149,7 @@ public class MyChanPinListActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			// Expects a JSON array whose first element holds "I_List". Any missing key throws
-			// JSONException, which drops the whole page and leaves the load-more footer running.
+			// JSONException, which drops the rest of the page; the footer still stops.
 			String json = msg.obj.toString();
 			try {
 				JSONArray jsonArr = new JSONArray(json);
@@ -159,8 +162,9 @@ public class MyChanPinListActivity extends Activity {
 					String price = result.getString("i_price");
 					String intr = result.getString("i_characteristic");
 					JSONArray i_pic = result.getJSONArray("i_pic");
-					// Only the first picture is kept; an empty i_pic array throws and drops the
-					// whole page.
+					// Only the first picture is kept; an item without a picture is skipped.
+					if (i_pic.length() == 0)
+						continue;
 					JSONObject i_p = i_pic.getJSONObject(0);
 					String pic = i_p.getString("i_p");
 					HotMomChanPin map = new HotMomChanPin();
@@ -187,6 +191,8 @@ public class MyChanPinListActivity extends Activity {
 			} catch (JSONException e) {
 				System.out.println("JSONException");
 				e.printStackTrace();
+				lv_bx_chanpin2.stopLoadMore();
+				myadapter.notifyDataSetChanged();
 			}
 
 		}

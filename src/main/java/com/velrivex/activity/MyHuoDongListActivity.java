@@ -95,6 +95,8 @@ public class MyHuoDongListActivity extends BaseActivity implements
             @Override
             public void onFailure(int errorCode) {
                 mXListView.stopLoadMore();
+                position--;
+                showToast("连接失败，请稍后再试！");
             }
         });
     }
@@ -117,11 +119,12 @@ public class MyHuoDongListActivity extends BaseActivity implements
         mXListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(android.widget.AdapterView<?> parent,
                                     android.view.View view, int position, long id) {
-                // the list header occupies position 0
+                // XListView's header takes position 0, so adapter index = position - 1; the header
+                // and the load-more footer open nothing.
+                if (position < 1 || position > arr.size())
+                    return;
                 Intent intent = new Intent(MyHuoDongListActivity.this,
                         BXHuoDongItemActivity.class);
-                // XListView's header takes position 0, so adapter index = position - 1; tapping
-                // the header gives -1 and throws.
                 intent.putExtra("id", arr.get(position - 1).getId());
                 intent.putExtra("sort", "3");
                 intent.putExtra("city", arr.get(position - 1).getCity());
@@ -160,8 +163,8 @@ public class MyHuoDongListActivity extends BaseActivity implements
 
     @Override
     public void onLoadMore() {
-        // Advanced before the request, so a failed request is not retried; the next load-more asks
-        // for the page after it.
+        // Advanced before the request; a failed request steps it back, so the next load-more asks
+        // for the same page again.
         position++;
         gatData();
     }
@@ -194,9 +197,11 @@ public class MyHuoDongListActivity extends BaseActivity implements
                             time = result.getString("act_end_time");
                             city = result.getString("act_area");
 
-                            // The list picture comes from "i_face", the first entry only; an empty
-                            // array throws and drops the page.
+                            // The list picture comes from "i_face", the first entry only; an item
+                            // without a picture is skipped.
                             JSONArray i_pic = result.getJSONArray("i_face");
+                            if (i_pic.length() == 0)
+                                continue;
                             i_p = i_pic.getJSONObject(0);
                             String pic = i_p.getString("i_p");
                             map = new BaoXianHuoDong();
@@ -209,14 +214,15 @@ public class MyHuoDongListActivity extends BaseActivity implements
                             arr.add(map);
 
                         }
-                        // stopLoadMore runs only on success, so a malformed page leaves the footer
-                        // spinning.
                         mXListView.stopLoadMore();
                         mAdapter.notifyDataSetChanged();
 
                         return;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // a malformed page still stops the footer and shows the rows read before it
+                        mXListView.stopLoadMore();
+                        mAdapter.notifyDataSetChanged();
                     }
                     break;
 

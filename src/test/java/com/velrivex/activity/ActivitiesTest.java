@@ -2,22 +2,28 @@ package com.velrivex.activity;
 
 import static com.velrivex.activity.ListHelp.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velrivex.activity.activity.HomeActivity;
 import com.velrivex.activity.activity.InsureListActivity;
 import com.velrivex.activity.activity.LoginActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -57,6 +63,10 @@ public class ActivitiesTest extends AppTest {
         Activity list = Robolectric.buildActivity(InsureListActivity.class).setup().get();
         ListView lv = (ListView) list.findViewById(R.id.insure_list_listview);
         waitUntil(() -> rows(lv) == 20);
+        StubServer.faults.put(LIST, ""); // page 2 fails, then is asked for again
+        loadMore(lv);
+        waitUntil(() -> "连接失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+        StubServer.faults.remove(LIST);
         loadMore(lv);
         waitUntil(() -> rows(lv) == 21);
         assertEquals("讲座18", text(row(lv, 20), R.id.tv_huodong_name));
@@ -98,5 +108,51 @@ public class ActivitiesTest extends AppTest {
         assertEquals("6", joined.getString("active_sort"));
         joinButton(detail).performClick();
         waitUntil(() -> "您已经参与过了".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static final String LIST = "/service.asmx/Show_LamajieMore_New";
+
+    /** The text of an XListView's footer row: "加载更多", or "正在加载…" while a page loads. */
+    public static String footer(ListView lv) {
+        ListAdapter a = lv.getAdapter();
+        return ((TextView) ((ViewGroup) a.getView(a.getCount() - 1, null, lv)).getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void parentChildListSkipsAnItemWithoutPictureRetriesAFailedPageAndStopsOnARefusal() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            StubServer.table("activities").put(StubServer.obj("id", "10" + i, "sort", "3", "name", "亲子课" + i, "city", "大连",
+                    "end", "2030-01-01 10:00:00", "pic", i == 5 ? "" : "/img/pic2.png"));
+        }
+        Activity list = huoDongList();
+        ListView lv = (ListView) list.findViewById(R.id.insure_list_listview);
+        waitUntil(() -> rows(lv) == 19); // page 1: the 3 seeded and 17 added, 亲子课5 without a picture
+        lv.performItemClick(null, 0, 0); // the header and the footer open nothing
+        lv.performItemClick(null, lv.getCount() - 1, lv.getCount() - 1);
+        assertNull(shadowOf(list).getNextStartedActivity());
+
+        StubServer.faults.put(LIST, "");
+        loadMore(lv);
+        waitUntil(() -> "连接失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+        StubServer.faults.remove(LIST);
+        loadMore(lv);
+        waitUntil(() -> rows(lv) == 22);
+        assertEquals("亲子课19", text(row(lv, 21), R.id.tv_huodong_name));
+
+        StubServer.faults.put(LIST, "系统繁忙");
+        loadMore(lv);
+        waitUntil(() -> "加载更多".equals(footer(lv)));
+    }
+
+    @Test
+    public void detailClosesItsDialogWhenTheActivityIsGoneAndShowsAPictureOfUnknownWidth() throws Exception {
+        StubServer.table("activities").put(StubServer.obj("id", "50", "sort", "3", "name", "零宽活动", "city", "大连", "pic", "/img/pic1.png",
+                "pics", new JSONArray().put(StubServer.obj("p", "/img/pic1.png", "w", 0, "h", 200))));
+        for (String id : new String[]{"99", "50"}) {
+            Activity detail = start(new Intent(RuntimeEnvironment.getApplication(), BXHuoDongItemActivity.class)
+                    .putExtra("id", id).putExtra("sort", "3").putExtra("city", "大连").putExtra("time", "2030-01-01 10:00:00"));
+            waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(id.equals("50") ? 1 : 0, ((ListView) detail.findViewById(R.id.lv_huodong)).getAdapter().getCount());
+        }
     }
 }

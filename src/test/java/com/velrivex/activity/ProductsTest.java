@@ -4,14 +4,18 @@ import static com.velrivex.activity.ListHelp.*;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.velrivex.activity.activity.HomeActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -72,5 +76,40 @@ public class ProductsTest extends AppTest {
         joinButton(detail).performClick();
         waitUntil(() -> "参与成功，我们会及时与您联系！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("5", StubServer.table("takepart").getJSONObject(0).getString("active_sort"));
+    }
+
+    @Test
+    public void bothProductListsAskForAFailedPageAgain() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            StubServer.table("schools").put(StubServer.obj("id", "10" + i, "name", "课程" + i, "pic", "/img/pic1.png"));
+            StubServer.table("insurance").put(StubServer.obj("id", "10" + i, "name", "保险" + i, "pic", "/img/pic1.png"));
+        }
+        for (Class<? extends Activity> c : java.util.Arrays.asList(MyChanPinListActivity.class, HotmomBXDZActivity.class)) {
+            ListView lv = (ListView) Robolectric.buildActivity(c).setup().get().findViewById(R.id.lv_bx_chanpin2);
+            waitUntil(() -> rows(lv) > 0);
+            int first = rows(lv);
+            ShadowToast.reset();
+            StubServer.faults.put("/service.asmx/Show_LamajieMore_New", "");
+            loadMore(lv);
+            waitUntil(() -> "连接失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+            StubServer.faults.remove("/service.asmx/Show_LamajieMore_New");
+            loadMore(lv);
+            waitUntil(() -> rows(lv) > first);
+            assertEquals("19", text(row(lv, rows(lv) - 1), R.id.tv_chanpin_name).substring(2));
+        }
+    }
+
+    @Test
+    public void detailsCloseTheirDialogWhenTheProductIsGoneAndShowAPictureOfUnknownWidth() throws Exception {
+        JSONArray zeroWide = new JSONArray().put(StubServer.obj("p", "/img/pic1.png", "w", 0, "h", 200));
+        StubServer.table("insurance").put(StubServer.obj("id", "50", "name", "零宽保险", "pic", "/img/pic1.png", "pics", zeroWide));
+        StubServer.table("schools").put(StubServer.obj("id", "50", "name", "零宽课程", "pic", "/img/pic1.png", "pics", zeroWide));
+        for (Class<?> c : new Class<?>[]{BXChanPinItemActivity.class, MYChanPinItemActivity.class}) {
+            for (String id : new String[]{"99", "50"}) {
+                Activity detail = start(new Intent(RuntimeEnvironment.getApplication(), c).putExtra("id", id));
+                waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+                assertEquals(id.equals("50") ? 1 : 0, ((ListView) detail.findViewById(R.id.lv_chanpin)).getAdapter().getCount());
+            }
+        }
     }
 }

@@ -104,9 +104,11 @@ public class InsureListActivity extends BaseActivity implements XListView.IXList
 			
 			@Override
 			public void onFailure(int errorCode) {
-				// Ends the load-more spinner on failure, but the page counter stays advanced, so
-				// the next pull asks for the following page.
+				// Ends the load-more spinner on failure and steps the page counter back, so the
+				// next pull asks for the failed page again.
 				mXListView.stopLoadMore();
+				position--;
+				showToast("连接失败，请稍后再试！");
 			}
 		});
 	}
@@ -149,6 +151,8 @@ public class InsureListActivity extends BaseActivity implements XListView.IXList
 					mAdapter.notifyDataSetChanged();
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					mXListView.stopLoadMore();
+					mAdapter.notifyDataSetChanged();
 				}
 				
 				break;
@@ -179,7 +183,9 @@ public class InsureListActivity extends BaseActivity implements XListView.IXList
 						int position, long id) {
 					Intent intent=new Intent(InsureListActivity.this,BXHuoDongItemActivity.class);
 					// XListView puts a header row at position 0, so list position p maps to arr
-					// index p-1.
+					// index p-1; the header and the load-more footer open nothing.
+					if (position < 1 || position > arr.size())
+						return;
 					intent.putExtra("id", arr.get(position-1).getId());
 					intent.putExtra("sort", "6");
 					intent.putExtra("city", arr.get(position-1).getCity());

@@ -99,6 +99,7 @@ public class MomBabyBXFragment extends BaseFragment implements XListView.IXListV
 		app=getApplication();
 		mContext=getActivity();
 		initView(rootView);
+		position = 1;// 重建的列表从第一页加载
 		gatData();
 		return rootView;
 	}
@@ -130,6 +131,8 @@ public class MomBabyBXFragment extends BaseFragment implements XListView.IXListV
 			@Override
 			public void onFailure(int errorCode) {
 				mXListView.stopLoadMore();
+				position -= 1;// 失败的一页下次重新加载
+				showToast("连接失败，请稍后再试！");
 			}
 		});
 	}
@@ -153,7 +156,10 @@ public class MomBabyBXFragment extends BaseFragment implements XListView.IXListV
 					int position, long id) {
 				Intent intent = new Intent(mContext,
 						BXHuoDongItemActivity.class);
-				// position - 1 assumes the header is the only extra row above the data.
+				// position - 1 assumes the header is the only extra row above the data; the header
+				// and the load-more footer open nothing.
+				if (position < 1 || position > arr.size())
+					return;
 				intent.putExtra("id",
 						arr.get(position - 1).getId());
 				intent.putExtra("sort","6");
@@ -204,13 +210,13 @@ public class MomBabyBXFragment extends BaseFragment implements XListView.IXListV
 						map.setTime(time);
 						arr.add(map);
 					}
-					// On a JSON error stopLoadMore is never reached, so the footer may keep
-					// showing its loading state.
 					mXListView.stopLoadMore();
 					mAdapter.notifyDataSetChanged();// 更改ui界面
 
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					mXListView.stopLoadMore();
+					mAdapter.notifyDataSetChanged();
 				}
 
 				break;

@@ -79,6 +79,7 @@ public class MomBabyQZFragment extends BaseFragment implements
                 false);
         app = (BaseApplication) getApplication();
         initView(rootView);
+        position = 1; // 重建的列表从第一页加载
         gatData();
         return rootView;
     }
@@ -113,6 +114,8 @@ public class MomBabyQZFragment extends BaseFragment implements
                     public void onFailure(int errorCode) {
 
                         mXListView.stopLoadMore();
+                        position--;
+                        showToast("连接失败，请稍后再试！");
                     }
                 });
 
@@ -126,10 +129,10 @@ public class MomBabyQZFragment extends BaseFragment implements
                     System.out.println(json);
                     try {
                         // The reply must be a JSON array whose first object holds I_List. Each
-                        // entry needs id, i_name, act_end_time, act_area and a non-empty i_face
-                        // array whose first element has i_p. A missing key throws and stops the
-                        // loop. Entries added before that stay in arr, but stopLoadMore and
-                        // notifyDataSetChanged are then skipped.
+                        // entry needs id, i_name, act_end_time, act_area and an i_face array whose
+                        // first element has i_p; an entry without a picture is skipped. A missing
+                        // key throws and stops the loop. Entries added before that stay in arr and
+                        // are shown, and the footer stops.
                         JSONArray jsonArr = new JSONArray(json);
                         JSONObject object = jsonArr.getJSONObject(0);
                         JSONArray i_list = object.getJSONArray("I_List");
@@ -141,6 +144,8 @@ public class MomBabyQZFragment extends BaseFragment implements
 
                             String city = result.getString("act_area");
                             JSONArray i_pic = result.getJSONArray("i_face");
+                            if (i_pic.length() == 0)
+                                continue;
                             JSONObject i_p = i_pic.getJSONObject(0);
                             String pic = i_p.getString("i_p");
 
@@ -157,6 +162,8 @@ public class MomBabyQZFragment extends BaseFragment implements
                         mAdapter.notifyDataSetChanged();
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        mXListView.stopLoadMore();
+                        mAdapter.notifyDataSetChanged();
                     }
                     break;
 
@@ -186,7 +193,9 @@ public class MomBabyQZFragment extends BaseFragment implements
                         BXHuoDongItemActivity.class);
                 // The clicked position runs one ahead of the index in arr, which is why 1 is
                 // subtracted for every lookup. The sort value "3" matches the one used in the list
-                // request.
+                // request. The header and the load-more footer open nothing.
+                if (position < 1 || position > arr.size())
+                    return;
                 intent.putExtra("id", arr.get(position - 1).getId());
                 intent.putExtra("sort", "3");
                 intent.putExtra("city", arr.get(position - 1).getCity());
@@ -294,8 +303,8 @@ public class MomBabyQZFragment extends BaseFragment implements
 
     @Override
     public void onLoadMore() {
-        // The page number is raised before the request is made. A request that fails does not
-        // lower it, so the next pull asks for the following page.
+        // The page number is raised before the request is made. A request that fails lowers it
+        // again, so the next pull asks for the same page.
         position++;
         gatData();
     }
