@@ -197,12 +197,11 @@ public class ChanPinPage2 extends BaseFragment implements XListView.IXListViewLi
 
 			@Override
 			public void onLoadMore() {
-				getData();
+				ChanPinPage2.this.onLoadMore();
 
 			}
 		});
 		mLv.setAdapter(myAdapter);
-		getData();
 
 		img_hot_xuanchuan = (ImageView) rootView
 				.findViewById(R.id.img_hot_xuanchuan2);
@@ -227,8 +226,9 @@ public class ChanPinPage2 extends BaseFragment implements XListView.IXListViewLi
 			@Override
 			public void OnCityChangedLisener(String city) {
 				insures.clear();
-				page = 0;
-				getData();
+				myAdapter.notifyDataSetChanged();
+				position = 1;
+				gatData();
 			}
 		});
 		gatData();
@@ -264,6 +264,8 @@ public class ChanPinPage2 extends BaseFragment implements XListView.IXListViewLi
 							@Override
 							public void onFailure(int errorCode) {
 								mLv.stopLoadMore();
+								position--;
+								showToast("连接失败，请稍后再试！");
 							}
 						});
 
@@ -283,6 +285,11 @@ public class ChanPinPage2 extends BaseFragment implements XListView.IXListViewLi
 	public void onDestroy() {
 		super.onDestroy();
 		ToolImage.clearCache();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
 		getActivity().unregisterReceiver(receiver);
 	}
 
@@ -368,6 +375,7 @@ public class ChanPinPage2 extends BaseFragment implements XListView.IXListViewLi
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			insures.clear();
+			myAdapter.notifyDataSetChanged();
 			position = 1;
 			gatData();
 		}
