@@ -210,8 +210,7 @@ public class ChanPinPage1 extends BaseFragment implements XListView.IXListViewLi
 			@Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_page1, container,false);
-		// Registered here and unregistered in onDestroy, so each create must be matched by one
-		// destroy.
+		// Registered here and unregistered in onDestroyView, so each view keeps one receiver.
 		receiver = new MyBroadcast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.everyday.teach.refresh");
@@ -285,6 +284,7 @@ public class ChanPinPage1 extends BaseFragment implements XListView.IXListViewLi
 				// Items and page counter are reset together so the next request starts from page 1
 				// for the new city.
 				insures.clear();
+				myAdapter.notifyDataSetChanged();
 				position = 0;
 				getData();
 				Log.e("Json","ChanPin");
@@ -325,14 +325,16 @@ public class ChanPinPage1 extends BaseFragment implements XListView.IXListViewLi
 				Message msg = mHandler.obtainMessage();
 				msg.what = MSG_MORE;
 				msg.obj = content;
-				// Failures are ignored, so the loading footer is not stopped and the page number
-				// stays advanced.
 				mHandler.sendMessage(msg);
 			}
 
+			// A failure stops the loading footer and steps the page number back.
 			@Override
 			public void onFailure(int errorCode) {
-
+				dismissLodingDialog();
+				mLv.stopLoadMore();
+				position--;
+				showToast("\u8fde\u63a5\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01");
 			}
 		});	
 	}
@@ -556,6 +558,7 @@ public class ChanPinPage1 extends BaseFragment implements XListView.IXListViewLi
 		public void onReceive(Context context, Intent intent) {
 			// A refresh broadcast reloads the list from page 1 the same way a city change does.
 			insures.clear();
+			myAdapter.notifyDataSetChanged();
 			position = 0;
 			getData();
 
@@ -564,8 +567,8 @@ public class ChanPinPage1 extends BaseFragment implements XListView.IXListViewLi
 	}
 	BroadcastReceiver receiver;
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		getActivity().unregisterReceiver(receiver);
 	}
 	class ViewHolder {

@@ -173,6 +173,9 @@ public class HotMomFragment extends BaseFragment {
 							// Only the first element of the top-level array is read; an empty
 							// array throws JSONException.
 							jsonObject = jsonArray.getJSONObject(0);
+							// 重建的页面再次请求时，先清空上一次的列表
+							zaojiaoList.clear();
+							commodities.clear();
 							bxObject = jsonObject.getJSONObject("BaoxianList");
 							adInsure.setId(bxObject.getString("id"));
 							String bxname = URLDecoder.decode(bxObject.getString("i_name") , "UTF-8");
@@ -216,8 +219,8 @@ public class HotMomFragment extends BaseFragment {
 							}
 							adInsure.setCommissioners(commissioners);
 							JSONArray zaojiaoArray = jsonObject.getJSONArray("ZaojiaoList");
-							// Entries are appended to the field list, which is never cleared, so a
-							// second response adds duplicates after the first set.
+							// Entries are appended to the field list, which is cleared above, so a
+							// second response replaces the first set.
 							for (int i = 0; i < zaojiaoArray.length(); i++) {
 								List<String> picList = new ArrayList<String>();
 								JSONObject zaojiaoObject = zaojiaoArray.getJSONObject(i);

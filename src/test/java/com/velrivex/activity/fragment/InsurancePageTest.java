@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -23,9 +24,11 @@ import com.velrivex.activity.activity.CommunityListIntrActivity;
 import com.velrivex.activity.activity.InsureListActivity;
 import com.velrivex.activity.activity.LoginActivity;
 import com.velrivex.activity.activity.WeiZhanActivity;
+import com.velrivex.activity.db.SharedPrefrencesTool;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -99,5 +102,58 @@ public class InsurancePageTest extends AppTest {
         waitUntil(() -> agents.findViewById(R.id.btn_taobao).hasOnClickListeners()); // set once the first page is in
         agents.findViewById(R.id.btn_taobao).performClick();
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("失败 "));
+    }
+
+    static final Intent REFRESH = new Intent("com.everyday.teach.refresh");
+
+    /** Rebuilds the view of a fragment that stays, as a pager or the back stack does. */
+    static void rebuild(Fragment f) {
+        FragmentManager fm = f.getFragmentManager();
+        fm.beginTransaction().detach(f).commitNow();
+        fm.beginTransaction().attach(f).commitNow();
+    }
+
+    @Test
+    public void aRefreshThatFailsEmptiesTheListAndTheNextPullAsksForPageOneAgain() throws Exception {
+        View p = insurancePage();
+        ListView list = (ListView) p.findViewById(R.id.lv_bx_chanpin);
+        waitUntil(() -> rows(list) > 0);
+        int agents = rows(list);
+        StubServer.faults.put("/service.asmx/Show_LamajieMore_New", "");
+        RuntimeEnvironment.getApplication().sendBroadcast(REFRESH);
+        waitUntil(() -> "连接失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1); // laid out anew before any reply
+        assertEquals(0, rows(list));
+        StubServer.faults.remove("/service.asmx/Show_LamajieMore_New");
+        loadMore(list);
+        waitUntil(() -> rows(list) == agents);
+    }
+
+    @Test
+    public void aRebuiltInsurancePageReloadsOnceOnARefresh() throws Exception {
+        insurancePage();
+        rebuild(page);
+        ListView list = (ListView) page.getView().findViewById(R.id.lv_bx_chanpin);
+        waitUntil(() -> rows(list) > 0);
+        int agents = rows(list);
+        RuntimeEnvironment.getApplication().sendBroadcast(REFRESH);
+        for (int i = 0; i < 25; i++) { // both replies would have landed
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(agents, rows(list));
+    }
+
+    @Test
+    public void aRebuiltHotMomPageListsItsProductsOnce() throws Exception {
+        SharedPrefrencesTool.putInt(RuntimeEnvironment.getApplication(), "SCREEN_WIDTH_KEY", 480);
+        HotMomFragment f = new HotMomFragment();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        waitUntil(() -> ((ListView) f.getView().findViewById(R.id.hotmom_commodity_listview)).getAdapter() != null);
+        rebuild(f);
+        ListView products = (ListView) f.getView().findViewById(R.id.hotmom_commodity_listview);
+        waitUntil(() -> products.getAdapter() != null);
+        assertEquals(3, products.getAdapter().getCount());
     }
 }
