@@ -197,11 +197,12 @@ public class ChanPinPage2 extends BaseFragment implements XListView.IXListViewLi
 
 			@Override
 			public void onLoadMore() {
-				ChanPinPage2.this.onLoadMore();
+				getData();
 
 			}
 		});
 		mLv.setAdapter(myAdapter);
+		getData();
 
 		img_hot_xuanchuan = (ImageView) rootView
 				.findViewById(R.id.img_hot_xuanchuan2);
@@ -227,8 +228,8 @@ public class ChanPinPage2 extends BaseFragment implements XListView.IXListViewLi
 			public void OnCityChangedLisener(String city) {
 				insures.clear();
 				myAdapter.notifyDataSetChanged();
-				position = 1;
-				gatData();
+				page = 0;
+				getData();
 			}
 		});
 		gatData();
@@ -264,7 +265,6 @@ public class ChanPinPage2 extends BaseFragment implements XListView.IXListViewLi
 							@Override
 							public void onFailure(int errorCode) {
 								mLv.stopLoadMore();
-								position--;
 								showToast("连接失败，请稍后再试！");
 							}
 						});

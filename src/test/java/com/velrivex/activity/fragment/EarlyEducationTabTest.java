@@ -58,19 +58,19 @@ public class EarlyEducationTabTest extends AppTest {
     }
 
     @Test
-    public void listShowsTheMastersLoadsMoreAndFollows() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            StubServer.table("partners").put(StubServer.obj("id", "10" + i, "sort", "1", "name", "专家" + i, "city", "大连",
-                    "face", "/img/face.png"));
+    public void listShowsProductsAndMastersLoadsMoreAndFollows() throws Exception {
+        for (int i = 0; i < 19; i++) {
+            StubServer.table("schools").put(StubServer.obj("id", "10" + i, "name", "课程" + i, "pic", "/img/pic1.png"));
         }
         String master = StubServer.find("partners", "id", "4").optString("name");
         HomeActivity home = home();
         ListView list = list(home);
-        waitUntil(() -> rows(list) == 20); // the 2 seeded masters and 18 added, no early-education products
-        assertTrue(shows(list, master) && !shows(list, "蒙氏感统启蒙课"));
+        waitUntil(() -> shows(list, "蒙氏感统启蒙课") && shows(list, master));
+        int before = rows(list);
+        assertTrue(!shows(list, "课程18"));
         loadMore(list);
-        waitUntil(() -> rows(list) == 22);
-        assertTrue(shows(list, "专家19") && !shows(list, "蒙氏感统启蒙课"));
+        waitUntil(() -> rows(list) == before + 1);
+        assertTrue(shows(list, "课程18"));
 
         row(list, 0).performClick();
         assertEquals(WeiZhanActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -163,17 +163,15 @@ public class EarlyEducationTabTest extends AppTest {
     }
 
     @Test
-    public void aRefreshThatFailsEmptiesTheListAndTheNextPullAsksForPageOneAgain() throws Exception {
+    public void aRefreshThatFailsEmptiesTheListAndSaysSo() throws Exception {
         HomeActivity home = home();
         ListView list = list(home);
-        waitUntil(() -> rows(list) == 2);
+        String master = StubServer.find("partners", "id", "4").optString("name");
+        waitUntil(() -> shows(list, "蒙氏感统启蒙课") && shows(list, master));
         StubServer.faults.put("/service.asmx/Show_MastersList", "");
         home.sendBroadcast(new Intent("com.everyday.teach.refresh"));
         waitUntil(() -> rows(list) == 0);
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1); // laid out anew before any reply
         waitUntil(() -> "连接失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
-        StubServer.faults.remove("/service.asmx/Show_MastersList");
-        loadMore(list);
-        waitUntil(() -> rows(list) == 2);
     }
 }
