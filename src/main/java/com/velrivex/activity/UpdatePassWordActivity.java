@@ -70,7 +70,8 @@ public class UpdatePassWordActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(int errorCode) {
-				
+				dismissLodingDialog();
+				showToast("连接失败，请稍后再试！");
 			}
 		});
 	}
@@ -103,16 +104,9 @@ public class UpdatePassWordActivity extends BaseActivity {
 
 				}
 			} catch (JSONException e) {
+				// 返回内容无法解析，不能确认已修改，保留登录
 				dismissLodingDialog();
-				showToast("修改成功，请重新登录！");
-				app.setLogging(false);
-				SharedPrefrencesTool.putString(UpdatePassWordActivity.this,
-						"UID_KEY", "");
-				dbManager.deleteDate();
-				dismissLodingDialog();
-				startActivity(new Intent(UpdatePassWordActivity.this,
-						LoginActivity.class));
-				finish();
+				showToast("连接失败，请稍后再试！");
 			}
 		}
 	};

@@ -23,6 +23,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -98,5 +103,39 @@ public class ProfileTest extends AppTest {
         Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(drawn));
         assertTrue(Color.alpha(drawn.getPixel(view.getWidth() / 2, view.getHeight() / 2)) > 0);
+    }
+
+    @Test
+    public void passwordChangeThatFailsOrComesBackUnreadableKeepsTheLogin() throws Exception {
+        account("13800000001", "pw1", "豆豆", "2015-01-02");
+        login("13800000001", "pw1");
+        String token = pref("UID_KEY");
+        final Activity update = Robolectric.buildActivity(UpdatePassWordActivity.class).setup().get();
+        type(update, R.id.et_old_pwd, "pw1");
+        type(update, R.id.et_new_pwd1, "pw2");
+        type(update, R.id.et_new_pwd2, "pw2");
+        StubServer.faults.put("/service.asmx/Mod_Pwd", "");
+        update.findViewById(R.id.btn_finish).performClick();
+        waitForToast("连接失败，请稍后再试！");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        StubServer.faults.remove("/service.asmx/Mod_Pwd");
+
+        // a reply that is no JSON at all, as an error page
+        Field f = StubServer.class.getDeclaredField("METHODS");
+        f.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, StubServer.Method> methods = (Map<String, StubServer.Method>) f.get(null);
+        StubServer.Method real = methods.put("Mod_Pwd", r -> "<html>Server Error</html>");
+        try {
+            ShadowToast.reset();
+            update.findViewById(R.id.btn_finish).performClick();
+            waitForToast("连接失败，请稍后再试！");
+        } finally {
+            methods.put("Mod_Pwd", real);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(update.isFinishing());
+        assertTrue(app().isLogging());
+        assertEquals(token, pref("UID_KEY"));
     }
 }
