@@ -271,6 +271,8 @@ public class LoginActivity extends BaseActivity {
 						@Override
 						public void onFailure(int errorCode) {
 							System.out.println("---------------------------"+errorCode);
+							dismissLodingDialog();
+							showToast("连接失败，请稍后再试！");
 						}
 					});
 				}

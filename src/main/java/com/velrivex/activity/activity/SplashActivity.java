@@ -106,6 +106,7 @@ public class SplashActivity extends BaseActivity {
 			os = new FileOutputStream(myCaptureFile, true);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		byte[] b = new byte[1024];
 		int len = 0;

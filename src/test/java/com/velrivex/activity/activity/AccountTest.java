@@ -305,4 +305,28 @@ public class AccountTest extends AppTest {
         Activity viewer = follow(helper);
         assertEquals("2/4", ((TextView) viewer.findViewById(R.id.showphoto_text)).getText().toString());
     }
+
+    @Test
+    public void loginWhoseDayRecordsFailToLoadClosesTheDialogAndSaysSo() throws Exception {
+        account("13800000001", "pw1", "豆豆", "2015-01-02");
+        StubServer.faults.put("/service.asmx/GetYyRecordList", "");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_account_edit, "13800000001");
+        type(login, R.id.login_passwrord_edit, "pw1");
+        login.findViewById(R.id.login_button).performClick();
+        waitForToast("连接失败，请稍后再试！");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void startGoesOnWhenTheShareLogoCannotBeWritten() throws Exception {
+        File logo = new File(Environment.getExternalStorageDirectory(), "ttzjLogo.png");
+        assertTrue(logo.mkdirs()); // a folder in its place: the copy cannot open it
+        SharedPrefrencesTool.setFirstRun(app(), "FIRSTRUN_KEY", false);
+        try {
+            assertTrue(StartTest.launch() instanceof HomeActivity);
+        } finally {
+            logo.delete();
+        }
+    }
 }
