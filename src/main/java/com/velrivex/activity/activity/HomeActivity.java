@@ -237,11 +237,14 @@ public class HomeActivity extends BaseActivity implements IMainDrawerListener {
                     Log.e("Json", "当前版本：" + version + "\n最新版本：" + version_netString);
                     HomeActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
-                            // Both names are compared as decimal numbers, e.g. "1.2" < "1.3" shows
-                            // the dialog. A name with two dots such as "1.2.3" makes
-                            // Double.valueOf throw NumberFormatException, which the JSONException
-                            // catch does not cover.
-                            if (Double.valueOf(version) < Double.valueOf(version_netString)) {
+                            // A reply that arrives after the screen has gone shows nothing.
+                            if (isFinishing()) {
+                                return;
+                            }
+                            // Both names are compared part by part, e.g. "1.2" < "1.3" and
+                            // "1.2" < "1.2.1" show the dialog; without an installed name nothing is
+                            // compared.
+                            if (version != null && isNewer(version_netString, version)) {
                                 showVersionNew();
                             }
                         }
@@ -259,6 +262,18 @@ public class HomeActivity extends BaseActivity implements IMainDrawerListener {
             }
         });
 
+    }
+
+    /** True when version name a is higher than b, part by part: "1.10" > "1.9", "1.2.1" > "1.2". */
+    private static boolean isNewer(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.parseInt(i < x.length ? x[i] : "0") - Integer.parseInt(i < y.length ? y[i] : "0");
+            if (d != 0) {
+                return d > 0;
+            }
+        }
+        return false;
     }
 
     private void showVersionNew() {
@@ -368,13 +383,15 @@ public class HomeActivity extends BaseActivity implements IMainDrawerListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         ToolImage.clearCache();
     }
 
     /**
      * Back must be pressed twice within 2500 ms to finish; the first press only arms the flag and
-     * shows a hint. Returning true consumes every key, so other keys get no default handling
-     * either.
+     * shows a hint. Other keys get their default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -393,7 +410,8 @@ public class HomeActivity extends BaseActivity implements IMainDrawerListener {
 
                 }
                 break;
-
+            default:
+                return super.onKeyDown(keyCode, event);
         }
         return true;
     }
