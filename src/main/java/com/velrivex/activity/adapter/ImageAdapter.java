@@ -45,9 +45,8 @@ public class ImageAdapter extends BaseAdapter {
 
     public int getCount() {
         // An effectively endless count lets the Gallery scroll without reaching an end; the real
-        // item is always position % adList.size(), so an empty adList throws ArithmeticException
-        // on the first bind.
-        return Integer.MAX_VALUE;
+        // item is always position % adList.size(), so an empty adList gives no items at all.
+        return adList.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
     public Object getItem(int position) {

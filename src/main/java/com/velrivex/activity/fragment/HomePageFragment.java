@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -102,7 +103,7 @@ public class HomePageFragment extends BaseFragment {
         receiver = new MyBroadcast();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.everyday.teach.refresh");
-        // The receiver is registered here and unregistered in onDestroy, so the two calls must
+        // The receiver is registered here and unregistered in onDestroyView, so the two calls must
         // stay paired.
         getActivity().registerReceiver(receiver, intentFilter);
         tv_title_city = (TextView) rootView.findViewById(R.id.tv_title_city);
@@ -145,8 +146,7 @@ public class HomePageFragment extends BaseFragment {
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 // The gallery position is mapped onto an ad index by modulo. With 3 ads, position
-                // 7 gives index 1. This divides by adList.size(), so it fails when no ads were
-                // parsed.
+                // 7 gives index 1. With no ads the gallery has no items, so nothing is selected.
                 int newSelectIndex = position % adList.size();
                 ImageView localImageView1 = (ImageView) ll_focus_indicator_container
                         .findViewById(preSelImgIndex);
@@ -351,12 +351,10 @@ public class HomePageFragment extends BaseFragment {
                                 String name = blogJsonObject.getString("i_name");
 
                                 org.json.JSONArray picArray = blogJsonObject.getJSONArray("i_pic");
-                                // getJSONObject(0) throws when i_pic is empty, which drops this
-                                // item and every item after it on the page.
-                                org.json.JSONObject picObject = picArray.getJSONObject(0);
                                 // The same "1_" removal as in the banner pictures. This value, not
-                                // the i_face picture, is what homeData gets as its face.
-                                String pic = picObject.getString("i_p").replaceAll("1_", "");
+                                // the i_face picture, is what homeData gets as its face; a post
+                                // without pictures gets an empty one.
+                                String pic = picArray.length() > 0 ? picArray.getJSONObject(0).getString("i_p").replaceAll("1_", "") : "";
                                 org.json.JSONArray faceArray = blogJsonObject.getJSONArray("i_face");
                                 org.json.JSONObject faceObject = faceArray.getJSONObject(0);
                                 String face = faceObject.getString("i_p");
@@ -428,14 +426,19 @@ public class HomePageFragment extends BaseFragment {
                             e.printStackTrace();
                         }
                         // flag makes initLunBoTu and initView run once, on the first successful
-                        // page 1. Later pages, and page 1 reloaded by the refresh broadcast, only
-                        // call notifyDataSetChanged, because flag stays true.
+                        // page 1. Later pages only call notifyDataSetChanged, because flag stays
+                        // true; page 1 reloaded by the refresh broadcast also rebuilds the
+                        // indicators and the banner.
                         if (position == 1 && !flag) {
                             flag = true;
                             initLunBoTu();
 
                             initView();
                         } else {
+                            if (position == 1) {
+                                InitFocusIndicatorContainer();
+                                ((BaseAdapter) gallery.getAdapter()).notifyDataSetChanged();
+                            }
                             dataAdapter.notifyDataSetChanged();
                         }
 
@@ -466,8 +469,8 @@ public class HomePageFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(receiver);
     }
 

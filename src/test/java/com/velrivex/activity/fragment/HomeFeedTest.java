@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -128,5 +129,32 @@ public class HomeFeedTest extends AppTest {
 
         gallery.getAdapter().getView(1, null, gallery).performClick();
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("失败"));
+    }
+
+    @Test
+    public void noBannerAndAnItemWithoutPicturesStillShowTheFeed() throws Exception {
+        StubServer.put(StubServer.store, "banner_ads", new JSONArray());
+        StubServer.put(StubServer.store, "blogs", new JSONArray());
+        StubServer.table("index_items").put(StubServer.obj("common_flag", "3", "id", "5", "i_name", "亲子早教中心", "i_content", "本周活动预告",
+                "city", "", "i_pic", "", "i_face", "/img/face2.png", "quan_name", "早教机构", "quan_logo", "", "otime", StubServer.now()));
+        final View feed = feedTab(home());
+        final ListView list = (ListView) feed.findViewById(R.id.frgment_homepager_listview);
+        waitUntil(() -> list.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((Gallery) feed.findViewById(R.id.interface_banner_gallery)).getCount());
+        assertEquals(1, rows(feed));
+        assertEquals("本周活动预告", text(list.getAdapter().getView(0, null, list), R.id.homeitem_content_text));
+    }
+
+    @Test
+    public void refreshRebuildsTheBannerDots() throws Exception {
+        HomeActivity home = home();
+        final View feed = feedTab(home);
+        waitUntil(() -> rows(feed) == 1);
+        final ViewGroup dots = (ViewGroup) feed.findViewById(R.id.interface_ll_focus_indicator_container);
+        assertEquals(2, dots.getChildCount());
+        StubServer.table("banner_ads").remove(1);
+        home.sendBroadcast(new Intent("com.everyday.teach.refresh"));
+        waitUntil(() -> dots.getChildCount() == 1 && rows(feed) == 1);
     }
 }
