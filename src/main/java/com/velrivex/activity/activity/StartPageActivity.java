@@ -4,8 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -40,7 +38,6 @@ public class StartPageActivity extends BaseActivity {
 	private List<BaseFragment> fragments;
 	private List<ImageView> mTabList = new ArrayList<ImageView>();
 	
-	private Bitmap mStartBitmap1,mStartBitmap2,mStartBitmap3,mStartBitmap4;
 	BroadcastReceiver finish;
 	
 	@Override
@@ -67,16 +64,11 @@ public class StartPageActivity extends BaseActivity {
 		mViewPager = (ViewPager) findViewById(R.id.startpage_viewpager);
 		
 		fragments = new ArrayList<BaseFragment>();
-		mStartBitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.start0);
-		mStartBitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.start1);
-		mStartBitmap3 = BitmapFactory.decodeResource(getResources(), R.drawable.start2);
-		mStartBitmap4 = BitmapFactory.decodeResource(getResources(), R.drawable.start3);
-		
-		mStart1Fragment = new StartPageFragment(mStartBitmap1, View.GONE);
-		mStart2Fragment = new StartPageFragment(mStartBitmap2, View.GONE);
-		mStart3Fragment = new StartPageFragment(mStartBitmap3, View.GONE);
+		mStart1Fragment = new StartPageFragment(R.drawable.start0, View.GONE);
+		mStart2Fragment = new StartPageFragment(R.drawable.start1, View.GONE);
+		mStart3Fragment = new StartPageFragment(R.drawable.start2, View.GONE);
 		// Only the last page is built with View.VISIBLE; the first three pass View.GONE.
-		mStart4Fragment = new StartPageFragment(mStartBitmap4, View.VISIBLE);
+		mStart4Fragment = new StartPageFragment(R.drawable.start3, View.VISIBLE);
 		
 		// Fragment order sets page order; page index i must match mTabList index i, because
 		// onPageSelected looks tabs up by position.

@@ -1,7 +1,6 @@
 package com.velrivex.activity.fragment;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -22,16 +21,20 @@ public class StartPageFragment extends BaseFragment {
 
 	private ImageView mImageView;
 	private Button mButton;
-	private Bitmap mStarBitmap;
-	private int mVisibility;
+
+	public StartPageFragment() {
+	}
 
 	/**
 	 * The start image and the button visibility are supplied by whoever creates the fragment. They
-	 * are held only in fields.
+	 * are held in its arguments, so the fragment that the system builds again after a rotation or a
+	 * restore shows the same.
 	 */
-	public StartPageFragment(Bitmap startBitmap, int visibility) {
-		this.mStarBitmap = startBitmap;
-		this.mVisibility = visibility;
+	public StartPageFragment(int startImage, int visibility) {
+		Bundle args = new Bundle();
+		args.putInt("image", startImage);
+		args.putInt("visibility", visibility);
+		setArguments(args);
 	}
 
 	@Nullable
@@ -42,12 +45,12 @@ public class StartPageFragment extends BaseFragment {
 				container, false);
 		mImageView = (ImageView) rootView
 				.findViewById(R.id.start_fragment_image);
-		mImageView.setImageBitmap(mStarBitmap);
+		mImageView.setImageResource(getArguments().getInt("image"));
 
 		mButton = (Button) rootView.findViewById(R.id.start_fragment_but);
-		// mVisibility is passed straight to setVisibility, so it must be View.VISIBLE,
+		// The visibility is passed straight to setVisibility, so it must be View.VISIBLE,
 		// View.INVISIBLE or View.GONE.
-		mButton.setVisibility(mVisibility);
+		mButton.setVisibility(getArguments().getInt("visibility"));
 		mButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

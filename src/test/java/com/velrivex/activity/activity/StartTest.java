@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import com.velrivex.activity.AppTest;
@@ -22,6 +24,7 @@ import com.velrivex.activity.fragment.MonitorFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class StartTest extends AppTest {
 
@@ -67,5 +70,23 @@ public class StartTest extends AppTest {
                 assertEquals(i == j, f.isVisible());
             }
         }
+    }
+
+    @Test
+    public void guideKeepsItsPagesAcrossARotation() throws Exception {
+        ActivityController<StartPageActivity> controller = Robolectric.buildActivity(StartPageActivity.class).setup();
+        ((ViewPager) controller.get().findViewById(R.id.startpage_viewpager)).setCurrentItem(3);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        controller.recreate(); // the pages shown are built again by the system, from what they saved
+        StartPageActivity guide = controller.get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (int page = 2; page <= 3; page++) {
+            View shown = guide.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.startpage_viewpager + ":" + page).getView();
+            assertTrue(((ImageView) shown.findViewById(R.id.start_fragment_image)).getDrawable() != null);
+            assertEquals(page == 3 ? View.VISIBLE : View.GONE, shown.findViewById(R.id.start_fragment_but).getVisibility());
+        }
+        guide.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.startpage_viewpager + ":3").getView()
+                .findViewById(R.id.start_fragment_but).performClick();
+        assertTrue(follow(guide) instanceof HomeActivity);
     }
 }
