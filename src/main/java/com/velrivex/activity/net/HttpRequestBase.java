@@ -119,7 +119,7 @@ public class HttpRequestBase {
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setConnectTimeout(5000);
         conn.setRequestMethod("POST");
-        conn.setDoOutput(false);
+        conn.setDoOutput(true);
         conn.setUseCaches(false);
         OutputStream os = conn.getOutputStream();
         BufferedOutputStream bos = new BufferedOutputStream(os);
