@@ -103,6 +103,8 @@ public class HttpRequestBase {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // 请求失败时按服务器的错误格式回调，由页面的错误分支关闭对话框并提示
+                mIUpdateListener.update("[{\"msg\":\"Err_Normal\",\"msg_word\":\"连接失败，请稍后再试！\"}]", mRequest);
             }
         }){
             @Override

@@ -307,12 +307,19 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void loginWhoseDayRecordsFailToLoadClosesTheDialogAndSaysSo() throws Exception {
+    public void loginWhoseRequestOrDayRecordsFailClosesTheDialogAndSaysSo() throws Exception {
         account("13800000001", "pw1", "豆豆", "2015-01-02");
-        StubServer.faults.put("/service.asmx/GetYyRecordList", "");
+        StubServer.faults.put("/service.asmx/Get_LoginNew", "");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.login_account_edit, "13800000001");
         type(login, R.id.login_passwrord_edit, "pw1");
+        login.findViewById(R.id.login_button).performClick();
+        waitForToast("连接失败，请稍后再试！");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        StubServer.faults.remove("/service.asmx/Get_LoginNew");
+        ShadowToast.reset();
+
+        StubServer.faults.put("/service.asmx/GetYyRecordList", "");
         login.findViewById(R.id.login_button).performClick();
         waitForToast("连接失败，请稍后再试！");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
