@@ -86,6 +86,7 @@ public class YuYingShiActivity extends BaseActivity implements
 			public void onFailure(int errorCode) {
 				dismissLodingDialog();
 				mXListView.stopLoadMore();
+				position--;// 失败的一页下次重新加载
 				showToast("连接失败，请稍后再试！");
 				System.out.println("----------------------->>>false");
 			}

@@ -287,6 +287,8 @@ public class LeaveMsgActivity extends BaseActivity implements IGetBMPListener, I
 			//如果当前条目大于8，就不再显示
 			if (position > 8) {
 				vh.mImageView.setVisibility(View.GONE);
+			} else {
+				vh.mImageView.setVisibility(View.VISIBLE);
 			}
 			//把集合中的bitmap当做数据源给ImageView设置，注意是iv，而不是convertView
 			vh.mImageView.setImageBitmap(mImages.get(position));

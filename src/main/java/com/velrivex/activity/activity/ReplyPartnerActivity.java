@@ -251,6 +251,8 @@ public class ReplyPartnerActivity extends BaseActivity implements
 			// 控制最多显示9张图片
 			if (position > 8) {
 				vh.mImageView.setVisibility(View.GONE);
+			} else {
+				vh.mImageView.setVisibility(View.VISIBLE);
 			}
 			vh.mImageView.setImageBitmap(mImages.get(position));
 			vh.mImageView.setOnClickListener(new View.OnClickListener() {

@@ -215,6 +215,8 @@ public class HomePageFragment extends BaseFragment {
             public void onFailure(int errorCode) {
                 Log.e("Json","onFailure");
                 dismissLodingDialog();
+                position--;// 失败的一页下次重新加载
+                showToast("连接失败，请稍后再试！");
             }
         });
     }

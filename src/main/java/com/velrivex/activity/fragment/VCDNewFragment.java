@@ -846,8 +846,8 @@ public class VCDNewFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Matches the registration in onCreateView.
 		getActivity().unregisterReceiver(receiver);
 	}

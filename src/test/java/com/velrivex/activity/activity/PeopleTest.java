@@ -513,6 +513,20 @@ public class PeopleTest extends AppTest {
         leave.findViewById(R.id.addreturn_publish_text).performClick();
         waitUntil(leave::isFinishing);
         assertTrue(StubServer.table("messages").getJSONObject(0).getString("i_pic").matches("/upload/[^/|]+"));
+        ninthCellShowsAfterADelete(leave);
+    }
+
+    /** With nine photos the tenth cell is hidden; one deleted, that cell recycled for the ninth shows. */
+    static void ninthCellShowsAfterADelete(Activity a) {
+        for (int i = 0; i < 8; i++) { // the one picked before and eight more
+            galleryPhoto(a);
+        }
+        GridView grid = (GridView) a.findViewById(R.id.addreturn_image_gridview);
+        View cell = grid.getAdapter().getView(9, null, grid);
+        assertEquals(View.GONE, cell.findViewById(R.id.images_image).getVisibility());
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.images_image).performClick();
+        ListHelp.confirm(R.id.alert_dialog_pos);
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(8, cell, grid).findViewById(R.id.images_image).getVisibility());
     }
 
     @Test
@@ -545,5 +559,6 @@ public class PeopleTest extends AppTest {
         reply.findViewById(R.id.addreturn_publish_text).performClick();
         waitUntil(reply::isFinishing);
         assertTrue(m.getJSONArray("replies").getJSONObject(2).getString("i_pic").matches("/upload/[^/|]+"));
+        ninthCellShowsAfterADelete(reply);
     }
 }

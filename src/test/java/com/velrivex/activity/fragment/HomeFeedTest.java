@@ -69,6 +69,12 @@ public class HomeFeedTest extends AppTest {
         final View feed = feedTab(home());
         waitUntil(() -> rows(feed) == 1);
         for (int n = 2; n <= 5; n++) {
+            if (n == 3) { // a page that fails is asked for again at the next bottom
+                StubServer.faults.put("/service.asmx/Show_Index_Info_New", "");
+                scrollToBottom(feed);
+                waitUntil(() -> "连接失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+                StubServer.faults.clear();
+            }
             scrollToBottom(feed);
             final int want = n;
             waitUntil(() -> rows(feed) == want);

@@ -22,6 +22,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.velrivex.activity.AppTest;
+import com.velrivex.activity.ListHelp;
 import com.velrivex.activity.R;
 import com.velrivex.activity.YuYingShiActivity;
 import com.velrivex.activity.activity.HomeActivity;
@@ -253,5 +254,19 @@ public class MonitorTest extends AppTest {
         start(new Intent(RuntimeEnvironment.getApplication(), YuYingShiActivity.class));
         waitUntil(() -> "连接失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        StubServer.faults.clear(); // a second page that fails is asked for again
+        for (int i = 0; i < 20; i++) {
+            StubServer.table("partners").put(StubServer.obj("id", "10" + i, "sort", "1", "name", "专家" + i, "city", "大连", "face", "/img/face.png"));
+        }
+        final ListView masters = (ListView) start(new Intent(RuntimeEnvironment.getApplication(), YuYingShiActivity.class)).findViewById(R.id.insure_list_listview);
+        waitUntil(() -> ListHelp.rows(masters) == 20);
+        StubServer.faults.put("/service.asmx/Show_MastersList", "");
+        ShadowToast.reset();
+        ListHelp.loadMore(masters);
+        waitUntil(() -> "连接失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+        StubServer.faults.clear();
+        ListHelp.loadMore(masters);
+        waitUntil(() -> ListHelp.rows(masters) == 22);
     }
 }
