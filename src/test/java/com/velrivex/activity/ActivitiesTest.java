@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -65,7 +64,7 @@ public class ActivitiesTest extends AppTest {
         waitUntil(() -> rows(lv) == 20);
         StubServer.faults.put(LIST, ""); // page 2 fails, then is asked for again
         loadMore(lv);
-        waitUntil(() -> "连接失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("连接失败，请稍后再试！");
         StubServer.faults.remove(LIST);
         loadMore(lv);
         waitUntil(() -> rows(lv) == 21);
@@ -101,13 +100,13 @@ public class ActivitiesTest extends AppTest {
                 .putExtra("id", "3").putExtra("sort", "6").putExtra("city", "大连").putExtra("time", "2030/05/20 18:00:00");
         Activity detail = start(open);
         joinButton(detail).performClick();
-        waitUntil(() -> "参与成功，我们会及时与您联系！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("参与成功，我们会及时与您联系！");
         JSONObject joined = StubServer.table("takepart").getJSONObject(0);
         assertEquals(u.getString("id"), joined.getString("user_id"));
         assertEquals("3", joined.getString("active_id"));
         assertEquals("6", joined.getString("active_sort"));
         joinButton(detail).performClick();
-        waitUntil(() -> "您已经参与过了".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("您已经参与过了");
     }
 
     static final String LIST = "/service.asmx/Show_LamajieMore_New";
@@ -133,7 +132,7 @@ public class ActivitiesTest extends AppTest {
 
         StubServer.faults.put(LIST, "");
         loadMore(lv);
-        waitUntil(() -> "连接失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("连接失败，请稍后再试！");
         StubServer.faults.remove(LIST);
         loadMore(lv);
         waitUntil(() -> rows(lv) == 22);

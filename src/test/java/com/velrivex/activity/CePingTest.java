@@ -133,7 +133,7 @@ public class CePingTest extends AppTest {
         result.findViewById(R.id.result_share_image).performClick();
         assertTrue(OnekeyShare.lastShown.get("title").contains("测评结果"));
         withText(result.getWindow().getDecorView(), "保存测评结果").performClick();
-        waitUntil(() -> "保存成功！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("保存成功！");
         assertEquals("1", StubServer.table("potential_tests").getJSONObject(0).getString("saved"));
     }
 
@@ -165,7 +165,7 @@ public class CePingTest extends AppTest {
         assertEquals(0, grid.getAdapter().getCount());
         assertTrue(grid.getLayoutParams().height < rowHeight);
         withText(body.getWindow().getDecorView(), "保存测评结果").performClick();
-        waitUntil(() -> "保存成功！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("保存成功！");
         assertEquals("1", StubServer.table("body_tests").getJSONObject(0).getString("saved"));
     }
 
@@ -228,7 +228,7 @@ public class CePingTest extends AppTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), StartCePing2Activity.class);
         i.putExtra("birth", monthsAgo(5, "yyyy/MM/dd")).putExtra("weight", "8").putExtra("height", "64").putExtra("gender", "0").putExtra("startWeight", "3");
         start(i);
-        waitUntil(() -> "连接失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("连接失败，请稍后再试！");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         StubServer.faults.put("/service.asmx/PotentialTest_Start_Test", "");
@@ -242,7 +242,7 @@ public class CePingTest extends AppTest {
         StubServer.faults.put("/service.asmx/PotentialTest_GoForward", "");
         ShadowToast.reset();
         test.findViewById(R.id.btn_yes).performClick();
-        waitUntil(() -> "连接失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("连接失败，请稍后再试！");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("第  1 项", text(test, R.id.id_num));
         StubServer.faults.remove("/service.asmx/PotentialTest_GoForward");

@@ -142,7 +142,7 @@ public class CirclesTest extends AppTest {
         String circle = ((java.util.Map<?, ?>) catalogue.getChild(0, 1)).get("i_id").toString();
         StubServer.table("my_blogs").put(StubServer.obj("user_id", u.getString("id"), "sort_id", circle));
         tapJoin(root, 0, 1);
-        waitUntil(() -> "操作失败，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("操作失败，请稍后重试！");
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             assertFalse(d.isShowing());
         }
@@ -187,7 +187,7 @@ public class CirclesTest extends AppTest {
         addPhoto(ask, false);
         ((EditText) ask.findViewById(R.id.et_my_question)).setText("奶粉&米粉哪个先加？1+1%");
         ask.findViewById(R.id.tv_tijiao).performClick();
-        waitUntil(() -> "发布成功！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("发布成功！");
         JSONObject q = StubServer.table("blogs").getJSONObject(0);
         assertEquals("4", q.getString("sort_id"));
         assertEquals("奶粉&米粉哪个先加？1+1%", q.getString("i_content"));
@@ -237,7 +237,7 @@ public class CirclesTest extends AppTest {
         pick.findViewById(R.id.pop_queren).performClick();
         ((EditText) boardsRoot.findViewById(R.id.et_my_question)).setText("奶粉&米粉哪个先加？");
         boardsRoot.findViewById(R.id.tv_tijiao).performClick();
-        waitUntil(() -> "发布成功！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("发布成功！");
         assertEquals("奶粉&米粉哪个先加？", StubServer.table("blogs").getJSONObject(0).getString("i_content"));
     }
 
@@ -265,7 +265,7 @@ public class CirclesTest extends AppTest {
         StubServer.faults.put("/AppCode/Common_Up", "");
         ShadowToast.reset();
         root.findViewById(R.id.tv_tijiao).performClick();
-        waitUntil(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("图片上传失败");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(root.findViewById(R.id.tv_tijiao).isEnabled());
         assertEquals(0, StubServer.table("blogs").length());
@@ -289,7 +289,7 @@ public class CirclesTest extends AppTest {
 
     /** Waits for the toast, then checks that no loading dialog is left up. */
     public static void toastThenNoDialog(String toast) throws Exception {
-        waitUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(toast);
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             assertFalse(d.isShowing());
         }

@@ -81,7 +81,7 @@ public class InsuranceCustomizedTest extends AppTest {
     public void theServersRefusalIsShownAndTheFormStays() throws Exception {
         Activity a = filledForm(); // nobody logged in: the server doesn't know u
         a.findViewById(R.id.btn_ins_finish).performClick();
-        waitUntil(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("请先登录");
         assertFalse(a.isFinishing());
         assertTrue(StubServer.table("bxdz").length() == 0);
     }

@@ -47,7 +47,7 @@ public class ProductsTest extends AppTest {
         assertEquals("重大疾病、意外身故及残疾。", text(d, R.id.tv_chanpin_range));
 
         joinButton(detail).performClick();
-        waitUntil(() -> "参与成功，我们会及时与您联系！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("参与成功，我们会及时与您联系！");
         JSONObject joined = StubServer.table("takepart").getJSONObject(0);
         assertEquals(u.getString("id"), joined.getString("user_id"));
         assertEquals("1", joined.getString("active_id"));
@@ -74,7 +74,7 @@ public class ProductsTest extends AppTest {
         assertEquals("课程以蒙氏教育为基础。", text(d, R.id.tv_chanpin_characteristic));
 
         joinButton(detail).performClick();
-        waitUntil(() -> "参与成功，我们会及时与您联系！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("参与成功，我们会及时与您联系！");
         assertEquals("5", StubServer.table("takepart").getJSONObject(0).getString("active_sort"));
     }
 
@@ -91,7 +91,7 @@ public class ProductsTest extends AppTest {
             ShadowToast.reset();
             StubServer.faults.put("/service.asmx/Show_LamajieMore_New", "");
             loadMore(lv);
-            waitUntil(() -> "连接失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+            waitForToast("连接失败，请稍后再试！");
             StubServer.faults.remove("/service.asmx/Show_LamajieMore_New");
             loadMore(lv);
             waitUntil(() -> rows(lv) > first);

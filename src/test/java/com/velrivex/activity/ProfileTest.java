@@ -3,7 +3,6 @@ package com.velrivex.activity;
 import static com.velrivex.activity.activity.AccountTest.app;
 import static com.velrivex.activity.activity.AccountTest.pref;
 import static com.velrivex.activity.activity.AccountTest.type;
-import static com.velrivex.activity.activity.AccountTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

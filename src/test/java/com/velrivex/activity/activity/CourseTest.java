@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -162,7 +161,7 @@ public class CourseTest extends AppTest {
     @Test
     public void courseDetailRules() throws Exception {
         Activity missing = start(courseIntent("99"));
-        waitUntil(() -> "该课程不存在".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("该课程不存在");
         assertTrue(missing.findViewById(R.id.video_play_text) == null);
 
         Activity guest = start(courseIntent("1"));
@@ -253,7 +252,7 @@ public class CourseTest extends AppTest {
         Activity add = start(new Intent().setClassName("com.velrivex.activity", AddClassroomBlogActivity.class.getName()).putExtra("ID_KEY", "2"));
         ((EditText) add.findViewById(R.id.addreturn_context_edittext)).setText("你好");
         add.findViewById(R.id.addreturn_publish_text).performClick();
-        waitUntil(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("请先登录");
         assertTrue(!add.isFinishing());
         assertEquals(0, StubServer.table("course_comments").length());
     }
@@ -268,7 +267,7 @@ public class CourseTest extends AppTest {
         assertEquals(2, ((ListView) d.findViewById(R.id.data_image_listview)).getAdapter().getCount());
 
         start(new Intent().setClassName("com.velrivex.activity", BlurbActivity.class.getName()).putExtra("ID_KEY", "99"));
-        waitUntil(() -> "该商品不存在".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("该商品不存在");
     }
 
     @Test
@@ -313,7 +312,7 @@ public class CourseTest extends AppTest {
     /** Taps publish and waits for the toast that tells why nothing was posted; the screen stays, with no spinner. */
     static void publishFails(Activity add, String toast) throws Exception {
         add.findViewById(R.id.addreturn_publish_text).performClick();
-        waitUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(toast);
         assertFalse(add.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -393,10 +392,10 @@ public class CourseTest extends AppTest {
 
         StubServer.faults.put("/service.asmx/Get_List_Part_Blog", "服务维护中");
         start(new Intent().setClassName("com.velrivex.activity", CourseInteractionActivity.class.getName()).putExtra("ID_KEY", "1"));
-        waitUntil(() -> "服务维护中".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("服务维护中");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         start(courseIntent("99"));
-        waitUntil(() -> "该课程不存在".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("该课程不存在");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -405,7 +404,7 @@ public class CourseTest extends AppTest {
         SharedPrefrencesTool.putString(RuntimeEnvironment.getApplication(), "GPS_CITY_KEY", "大连市");
         StubServer.faults.put("/service.asmx/Show_LamajieMore_New", "");
         start(new Intent().setClassName("com.velrivex.activity", CommissionerListActivity.class.getName()));
-        waitUntil(() -> "连接失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("连接失败，请稍后再试！");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         StubServer.faults.clear();
@@ -418,10 +417,10 @@ public class CourseTest extends AppTest {
         assertEquals(20, ListHelp.rows(lv));
         StubServer.faults.put("/service.asmx/Show_LamajieMore_New", "请稍后再试");
         ListHelp.loadMore(lv);
-        waitUntil(() -> "请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("请稍后再试");
         StubServer.faults.put("/service.asmx/Show_LamajieMore_New", "");
         ListHelp.loadMore(lv);
-        waitUntil(() -> "连接失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("连接失败，请稍后再试！");
         StubServer.faults.clear();
         ListHelp.loadMore(lv);
         waitUntil(() -> ListHelp.rows(lv) == 21); // page 2, not page 3

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -77,7 +76,7 @@ public class InsuranceDetailsTest extends AppTest {
     @Test
     public void anUnknownInsuranceShowsTheServersWordAndAFailureSaysSoAndBothCanBeLeft() throws Exception {
         Activity details = start(new Intent(RuntimeEnvironment.getApplication(), InsuranceDetailsActivity.class).putExtra("ID_KEY", "99"));
-        waitUntil(() -> "该保险不存在".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("该保险不存在");
         assertEquals("", text(details.getWindow().getDecorView(), R.id.insuredatails_insurename_text));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         details.findViewById(R.id.insuredatails_gohomepage_text).performClick(); // no web address: nothing opens
@@ -87,7 +86,7 @@ public class InsuranceDetailsTest extends AppTest {
 
         StubServer.faults.put("/service.asmx/Show_Nsurance", "");
         Activity failed = start(new Intent(RuntimeEnvironment.getApplication(), InsuranceDetailsActivity.class).putExtra("ID_KEY", "1"));
-        waitUntil(() -> "连接失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("连接失败，请稍后再试！");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         failed.findViewById(R.id.insuredatails_back_image).performClick();
         assertTrue(failed.isFinishing());

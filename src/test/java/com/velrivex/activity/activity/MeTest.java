@@ -22,7 +22,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import me.maxwin.view.XListView;
 import stubserver.StubServer;
@@ -120,7 +119,7 @@ public class MeTest extends AppTest {
         assertTrue(text(row, R.id.fanslist_item_age_text).matches("\\d+个月\\d+天"));
         assertEquals(R.drawable.btn_attention, background(row));
         row.findViewById(R.id.fanslist_item_isgz_btn).performClick();
-        waitUntil(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("关注成功");
         assertTrue(follows(me.getString("id"), fan.getString("id")));
         assertEquals(R.drawable.btn_unfollow, background(list.getAdapter().getView(0, null, list)));
 
@@ -132,7 +131,7 @@ public class MeTest extends AppTest {
         assertEquals("贝贝", text(row, R.id.fanslist_item_name_text));
         assertEquals(R.drawable.btn_unfollow, background(row));
         row.findViewById(R.id.fanslist_item_isgz_btn).performClick();
-        waitUntil(() -> "已取消关注".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("已取消关注");
         assertFalse(follows(me.getString("id"), star.getString("id")));
         assertEquals(R.drawable.btn_attention, background(list2.getAdapter().getView(0, null, list2)));
         row.performClick();

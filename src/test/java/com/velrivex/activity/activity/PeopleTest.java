@@ -195,7 +195,7 @@ public class PeopleTest extends AppTest {
     public void babyHomeOfAnUnknownUserSaysSo() throws Exception {
         meAndOther(0);
         start(intent(BabyHomePagerActivity.class).putExtra("ID_KEY", "999"));
-        waitUntil(() -> "该用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("该用户不存在");
     }
 
     // D2
@@ -211,7 +211,7 @@ public class PeopleTest extends AppTest {
         assertEquals("王丽的个人微站", OnekeyShare.lastShown.get("title"));
 
         w.findViewById(R.id.tv_get_yqm).performClick();
-        waitUntil(() -> "索要成功，该代理人会及时与您取得联系！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("索要成功，该代理人会及时与您取得联系！");
         assertEquals(1, count("code_requests", "agent_id", "1"));
     }
 
@@ -219,10 +219,10 @@ public class PeopleTest extends AppTest {
     public void microSiteMenuFollowsCallsAndOpensMessage() throws Exception {
         WeiZhanActivity w = weiZhan();
         arc(w, "guanzhu");
-        waitUntil(() -> "关注成功！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("关注成功！");
         assertEquals(1, count("partner_follows", "partner_id", "1"));
         arc(w, "guanzhu");
-        waitUntil(() -> "您已经关注过了".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("您已经关注过了");
 
         arc(w, "dianhua");
         assertEquals(null, shadowOf(w).peekNextStartedActivity());
@@ -271,7 +271,7 @@ public class PeopleTest extends AppTest {
         arc(w, "liuyan");
         Activity leave = follow(w);
         leave.findViewById(R.id.addreturn_publish_text).performClick();
-        waitUntil(() -> "请输入留言内容".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("请输入留言内容");
         assertFalse(leave.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, StubServer.table("messages").length());
@@ -367,7 +367,7 @@ public class PeopleTest extends AppTest {
 
         View row = rows(lv).getView(0, null, lv);
         row.findViewById(R.id.tv_guanzhu).performClick();
-        waitUntil(() -> "关注成功！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("关注成功！");
         assertEquals(1, count("partner_follows", "partner_id", "4"));
         row.performClick();
         assertEquals("4", shadowOf(list).getNextStartedActivity().getStringExtra("ID_KEY"));
@@ -393,7 +393,7 @@ public class PeopleTest extends AppTest {
         row.findViewById(R.id.tv_guanzhu).performClick();
         waitUntil(() -> count("partner_follows", "partner_id", "2") == 1);
         row.findViewById(R.id.linear_yqm).performClick();
-        waitUntil(() -> "索要成功，该代理人会及时与您取得联系！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("索要成功，该代理人会及时与您取得联系！");
         assertEquals(1, count("code_requests", "agent_id", "2"));
 
         for (int id : new int[]{R.id.insurelist_insure_text, R.id.insurelist_company_text}) {
@@ -466,7 +466,7 @@ public class PeopleTest extends AppTest {
         View scroll = page.findViewById(R.id.babyhome_scrollview);
         StubServer.faults.put("/service.asmx/GoBabyHomeByUid", "");
         scroll.scrollTo(0, 100000);
-        waitUntil(() -> NO_CONNECTION.equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(NO_CONNECTION);
         StubServer.faults.clear();
         // the bottom is reached twice before page 2 arrives: it is asked for once
         scroll.scrollTo(0, 0);
@@ -499,14 +499,14 @@ public class PeopleTest extends AppTest {
         for (String fault : new String[]{"", "存储已满"}) { // no reply; a reply without the paths
             StubServer.faults.put("/AppCode/Common_Up", fault);
             leave.findViewById(R.id.addreturn_publish_text).performClick();
-            waitUntil(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+            waitForToast("图片上传失败");
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
             ShadowToast.reset();
         }
         StubServer.faults.clear();
         StubServer.faults.put("/service.asmx/LeaveMessageToPartner", "");
         leave.findViewById(R.id.addreturn_publish_text).performClick();
-        waitUntil(() -> NO_CONNECTION.equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(NO_CONNECTION);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, StubServer.table("messages").length());
         StubServer.faults.clear();
@@ -534,7 +534,7 @@ public class PeopleTest extends AppTest {
         JSONObject m = myMessage(meAndOther(0)[0]);
         StubServer.faults.put("/service.asmx/ShowAskDetails", "");
         start(intent(MsgReturnlistActivity.class).putExtra("ID_KEY", "1"));
-        waitUntil(() -> NO_CONNECTION.equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(NO_CONNECTION);
         StubServer.faults.clear();
         final Activity thread = start(intent(MsgReturnlistActivity.class).putExtra("ID_KEY", "1"));
         final ListView replies = (ListView) thread.findViewById(R.id.msgreturn_top_return_listview);
@@ -545,15 +545,15 @@ public class PeopleTest extends AppTest {
         ((EditText) reply.findViewById(R.id.addreturn_context_edittext)).setText("今晚试试");
         StubServer.faults.put("/AppCode/Common_Up", "");
         reply.findViewById(R.id.addreturn_publish_text).performClick();
-        waitUntil(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("图片上传失败");
         StubServer.faults.put("/AppCode/Common_Up", "存储已满");
         ShadowToast.reset();
         reply.findViewById(R.id.addreturn_publish_text).performClick();
-        waitUntil(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("图片上传失败");
         StubServer.faults.clear();
         StubServer.faults.put("/service.asmx/ReplyMessageToPartner", "稍后再回");
         reply.findViewById(R.id.addreturn_publish_text).performClick();
-        waitUntil(() -> "稍后再回".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("稍后再回");
         assertEquals(2, m.getJSONArray("replies").length());
         StubServer.faults.clear();
         reply.findViewById(R.id.addreturn_publish_text).performClick();

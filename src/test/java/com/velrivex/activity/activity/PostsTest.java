@@ -159,7 +159,7 @@ public class PostsTest extends AppTest {
         waitUntil(() -> rows(detail, R.id.replylist_listview) == 21);
 
         detail.findViewById(R.id.replylist_zan_layout).performClick();
-        waitUntil(() -> "谢谢支持！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("谢谢支持！");
         assertEquals(b.getString("id"), p.getJSONArray("zan_users").getString(0));
         detail.findViewById(R.id.replylist_zan_layout).performClick();
         assertEquals("不可以重复点赞！", ShadowToast.getTextOfLatestToast());
@@ -182,7 +182,7 @@ public class PostsTest extends AppTest {
         assertTrue(write instanceof AddReturnActivity);
 
         write.findViewById(R.id.addreturn_publish_text).performClick();
-        waitUntil(() -> "回复内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("回复内容不能为空");
         assertFalse(write.isFinishing());
 
         CirclesTest.addPhoto(write, false);
@@ -232,7 +232,7 @@ public class PostsTest extends AppTest {
         waitUntil(() -> rows(thread, R.id.replylist_listview) == 21);
 
         thread.findViewById(R.id.replylist_zan_layout).performClick();
-        waitUntil(() -> "谢谢支持！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("谢谢支持！");
         assertEquals(b.getString("id"), StubServer.find("course_comments", "id", "1").getJSONArray("zan_users").getString(0));
     }
 

@@ -93,7 +93,7 @@ public class EarlyEducationTabTest extends AppTest {
                 break;
             }
         }
-        waitUntil(() -> "关注成功！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("关注成功！");
         assertEquals("4", StubServer.table("partner_follows").getJSONObject(0).getString("partner_id"));
     }
 
@@ -154,7 +154,7 @@ public class EarlyEducationTabTest extends AppTest {
         join.findViewById(R.id.cb_type_zaojiao).performClick();
         join.findViewById(R.id.btn_blue_finish).performClick();
         assertTrue(join.isFinishing());
-        waitUntil(() -> "添加成功！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("添加成功！");
         JSONObject saved = StubServer.table("blue_eagle").getJSONObject(0);
         assertEquals("王丽", saved.getString("name"));
         assertEquals("2", saved.getString("sex"));
@@ -172,6 +172,6 @@ public class EarlyEducationTabTest extends AppTest {
         home.sendBroadcast(new Intent("com.everyday.teach.refresh"));
         waitUntil(() -> rows(list) == 0);
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1); // laid out anew before any reply
-        waitUntil(() -> "连接失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("连接失败，请稍后再试！");
     }
 }

@@ -72,7 +72,7 @@ public class HomeFeedTest extends AppTest {
             if (n == 3) { // a page that fails is asked for again at the next bottom
                 StubServer.faults.put("/service.asmx/Show_Index_Info_New", "");
                 scrollToBottom(feed);
-                waitUntil(() -> "连接失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+                waitForToast("连接失败，请稍后再试！");
                 StubServer.faults.clear();
             }
             scrollToBottom(feed);

@@ -85,9 +85,9 @@ public class InsurancePageTest extends AppTest {
         assertEquals("2", site.getStringExtra("ID_KEY"));
 
         row(list, 0).findViewById(R.id.tv_guanzhu).performClick();
-        waitUntil(() -> "关注成功！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("关注成功！");
         row(list, 0).findViewById(R.id.linear_yqm).performClick();
-        waitUntil(() -> "索要成功，该代理人会及时与您取得联系！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("索要成功，该代理人会及时与您取得联系！");
         assertEquals("1", StubServer.table("code_requests").getJSONObject(0).getString("agent_id"));
 
         p.findViewById(R.id.btn_to_bxdz).performClick();
@@ -121,7 +121,7 @@ public class InsurancePageTest extends AppTest {
         int agents = rows(list);
         StubServer.faults.put("/service.asmx/Show_LamajieMore_New", "");
         RuntimeEnvironment.getApplication().sendBroadcast(REFRESH);
-        waitUntil(() -> "连接失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("连接失败，请稍后再试！");
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1); // laid out anew before any reply
         assertEquals(0, rows(list));
         StubServer.faults.remove("/service.asmx/Show_LamajieMore_New");

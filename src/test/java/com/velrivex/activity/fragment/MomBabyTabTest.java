@@ -20,7 +20,6 @@ import com.velrivex.activity.activity.HomeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -75,7 +74,7 @@ public class MomBabyTabTest extends AppTest {
         assertEquals("宝宝保险知识讲座", text(row(bx, 0), R.id.tv_huodong_name));
         StubServer.faults.put(LIST, ""); // page 2 fails, then is asked for again
         loadMore(bx);
-        waitUntil(() -> "连接失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("连接失败，请稍后再试！");
         StubServer.faults.remove(LIST);
         loadMore(bx);
         waitUntil(() -> rows(bx) == 11);

@@ -207,7 +207,7 @@ public class MonitorTest extends AppTest {
         assertEquals(LeaveMsgActivity.class.getName(), message.getComponent().getClassName());
         assertEquals(expert, message.getStringExtra("ID_KEY"));
         row.findViewById(R.id.tv_guanzhu).performClick();
-        waitUntil(() -> "关注成功！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("关注成功！");
         assertEquals(expert, StubServer.table("partner_follows").getJSONObject(0).getString("partner_id"));
     }
 
@@ -219,10 +219,10 @@ public class MonitorTest extends AppTest {
         View v = monitor(home, R.id.monitor_tab_button1);
         StubServer.faults.put("/service.asmx/Add_YyjcRecordNew", "");
         v.findViewById(R.id.isbathingSwithcButton).performClick();
-        waitUntil(() -> "连接失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("连接失败，请稍后再试！");
         StubServer.faults.put("/service.asmx/Add_YyjcRecordNew", "记录未保存");
         v.findViewById(R.id.breastSwithcButton).performClick();
-        waitUntil(() -> "记录未保存".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("记录未保存");
         assertEquals("", new DBManager(RuntimeEnvironment.getApplication()).queryOneDate(StubServer.today()).getIsbath());
     }
 
@@ -252,7 +252,7 @@ public class MonitorTest extends AppTest {
 
         StubServer.faults.put("/service.asmx/Show_MastersList", "");
         start(new Intent(RuntimeEnvironment.getApplication(), YuYingShiActivity.class));
-        waitUntil(() -> "连接失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("连接失败，请稍后再试！");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         StubServer.faults.clear(); // a second page that fails is asked for again
@@ -264,7 +264,7 @@ public class MonitorTest extends AppTest {
         StubServer.faults.put("/service.asmx/Show_MastersList", "");
         ShadowToast.reset();
         ListHelp.loadMore(masters);
-        waitUntil(() -> "连接失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("连接失败，请稍后再试！");
         StubServer.faults.clear();
         ListHelp.loadMore(masters);
         waitUntil(() -> ListHelp.rows(masters) == 22);
