@@ -136,12 +136,15 @@ public class CommissionerListActivity extends BaseActivity implements
 
 					}
 
-					// A failed first page closes the loading dialog; a failed later page stops the
-					// footer and steps the page back, so that the next load asks for it again.
+					// A failed first page closes the loading dialog and builds the screen with no rows
+					// and no footer; a failed later page stops the footer and steps the page back,
+					// so that the next load asks for it again.
 					@Override
 					public void onFailure(int code) {
 						if (position == 1) {
 							dismissLodingDialog();
+							initView();
+							mXListView.setPullLoadEnable(false);
 						} else {
 							--position;
 							mXListView.stopLoadMore();
@@ -304,10 +307,12 @@ public class CommissionerListActivity extends BaseActivity implements
 				Log.e("Json", "获取专家列表JSON" + json);
 				String error = JSONUtils.getErrorMsg(json);
 				// On a server error message the loading dialog or the footer stops, as on a failed
-				// request, and no views are built.
+				// request, and the first page builds the screen without rows.
 				if (error != null) {
 					if (position == 1) {
 						dismissLodingDialog();
+						initView();
+						mXListView.setPullLoadEnable(false);
 					} else {
 						--position;
 						mXListView.stopLoadMore();

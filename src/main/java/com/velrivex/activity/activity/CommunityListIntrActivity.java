@@ -130,6 +130,11 @@ public class CommunityListIntrActivity extends BaseActivity {
 				Log.e("", errorCode + "");
 				dismissLodingDialog();
 				showToast("连接失败，请稍后再试！");
+				// 第一页失败时仍然展示页面，滑到底部会再次请求第一页
+				if (position == 1) {
+					initView();
+					initEvent();
+				}
 			}
 		});
 	}
@@ -204,6 +209,10 @@ public class CommunityListIntrActivity extends BaseActivity {
 				if (error != null) {
 					dismissLodingDialog();
 					showToast(error);
+					if (position == 1) {
+						initView();
+						initEvent();
+					}
 				} else {
 					
 					// Remember which page this response belongs to before parsing. Page 1 builds
@@ -450,7 +459,7 @@ public class CommunityListIntrActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 					
-					// The views are built only after the first page arrives, because the header
+					// The views are built when the first page arrives (or fails), because the header
 					// needs name, intr and qface from that response. initEvent then registers the
 					// scroll-to-bottom listener, so later pages can only be requested once this
 					// has run.

@@ -73,8 +73,8 @@ public class CouresDescriptionActivity extends BaseActivity {
 	private BaseApplication app;
 
 	/**
-	 * The layout is not set here. initView runs from mHandler once the info response arrives, so
-	 * no view may be touched before then.
+	 * The layout is not set here. initView runs from mHandler once the info response or its error
+	 * arrives, so no view may be touched before then.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -166,9 +166,8 @@ public class CouresDescriptionActivity extends BaseActivity {
 						Integer.parseInt(app.getUser_2().getMonths_age());
 						String mU = SharedPrefrencesTool.getString(CouresDescriptionActivity.this, "UID_KEY");
 
-						// activeID is set only after the info response, so this is null if the
-						// button could be pressed earlier. In practice the button exists only
-						// after initView.
+						// activeID is set only after the info response, so this is null after an
+						// error reply. The button exists only after initView.
 						String params = "part_id=" + activeID +
 								"&u=" + mU;
 						// The callback may run off the main thread, so the result is passed to
@@ -221,6 +220,7 @@ public class CouresDescriptionActivity extends BaseActivity {
 					if (str != null) {
 						dismissLodingDialog();
 						showToast(str);
+						initView();
 						break;
 					}
 					//定义变量默认值

@@ -48,8 +48,8 @@ public class CourseInteractionActivity extends BaseActivity {
 	private int loadingPage = 1;
 
 	/**
-	 * The layout is set only after the first page arrives, in mHandler, so no view exists until
-	 * then.
+	 * The layout is set only after the first page or its error arrives, in mHandler, so no view
+	 * exists until then.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -179,6 +179,11 @@ public class CourseInteractionActivity extends BaseActivity {
 					if (str != null) {
 						dismissLodingDialog();
 						showToast(str);
+						// 第一页出错时仍然展示页面，滑到底部会再次请求第一页
+						if (position == 1) {
+							initView();
+							initEvent();
+						}
 						break;
 					}
 					try {

@@ -75,8 +75,8 @@ public class MsgReturnlistActivity extends BaseActivity{
 		// Can be null if the starting intent has no "ID_KEY" extra; it is then sent as the text
 		// "null" in the request.
 		blogID = getIntent().getStringExtra("ID_KEY");
-		// Views are bound only in initView, after the response arrives, so every view field stays
-		// null until then.
+		// Views are bound only in initView, after the response or a failure arrives, so every view
+		// field stays null until then.
 		getData();
 	}
 	
@@ -93,10 +93,11 @@ public class MsgReturnlistActivity extends BaseActivity{
 				String json = msg.obj.toString();
 				
 				// A non-null value means the server reported an error; it is shown as a toast, and
-				// initView is never reached.
+				// the views are bound with nothing in them.
 				String str = JSONUtils.getErrorMsg(json);
 				if(str != null){
 					showToast(str);
+					initView();
 				}else {
 					try {
 						JSONArray jsonArray = new JSONArray(json);
@@ -256,6 +257,7 @@ public class MsgReturnlistActivity extends BaseActivity{
 			@Override
 			public void onFailure(int errorCode) {
 				showToast("连接失败，请稍后再试！");
+				initView();
 			}
 		});
 	}

@@ -162,7 +162,8 @@ public class CourseTest extends AppTest {
     public void courseDetailRules() throws Exception {
         Activity missing = start(courseIntent("99"));
         waitForToast("该课程不存在");
-        assertTrue(missing.findViewById(R.id.video_play_text) == null);
+        missing.findViewById(R.id.video_back_image).performClick(); // the screen is built without a course
+        assertTrue(missing.isFinishing());
 
         Activity guest = start(courseIntent("1"));
         waitUntil(() -> guest.findViewById(R.id.video_play_text) != null);
@@ -391,9 +392,14 @@ public class CourseTest extends AppTest {
 
 
         StubServer.faults.put("/service.asmx/Get_List_Part_Blog", "服务维护中");
-        start(new Intent().setClassName("com.velrivex.activity", CourseInteractionActivity.class.getName()).putExtra("ID_KEY", "1"));
+        Activity refused = start(new Intent().setClassName("com.velrivex.activity", CourseInteractionActivity.class.getName()).putExtra("ID_KEY", "1"));
         waitForToast("服务维护中");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        StubServer.faults.clear();
+        scrollToBottom((ListView) refused.findViewById(R.id.communitylist_listview)); // asks for page 1 again
+        waitUntil(() -> ((ListView) refused.findViewById(R.id.communitylist_listview)).getAdapter().getCount() == 20);
+        refused.findViewById(R.id.communitylist_back_image).performClick();
+        assertTrue(refused.isFinishing());
         start(courseIntent("99"));
         waitForToast("该课程不存在");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -403,9 +409,11 @@ public class CourseTest extends AppTest {
     public void agentListStopsItsSpinnersWhenAPageFailsAndAsksForThatPageAgain() throws Exception {
         SharedPrefrencesTool.putString(RuntimeEnvironment.getApplication(), "GPS_CITY_KEY", "大连市");
         StubServer.faults.put("/service.asmx/Show_LamajieMore_New", "");
-        start(new Intent().setClassName("com.velrivex.activity", CommissionerListActivity.class.getName()));
+        Activity failed = start(new Intent().setClassName("com.velrivex.activity", CommissionerListActivity.class.getName()));
         waitForToast("连接失败，请稍后再试！");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        failed.findViewById(R.id.insurelist_back_image).performClick();
+        assertTrue(failed.isFinishing());
 
         StubServer.faults.clear();
         for (int i = 0; i < 19; i++) {

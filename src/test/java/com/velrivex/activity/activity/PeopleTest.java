@@ -533,8 +533,10 @@ public class PeopleTest extends AppTest {
     public void aThreadOrReplyThatFailsSaysSoAndARetrySendsThePhotoOnce() throws Exception {
         JSONObject m = myMessage(meAndOther(0)[0]);
         StubServer.faults.put("/service.asmx/ShowAskDetails", "");
-        start(intent(MsgReturnlistActivity.class).putExtra("ID_KEY", "1"));
+        Activity failed = start(intent(MsgReturnlistActivity.class).putExtra("ID_KEY", "1"));
         waitForToast(NO_CONNECTION);
+        failed.findViewById(R.id.msgreturn_top_return_text).performClick();
+        assertTrue(follow(failed) instanceof ReplyPartnerActivity);
         StubServer.faults.clear();
         final Activity thread = start(intent(MsgReturnlistActivity.class).putExtra("ID_KEY", "1"));
         final ListView replies = (ListView) thread.findViewById(R.id.msgreturn_top_return_listview);

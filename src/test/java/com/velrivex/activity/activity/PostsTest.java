@@ -296,8 +296,10 @@ public class PostsTest extends AppTest {
     @Test
     public void circleClosesItsDialogWhenItsFirstPageFailsAndShowsEachPageOnce() throws Exception {
         StubServer.faults.put("/service.asmx/Show_Blog_list", "");
-        circle();
+        Activity failed = circle();
         CirclesTest.toastThenNoDialog("连接失败，请稍后再试！");
+        failed.findViewById(R.id.CommunityList_back_image).performClick();
+        assertTrue(failed.isFinishing());
         StubServer.faults.put("/service.asmx/Show_Blog_list", "圈子不存在");
         circle();
         CirclesTest.toastThenNoDialog("圈子不存在");
