@@ -97,10 +97,11 @@ public class BlurbActivity extends BaseActivity {
 				String response = msg.obj.toString();
 				String errorMsg = JSONUtils.getErrorMsg(response);
 
-				// A non-null error message from JSONUtils means the body is not a product, so only
-				// a toast is shown and the views stay unbound.
+				// A non-null error message from JSONUtils means the body is not a product, so a
+				// toast is shown and the views are bound without it.
 				if (errorMsg != null) {
 					showToast(errorMsg);
+					initView();
 				} else {
 					try {
 						// Only the first object of the top-level array is used. Name and content

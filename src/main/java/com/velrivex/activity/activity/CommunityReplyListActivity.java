@@ -74,8 +74,8 @@ public class CommunityReplyListActivity extends BaseActivity {
 		// throws.
 		topic = (CommunityTopic) intent.getExtras().getSerializable("CLASS_KEY");
 		blogID = topic.getBlog_id();
-		// The layout is inflated only once the first page of replies arrives (see the handler), so
-		// nothing here touches views. The adapter is created right after the request and is in
+		// The layout is inflated only once the first page of replies or its error arrives (see the
+		// handler), so nothing here touches views. The adapter is created right after the request and is in
 		// place before any response can be handled on the main thread.
 		loadData(position);
 		listAdapter = new ReplyListAdapter(replies, this);
@@ -274,6 +274,11 @@ public class CommunityReplyListActivity extends BaseActivity {
 				if (it != null) {
 					dismissLodingDialog();
 					showToast(it);
+					// 第一页出错时仍然展示页面，滑到底部会再次请求第一页
+					if (position == 1) {
+						initView();
+						initEvent();
+					}
 					break;
 				}
 				try {

@@ -250,6 +250,11 @@ public class ReplyListActivity extends BaseActivity {
 				if (errorMsg != null) {
 					dismissLodingDialog();
 					showToast(errorMsg);
+					// 第一页出错时仍然展示页面，滑到底部会再次请求第一页
+					if (position == 1) {
+						initView();
+						initEvent();
+					}
 				} else {
 
 					try {
@@ -357,8 +362,8 @@ public class ReplyListActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 
-					// Only the first page builds the layout and wires events, because the views
-					// are shown only after data arrives. Later pages just refresh the adapter. The
+					// Only the first page (or its error) builds the layout and wires events, because
+					// the views are shown only after a reply. Later pages just refresh the adapter. The
 					// page number advances only when a response without an error message is
 					// handled, whether or not its parsing succeeded.
 					if (position == 1) {

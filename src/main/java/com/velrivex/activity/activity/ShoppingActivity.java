@@ -84,8 +84,12 @@ private void gatData() {
 		
 		@Override
 		public void onFailure(int errorCode) {
-			
-			
+			showToast("连接失败，请稍后再试！");
+			// 第一页失败时仍然展示页面；页码退回，下次滑到底部再请求这一页
+			if(position == 1) {
+				initView();
+			}
+			position--;
 		}
 	});
 }
@@ -97,6 +101,10 @@ private void gatData() {
 			String errorMsg = JSONUtils.getErrorMsg(json);
 			if(errorMsg !=null) {
 				showToast(errorMsg);
+				if(position == 1) {
+					initView();
+				}
+				position--;
 				return;
 			}
 			try {

@@ -124,10 +124,11 @@ public class WeiZhanActivity extends BaseActivity implements IAlertDialogListene
 				String json=msg.obj.toString();
 				String str=JSONUtils.getErrorMsg(json);
 				Log.e("", "专家+"+json);
-				// A non-null error message from JSONUtils stops handling, so initView is never
-				// called and the screen stays without bound views.
+				// A non-null error message from JSONUtils stops the parsing; the views are bound
+				// without the profile, so that the back control works.
 				if(str!=null){
 					showToast(str);
+					initView();
 					return;
 				}
 				// Fields are read in order; a JSON error stops parsing at that field, so later

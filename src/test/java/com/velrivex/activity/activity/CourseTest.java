@@ -267,8 +267,10 @@ public class CourseTest extends AppTest {
         assertEquals("锻炼宝宝精细动作的木制积木，边角圆润。", text(d, R.id.data_content_text));
         assertEquals(2, ((ListView) d.findViewById(R.id.data_image_listview)).getAdapter().getCount());
 
-        start(new Intent().setClassName("com.velrivex.activity", BlurbActivity.class.getName()).putExtra("ID_KEY", "99"));
+        Activity missing = start(new Intent().setClassName("com.velrivex.activity", BlurbActivity.class.getName()).putExtra("ID_KEY", "99"));
         waitForToast("该商品不存在");
+        missing.findViewById(R.id.data_back_image).performClick();
+        assertTrue(missing.isFinishing());
     }
 
     @Test
@@ -277,10 +279,17 @@ public class CourseTest extends AppTest {
             StubServer.table("products").put(StubServer.obj("id", String.valueOf(i), "name", "商品" + i, "price", i + "元",
                     "otime", "2016-04-01 10:00:00", "content", "说明" + i, "pic", "/img/pic1.png"));
         }
+        StubServer.faults.put("/service.asmx/Show_LamajieMore_New", "");
         Activity shop = Robolectric.buildActivity(ShoppingActivity.class).setup().get();
-        waitUntil(() -> shop.findViewById(R.id.shopping_list) != null && ((ListView) shop.findViewById(R.id.shopping_list)).getAdapter() != null);
+        waitForToast("连接失败，请稍后再试！");
+        StubServer.faults.clear();
         ListView list = (ListView) shop.findViewById(R.id.shopping_list);
-        assertEquals(20, list.getAdapter().getCount());
+        scrollToBottom(list); // the failed first page is asked for again
+        waitUntil(() -> list.getAdapter().getCount() == 20);
+        StubServer.faults.put("/service.asmx/Show_LamajieMore_New", "请稍后再试");
+        scrollToBottom(list);
+        waitForToast("请稍后再试");
+        StubServer.faults.clear();
         scrollToBottom(list);
         waitUntil(() -> list.getAdapter().getCount() == 22);
         assertEquals("商品22", text(row(list, 0), R.id.commodity_item_name_text));

@@ -239,6 +239,12 @@ public class PeopleTest extends AppTest {
 
     @Test
     public void microSiteMenuOpensLoginWhenLoggedOut() throws Exception {
+        StubServer.faults.put("/service.asmx/Show_MastersDetails", "");
+        Activity failed = start(intent(WeiZhanActivity.class).putExtra("ID_KEY", "1"));
+        waitForToast(NO_CONNECTION);
+        failed.findViewById(R.id.weizhan_back_image).performClick();
+        assertTrue(failed.isFinishing());
+        StubServer.faults.clear();
         final WeiZhanActivity w = (WeiZhanActivity) start(intent(WeiZhanActivity.class).putExtra("ID_KEY", "1"));
         waitUntil(() -> "王丽".equals(text(w, R.id.weizhan_name_text)));
         arc(w, "guanzhu");

@@ -321,11 +321,15 @@ public class PostsTest extends AppTest {
         JSONObject b = account("13800000002", "pw2", "米粒", "2015-03-04");
         JSONObject p = post(a, "宝宝长牙了", "", 0);
         StubServer.faults.put("/service.asmx/Get_List_Blog_Replay", "帖子已删除");
-        openPost();
+        Activity refusedPost = openPost();
         CirclesTest.toastThenNoDialog("帖子已删除");
+        refusedPost.findViewById(R.id.replylist_back_image).performClick(); // the screen is built all the same
+        assertTrue(refusedPost.isFinishing());
         StubServer.faults.put("/service.asmx/Get_CourseCommentReply", "评论已删除");
-        thread(a);
+        Activity refusedThread = thread(a);
         CirclesTest.toastThenNoDialog("评论已删除");
+        refusedThread.findViewById(R.id.replylist_back_image).performClick();
+        assertTrue(refusedThread.isFinishing());
         StubServer.faults.clear();
         replies("blog_replies", "blog_id", p.getString("id"), b, 41);
         Activity detail = openPost();
