@@ -34,6 +34,7 @@ import com.velrivex.activity.base.BaseApplication;
 import com.velrivex.activity.db.SharedPrefrencesTool;
 import com.velrivex.activity.info.Commissioner;
 import com.velrivex.activity.inter.IAlertDialogListener;
+import com.velrivex.activity.net.HttpRequestBase;
 import com.velrivex.activity.util.DataCallBack;
 import com.velrivex.activity.util.HttpHelper;
 import com.velrivex.activity.util.JSONUtils;
@@ -136,20 +137,11 @@ public class CommissionerListActivity extends BaseActivity implements
 
 					}
 
-					// A failed first page closes the loading dialog and builds the screen with no rows
-					// and no footer; a failed later page stops the footer and steps the page back,
-					// so that the next load asks for it again.
+					// A failed request is handed on as the server's error reply, so that the
+					// handler's error branch answers both.
 					@Override
 					public void onFailure(int code) {
-						if (position == 1) {
-							dismissLodingDialog();
-							initView();
-							mXListView.setPullLoadEnable(false);
-						} else {
-							--position;
-							mXListView.stopLoadMore();
-						}
-						showToast("连接失败，请稍后再试！");
+						onSuccessful(HttpRequestBase.FAILED_REPLY);
 					}
 				});
 	}
@@ -306,8 +298,9 @@ public class CommissionerListActivity extends BaseActivity implements
 				String json = msg.obj.toString();
 				Log.e("Json", "获取专家列表JSON" + json);
 				String error = JSONUtils.getErrorMsg(json);
-				// On a server error message the loading dialog or the footer stops, as on a failed
-				// request, and the first page builds the screen without rows.
+				// On a server error message, or a failed request, a first page closes the loading
+				// dialog and builds the screen with no rows and no footer; a later page stops the
+				// footer and steps the page back, so that the next load asks for it again.
 				if (error != null) {
 					if (position == 1) {
 						dismissLodingDialog();

@@ -16,6 +16,7 @@ import com.velrivex.activity.base.BaseActivity;
 import com.velrivex.activity.base.BaseApplication;
 import com.velrivex.activity.db.SharedPrefrencesTool;
 import com.velrivex.activity.info.CommunityTopic;
+import com.velrivex.activity.net.HttpRequestBase;
 import com.velrivex.activity.util.DataCallBack;
 import com.velrivex.activity.util.HttpHelper;
 import com.velrivex.activity.util.JSONUtils;
@@ -128,13 +129,8 @@ public class CommunityListIntrActivity extends BaseActivity {
 
 			public void onFailure(int errorCode) {
 				Log.e("", errorCode + "");
-				dismissLodingDialog();
-				showToast("连接失败，请稍后再试！");
-				// 第一页失败时仍然展示页面，滑到底部会再次请求第一页
-				if (position == 1) {
-					initView();
-					initEvent();
-				}
+				// 按服务器的错误回复处理：关闭对话框、提示，第一页时仍然展示页面
+				onSuccessful(HttpRequestBase.FAILED_REPLY);
 			}
 		});
 	}
@@ -209,6 +205,7 @@ public class CommunityListIntrActivity extends BaseActivity {
 				if (error != null) {
 					dismissLodingDialog();
 					showToast(error);
+					// 第一页出错时仍然展示页面，滑到底部会再次请求第一页
 					if (position == 1) {
 						initView();
 						initEvent();

@@ -17,6 +17,7 @@ import com.velrivex.activity.adapter.ReplyListAdapter;
 import com.velrivex.activity.base.BaseActivity;
 import com.velrivex.activity.db.SharedPrefrencesTool;
 import com.velrivex.activity.info.Reply;
+import com.velrivex.activity.net.HttpRequestBase;
 import com.velrivex.activity.util.DataCallBack;
 import com.velrivex.activity.util.HttpHelper;
 import com.velrivex.activity.util.JSONUtils;
@@ -256,8 +257,8 @@ public class MsgReturnlistActivity extends BaseActivity{
 			
 			@Override
 			public void onFailure(int errorCode) {
-				showToast("连接失败，请稍后再试！");
-				initView();
+				// 按服务器的错误回复处理
+				onSuccessful(HttpRequestBase.FAILED_REPLY);
 			}
 		});
 	}

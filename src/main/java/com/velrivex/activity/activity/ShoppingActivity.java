@@ -13,6 +13,7 @@ import com.velrivex.activity.R;
 import com.velrivex.activity.adapter.CommodityListAdapter;
 import com.velrivex.activity.base.BaseActivity;
 import com.velrivex.activity.info.Commodity;
+import com.velrivex.activity.net.HttpRequestBase;
 import com.velrivex.activity.util.DataCallBack;
 import com.velrivex.activity.util.HttpHelper;
 import com.velrivex.activity.util.JSONUtils;
@@ -84,12 +85,8 @@ private void gatData() {
 		
 		@Override
 		public void onFailure(int errorCode) {
-			showToast("连接失败，请稍后再试！");
-			// 第一页失败时仍然展示页面；页码退回，下次滑到底部再请求这一页
-			if(position == 1) {
-				initView();
-			}
-			position--;
+			// 按服务器的错误回复处理
+			onSuccessful(HttpRequestBase.FAILED_REPLY);
 		}
 	});
 }
@@ -101,6 +98,7 @@ private void gatData() {
 			String errorMsg = JSONUtils.getErrorMsg(json);
 			if(errorMsg !=null) {
 				showToast(errorMsg);
+				// 第一页出错时仍然展示页面；页码退回，下次滑到底部再请求这一页
 				if(position == 1) {
 					initView();
 				}

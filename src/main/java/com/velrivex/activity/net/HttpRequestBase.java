@@ -38,6 +38,8 @@ import org.apache.http.util.EntityUtils;
 public class HttpRequestBase {
 
     private static final String URL_PREFIX = "http://service.example/service.asmx";
+    /** 请求失败时交给页面的回复，与服务器的错误格式相同 */
+    public static final String FAILED_REPLY = "[{\"msg\":\"Err_Normal\",\"msg_word\":\"连接失败，请稍后再试！\"}]";
 
     private String mRequest;//调用的方法
     private String mParams;//传递过去的参数
@@ -104,7 +106,7 @@ public class HttpRequestBase {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // 请求失败时按服务器的错误格式回调，由页面的错误分支关闭对话框并提示
-                mIUpdateListener.update("[{\"msg\":\"Err_Normal\",\"msg_word\":\"连接失败，请稍后再试！\"}]", mRequest);
+                mIUpdateListener.update(FAILED_REPLY, mRequest);
             }
         }){
             @Override
