@@ -87,7 +87,7 @@ public class CartWebNavigator {
                 // value, including the default 2, keeps the url and only calls traceTaoke.
                 // Long.valueOf throws if openItemId is not numeric.
                 if (TradeContext.config.getIntValue("TAOKE_TRACE_TYPE", 2) == 1) {
-                    url = (String) TaokeTraceHelper.wrapTaokeUrl(Long.valueOf(openItemId), url, taokeParams.pid, taokeParams.unionId).data;
+                    url = TaokeTraceHelper.wrapTaokeUrl(Long.valueOf(openItemId), url, taokeParams.pid, taokeParams.unionId).data;
                 } else {
                     TaokeTraceHelper.INSTANCE.traceTaoke(openItemId, url, taokeParams, source);
                 }

@@ -28,7 +28,6 @@ final class ShowCartTask extends AbsRunnable {
 		params.put("h5WebViewType", "taobaoH5");
 		params.put("isv_code", TradeConfigs.defaultISVCode);
 		TradeContext.logger.logi("BaichuanTLOG", "CartServiceImpl.showCart(): params:" + MapUtils.mapToString(params) + " activity:" + activity.toString());
-		CartWebNavigator navigator = CartWebNavigator.INSTANCE;
 		CartWebNavigator.openCart(activity, params);
 	}
 

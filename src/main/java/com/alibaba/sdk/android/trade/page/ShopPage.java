@@ -21,7 +21,7 @@ public class ShopPage
    */
   public ShopPage(String openId, Map<String, String> exParams)
   {
-    super("alisdkui://showItemDetailByItemId");
+    super(TARGET);
     if (!TextUtils.isEmpty(openId)) {
       setParam("trade_openId", openId);
     }

@@ -14,7 +14,6 @@ final class ETicketDetailTask extends AbsRunnable {
 
 	@Override
 	public void runWithoutException() {
-		WebPageOpener model = WebPageOpener.INSTANCE;
 		// eTicketDetailUrlFormat gets the order id as its only format argument. For example,
 		// orderId 123 fills its single placeholder with "123".
 		WebPageOpener.openUrl(activity, callback, String.format(TradeContext.eTicketDetailUrlFormat, new Object[] {

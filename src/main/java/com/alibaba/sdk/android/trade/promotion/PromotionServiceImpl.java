@@ -52,7 +52,6 @@ public final class PromotionServiceImpl implements PromotionService {
 			CommonUtils.startInitWaitTask(activity, null, new AbsRunnable() {
 				@Override
 				public void runWithoutException() {
-					WebPageOpener model = WebPageOpener.INSTANCE;
 					WebPageOpener.openUrl(activity, null, uri.build().toString());
 				}
 			}, "api_showPromotions");
