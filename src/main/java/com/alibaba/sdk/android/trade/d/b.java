@@ -22,7 +22,7 @@ public final class b
    * Builds the context map for the UI bus: caller extras first, then default ISV code and pid only
    * where absent, then trade keys that always overwrite extras.
    */
-  static Map access$3200(String api, long openId, int openType, Map extParams)
+  static Map buildContextParams(String api, long openId, int openType, Map extParams)
   {
     Map contextParams = new HashMap();
     if (extParams != null) {
@@ -43,13 +43,13 @@ public final class b
   }
   
   // A configured detail mode other than "auto" overrides the requested view type
-  static String[] access$3300(String viewType)
+  static String[] preferredHandlers(String viewType)
   {
     String mode = e.a.getStringValue("TRADE_DETAIL_MODE", "auto");
     // Handler order: the configured or requested type first, then the default item detail type;
     // unknown types map to null and are dropped.
-    String preferred = b(!"auto".equals(mode) ? mode : viewType);
-    String fallback = b(TradeConfigs.defaultItemDetailWebViewType);
+    String preferred = shopHandlerBuilder(!"auto".equals(mode) ? mode : viewType);
+    String fallback = shopHandlerBuilder(TradeConfigs.defaultItemDetailWebViewType);
     List handlers = new ArrayList(2);
     if (preferred != null) {
       handlers.add(preferred);
@@ -73,7 +73,7 @@ public final class b
   /**
    * Maps a view type to a shop handler builder name; any other value, including null, gives null.
    */
-  static String b(String viewType)
+  static String shopHandlerBuilder(String viewType)
   {
     if ("taobaoH5".equals(viewType)) {
       return "h5TaobaoShopHandlerInfoBuilder";

@@ -16,40 +16,40 @@ import java.util.Map;
 final class c
   implements Runnable
 {
-  final b g;
-  final TradeProcessCallback a;
-  final TaokeParams b_3;
-  final long c;
-  final int d;
-  final Map e;
-  final Activity f;
+  final b shopService;
+  final TradeProcessCallback callback;
+  final TaokeParams taokeParams;
+  final long openId;
+  final int openType;
+  final Map extParams;
+  final Activity activity;
   
   c(b shopService, TradeProcessCallback callback, TaokeParams taokeParams, long openId, int openType, Map extParams, Activity activity)
   {
-    this.g = shopService;
-    this.a = callback;
-    this.b_3 = taokeParams;
-    this.c = openId;
-    this.d = openType;
-    this.e = extParams;
-    this.f = activity;
+    this.shopService = shopService;
+    this.callback = callback;
+    this.taokeParams = taokeParams;
+    this.openId = openId;
+    this.openType = openType;
+    this.extParams = extParams;
+    this.activity = activity;
   }
   
   @Override
   public final void run()
   {
     Map extraParams = new HashMap();
-    extraParams.put("trade_tradeProcessCallback", this.a);
-    extraParams.put("trade_taokeParam", this.b_3);
+    extraParams.put("trade_tradeProcessCallback", this.callback);
+    extraParams.put("trade_taokeParam", this.taokeParams);
     // Context params are built at run time, so TradeConfigs defaults are read after init, not when
     // the task was created.
-    extraParams.put("ui_contextParams", b.access$3200("showShopByShopId", this.c, this.d, this.e));
+    extraParams.put("ui_contextParams", b.buildContextParams("showShopByShopId", this.openId, this.openType, this.extParams));
     UIBusRequest request = new UIBusRequest();
-    request.activity = this.f;
+    request.activity = this.activity;
     request.url = "alisdkui://showShopByShopId";
     // A null extParams gives a null view type, leaving the choice to TRADE_DETAIL_MODE and the
     // default type.
-    request.preferredHandlers = b.access$3300(this.e == null ? null : (String)this.e.get("itemDetailViewType"));
+    request.preferredHandlers = b.preferredHandlers(this.extParams == null ? null : (String)this.extParams.get("itemDetailViewType"));
     request.extraParams = extraParams;
     request.scenario = 3;
     UIBus.getDefault().execute(request);
