@@ -9,8 +9,8 @@ import android.widget.TextView;
 public class ChangeGridViewDialog extends Dialog implements View.OnClickListener{
 
     private Context context;
-    private View lyChangeAddress;
-    private View lyChangeAddressChild;
+    private View lyChangeGrid;
+    private View lyChangeGridChild;
     private TextView btnSure;
     private TextView btnCancel;
 
@@ -26,14 +26,14 @@ public class ChangeGridViewDialog extends Dialog implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_myinfo_changegrid);
 
-        lyChangeAddress = findViewById(R.id.ly_myinfo_changegrid);
-        lyChangeAddressChild = findViewById(R.id.ly_myinfo_changegrid_child);
+        lyChangeGrid = findViewById(R.id.ly_myinfo_changegrid);
+        lyChangeGridChild = findViewById(R.id.ly_myinfo_changegrid_child);
         btnSure = (TextView) findViewById(R.id.btn_myinfo_changegrid_sure);
         btnCancel = (TextView) findViewById(R.id.btn_myinfo_changegrid_cancel);
-        lyChangeAddress.setOnClickListener(this);
+        lyChangeGrid.setOnClickListener(this);
         // The child needs its own listener so taps on it are consumed here instead of reaching the
         // outer layout, which dismisses.
-        lyChangeAddressChild.setOnClickListener(this);
+        lyChangeGridChild.setOnClickListener(this);
         btnSure.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
     }
@@ -61,7 +61,7 @@ public class ChangeGridViewDialog extends Dialog implements View.OnClickListener
         {
             // cancel only closes the dialog
         }
-        else if(v == lyChangeAddressChild)
+        else if(v == lyChangeGridChild)
         {
             // clicks inside the content area keep the dialog open
             return;
