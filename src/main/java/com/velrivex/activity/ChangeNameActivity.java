@@ -108,7 +108,7 @@ public class ChangeNameActivity extends BaseActivity {
 			if (str != null) {
 				showToast(str);
 			} else {
-				User user = app.getUser_2();
+				User user = app.getLoginUser();
 				user.setBabyName(et_new_name.getText().toString().trim());
 				SharedPrefrencesTool.putString(ChangeNameActivity.this, "name", user.getBabyName());
 				showToast("修改成功");

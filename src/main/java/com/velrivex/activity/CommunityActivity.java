@@ -189,7 +189,7 @@ public class CommunityActivity extends BaseActivity {
         if (app.isLogging()) {
             // With no user logged in, "userid" is sent empty and the server reply decides what is
             // shown.
-            params = "userid=" + app.getUser_2().getBabyID();
+            params = "userid=" + app.getLoginUser().getBabyID();
         } else {
             params = "userid=";
         }
@@ -371,11 +371,11 @@ public class CommunityActivity extends BaseActivity {
                             // The add call names the user parameter "user_id" and the delete call
                             // names it "userID"; these names are what each endpoint receives and
                             // differ on purpose.
-                            params = "user_id=" + app.getUser_2().getBabyID() + "&blog_id=" + map.get("i_id");
+                            params = "user_id=" + app.getLoginUser().getBabyID() + "&blog_id=" + map.get("i_id");
                         } else {
 
                             request_txt = "http://api.example/service.asmx/del_my_blog";
-                            params = "userID=" + app.getUser_2().getBabyID() + "&blog_id=" + map.get("i_id");
+                            params = "userID=" + app.getLoginUser().getBabyID() + "&blog_id=" + map.get("i_id");
                         }
                         // The button is disabled until the request ends so it cannot be tapped
                         // twice. initView replaces the adapters on reload, so a new button is

@@ -148,7 +148,7 @@ public class HotmomBXDZActivity extends Activity {
 			city = SharedPrefrencesTool.getString(this, "GPS_CITY_KEY");
 		} else {
 			if (app.isLogging()) {
-				city = app.getUser_2().getBabyCity();
+				city = app.getLoginUser().getBabyCity();
 			}
 		}
 		// city is concatenated without encoding, so the form body carries it exactly as stored.

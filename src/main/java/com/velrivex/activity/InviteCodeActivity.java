@@ -42,8 +42,8 @@ public class InviteCodeActivity extends BaseActivity {
 		et_yaoqingma = (EditText) findViewById(R.id.et_yaoqingma);
 		btn_invite_code = (Button) findViewById(R.id.btn_invite_code);
 
-		if (!TextUtils.isEmpty(app.getUser_2().getCode())) {
-			et_yaoqingma.setText(app.getUser_2().getCode());
+		if (!TextUtils.isEmpty(app.getLoginUser().getCode())) {
+			et_yaoqingma.setText(app.getLoginUser().getCode());
 			et_yaoqingma.setEnabled(false);
 			et_yaoqingma.setCursorVisible(false);
 			btn_invite_code.setText("已激活，永久享用成长跟踪体系。");
@@ -112,7 +112,7 @@ public class InviteCodeActivity extends BaseActivity {
 																		null,
 																		null,
 																		null);
-														User u = app.getUser_2();
+														User u = app.getLoginUser();
 														u.setCode(yqm);
 														SharedPrefrencesTool
 																.putString(

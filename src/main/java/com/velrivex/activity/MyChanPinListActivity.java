@@ -91,7 +91,7 @@ public class MyChanPinListActivity extends Activity {
 		// request.
 		String city = "";
 		if (app.isLogging()) {
-			city = app.getUser_2().getBabyCity();
+			city = app.getLoginUser().getBabyCity();
 		}
 		String params = "sort=5&i_city=" + city + "&Page_No=" + page
 				+ "&Page_Size=20";

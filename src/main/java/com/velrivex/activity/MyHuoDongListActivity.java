@@ -78,7 +78,7 @@ public class MyHuoDongListActivity extends BaseActivity implements
     private void gatData() {
         String city = "";
         if (app.isLogging())
-            city = app.getUser_2().getBabyCity();
+            city = app.getLoginUser().getBabyCity();
         String url = "http://api.example/service.asmx/Show_LamajieMore_New";
         String params = "sort=3" + "&i_city=" + city + "&Page_No=" + position
                 + "&Page_Size=20";

@@ -400,7 +400,7 @@ public class ResultActivity extends BaseActivity {
 		oks.disableSSOWhenAuthorize();
 		String id = intent.getStringExtra("id");
 		if (app.isLogging()) {
-			oks.setTitle(app.getUser_2().getBabyName()
+			oks.setTitle(app.getLoginUser().getBabyName()
 					+ "宝宝" + yueling + "月龄的测评结果");
 		} else {
 			oks.setTitle("测评结果");

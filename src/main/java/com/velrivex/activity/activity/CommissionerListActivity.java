@@ -111,7 +111,7 @@ public class CommissionerListActivity extends BaseActivity implements
 			city = SharedPrefrencesTool.getString(this, "GPS_CITY_KEY");
 		} else {
 			if (app.isLogging()) {
-				city = app.getUser_2().getBabyCity();
+				city = app.getLoginUser().getBabyCity();
 
 			}
 		}

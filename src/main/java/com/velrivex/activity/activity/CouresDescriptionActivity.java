@@ -163,7 +163,7 @@ public class CouresDescriptionActivity extends BaseActivity {
 					if(app.isLogging()) {
 						// This throws NumberFormatException if the stored month age is not an
 						// integer, which aborts the click before the study request is sent.
-						Integer.parseInt(app.getUser_2().getMonths_age());
+						Integer.parseInt(app.getLoginUser().getMonths_age());
 						String mU = SharedPrefrencesTool.getString(CouresDescriptionActivity.this, "UID_KEY");
 
 						// activeID is set only after the info response, so this is null after an
@@ -361,7 +361,7 @@ public class CouresDescriptionActivity extends BaseActivity {
 		// When logged in, the baby's name is put in front of the title. The month age is the "months"
 		// extra where the caller puts one, else the baby's own; name is the decoded course name.
 		if(app.isLogging()) {
-			oks.setTitle(app.getUser_2().getBabyName() + "宝宝" + (intent.hasExtra("months") ? intent.getStringExtra("months") : app.getUser_2().getMonths_age()) + "月龄早教【" + name + "】");
+			oks.setTitle(app.getLoginUser().getBabyName() + "宝宝" + (intent.hasExtra("months") ? intent.getStringExtra("months") : app.getLoginUser().getMonths_age()) + "月龄早教【" + name + "】");
 		} else {
 			oks.setTitle("宝宝" + intent.getStringExtra("months") + "月龄早教【" + name + "】");
 		}

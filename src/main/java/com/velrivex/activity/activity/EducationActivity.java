@@ -70,7 +70,7 @@ public class EducationActivity extends BaseActivity implements
 	private void gatData() {
 		String city = "";
 		if (app.isLogging())
-			city = app.getUser_2().getBabyCity();
+			city = app.getLoginUser().getBabyCity();
 		String params = "sort=3" + "&i_city=" + city + "&Page_No=" + position
 				+ "&Page_Size=20";
 		HttpHelper.post("http://api.example/service.asmx/Show_LamajieMore_New", params, new DataCallBack() {

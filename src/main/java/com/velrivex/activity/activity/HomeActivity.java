@@ -181,7 +181,7 @@ public class HomeActivity extends BaseActivity implements IMainDrawerListener {
         String str = "";
 
         if (app.isLogging()) {
-            str = "userid=" + app.getUser_2().getBabyID();
+            str = "userid=" + app.getLoginUser().getBabyID();
         } else {
             str = "userid=";
         }

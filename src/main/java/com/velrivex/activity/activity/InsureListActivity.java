@@ -85,7 +85,7 @@ public class InsureListActivity extends BaseActivity implements XListView.IXList
 		if(!TextUtils.isEmpty(SharedPrefrencesTool.getString(InsureListActivity.this, "GPS_CITY_KEY"))){
 			city=SharedPrefrencesTool.getString(InsureListActivity.this, "GPS_CITY_KEY");
 		}else if(app.isLogging()){
-			city=app.getUser_2().getBabyCity();
+			city=app.getLoginUser().getBabyCity();
 		}else{
 			city="";
 		}

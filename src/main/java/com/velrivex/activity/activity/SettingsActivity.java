@@ -86,8 +86,8 @@ public class SettingsActivity extends BaseActivity implements IGetBMPListener {
 		faceImageView = (ImageView) findViewById(R.id.settings_face_image);
 		changeName = (LinearLayout) findViewById(R.id.lin_change_name);
 		changeFace = (LinearLayout) findViewById(R.id.lin_change_face);
-		myName.setText(app.getUser_2().getBabyName());
-		faceImageView.setImageBitmap(app.getUser_2().getBabyface());
+		myName.setText(app.getLoginUser().getBabyName());
+		faceImageView.setImageBitmap(app.getLoginUser().getBabyface());
 	}
 
 	private void initEvent() {
@@ -238,7 +238,7 @@ public class SettingsActivity extends BaseActivity implements IGetBMPListener {
 					showToast(str);
 					return;
 				}
-				User user = app.getUser_2();
+				User user = app.getLoginUser();
 				user.setBabyName(name);
 				showToast("修改成功");
 				break;
@@ -249,7 +249,7 @@ public class SettingsActivity extends BaseActivity implements IGetBMPListener {
 					showToast(str1);
 					return;
 				}
-				app.getUser_2().setBabyIcon("http://www.sample-host.example" + facePath);
+				app.getLoginUser().setBabyIcon("http://www.sample-host.example" + facePath);
 				SharedPrefrencesTool.putString(SettingsActivity.this, "icon", "http://www.sample-host.example" + facePath);
 				showToast("修改成功");
 				break;
@@ -287,7 +287,7 @@ public class SettingsActivity extends BaseActivity implements IGetBMPListener {
 						.getExternalStorageDirectory() + File.separator
 						+ "header.png");
 				uploadImge(bm);
-				User baby = app.getUser_2();
+				User baby = app.getLoginUser();
 				baby.setBabyface(bm);
 				app.setUser(baby);
 				faceImageView.setImageBitmap(bm);
@@ -348,8 +348,8 @@ public class SettingsActivity extends BaseActivity implements IGetBMPListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		myName.setText(app.getUser_2().getBabyName());
-		if (TextUtils.isEmpty(app.getUser_2().getCode())) {
+		myName.setText(app.getLoginUser().getBabyName());
+		if (TextUtils.isEmpty(app.getLoginUser().getCode())) {
 			settings_vip_time.setText("未开通");
 		} else {
 			settings_vip_time.setText("永久");

@@ -84,7 +84,7 @@ public class BaseApplication extends Application {
         this.isLogging = isLogging;
     }
 
-    public User getUser_2() {
+    public User getLoginUser() {
         return user;
     }
 

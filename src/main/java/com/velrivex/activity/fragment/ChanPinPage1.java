@@ -306,7 +306,7 @@ public class ChanPinPage1 extends BaseFragment implements XListView.IXListViewLi
 			city = SharedPrefrencesTool.getString(getActivity(), "GPS_CITY_KEY");
 		} else {
 			if (app.isLogging()) {
-				city = app.getUser_2().getBabyCity();
+				city = app.getLoginUser().getBabyCity();
 			} else {
 				city = "";
 			}

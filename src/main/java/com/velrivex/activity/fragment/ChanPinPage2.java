@@ -245,7 +245,7 @@ public class ChanPinPage2 extends BaseFragment implements XListView.IXListViewLi
 					"GPS_CITY_KEY");
 		} else {
 			if (app.isLogging())
-				cityStr = app.getUser_2().getBabyCity();
+				cityStr = app.getLoginUser().getBabyCity();
 		}
 		String params = "&Page_No=" + position + "&Page_Size=20";
 		HttpHelper
@@ -303,7 +303,7 @@ public class ChanPinPage2 extends BaseFragment implements XListView.IXListViewLi
 					"GPS_CITY_KEY");
 		} else {
 			if (app.isLogging())
-				cityStr = app.getUser_2().getBabyCity();
+				cityStr = app.getLoginUser().getBabyCity();
 			else
 				cityStr = "全国";
 		}

@@ -102,7 +102,7 @@ public class CommunityFragment extends BaseFragment{
         // A logged-out user sends an empty userid, so the server reply has no per-user join
         // status.
         if(app.isLogging()){
-            params = "userid="+app.getUser_2().getBabyID();
+            params = "userid="+app.getLoginUser().getBabyID();
         }else{
             params = "userid=";
         }
@@ -304,10 +304,10 @@ public class CommunityFragment extends BaseFragment{
                             // names differ in case: "user_id" versus "userID".
                             if ("0".equals(map.get("i_status"))) {
                                 address = "http://service.example/service.asmx/add_my_blog";
-                                params = "user_id=" + app.getUser_2().getBabyID() + "&blog_id=" + map.get("i_id");
+                                params = "user_id=" + app.getLoginUser().getBabyID() + "&blog_id=" + map.get("i_id");
                             } else {
                                 address = "http://service.example/service.asmx/del_my_blog";
-                                params = "userID=" + app.getUser_2().getBabyID() + "&blog_id=" + map.get("i_id");
+                                params = "userID=" + app.getLoginUser().getBabyID() + "&blog_id=" + map.get("i_id");
                             }
                             showLodingDialog("加载中...");
                             HttpHelper.post(address, params, new DataCallBack() {

@@ -88,7 +88,7 @@ public class HomePageFragment extends BaseFragment {
             tv_title_city.setText(SharedPrefrencesTool.getString(getActivity(), "GPS_CITY_KEY"));
         } else {
             if (app.isLogging()) {
-                tv_title_city.setText(app.getUser_2().getBabyCity());
+                tv_title_city.setText(app.getLoginUser().getBabyCity());
             } else {
                 tv_title_city.setText("全国");
             }
@@ -190,7 +190,7 @@ public class HomePageFragment extends BaseFragment {
             cityName = SharedPrefrencesTool.getString(getActivity(), "GPS_CITY_KEY");
         } else {
             if (app.isLogging()) {
-                cityName = app.getUser_2().getBabyCity();
+                cityName = app.getLoginUser().getBabyCity();
             } else {
                 cityName = "";
             }

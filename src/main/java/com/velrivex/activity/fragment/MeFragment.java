@@ -158,7 +158,7 @@ public class MeFragment extends BaseFragment {
         if (!TextUtils.isEmpty(SharedPrefrencesTool.getString(getActivity(), "GPS_CITY_KEY"))) {
 			tv_title_city.setText(SharedPrefrencesTool.getString(getActivity(), "GPS_CITY_KEY"));// 显示具体城市名称
 		} else if (app.isLogging()) {
-			tv_title_city.setText(app.getUser_2().getBabyCity());
+			tv_title_city.setText(app.getLoginUser().getBabyCity());
 		} else {
 			tv_title_city.setText("全国");
 		}
@@ -172,7 +172,7 @@ public class MeFragment extends BaseFragment {
             mSucceedListener = activity.getLoginSucceedListener();
             mSucceedListener.succeed();
             
-            final User baby = app.getUser_2();
+            final User baby = app.getLoginUser();
             // The decoded face is cached on the User, so the network download runs only the first
             // time after login; later resumes reuse the bitmap.
             if (baby.getBabyface() != null) {

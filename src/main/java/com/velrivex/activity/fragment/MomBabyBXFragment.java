@@ -113,7 +113,7 @@ public class MomBabyBXFragment extends BaseFragment implements XListView.IXListV
 		if (!TextUtils.isEmpty(SharedPrefrencesTool.getString(getActivity(), "GPS_CITY_KEY"))) {
 			city = SharedPrefrencesTool.getString(getActivity(), "GPS_CITY_KEY");
 		} else if (app.isLogging()) {
-			city = app.getUser_2().getBabyCity();
+			city = app.getLoginUser().getBabyCity();
 		} else {
 			city = "";
 		}

@@ -52,7 +52,7 @@ public class MomBabyFragment extends BaseFragment {
                     "GPS_CITY_KEY"));
         else {
             if (app.isLogging())
-                tv_title_city.setText(app.getUser_2().getBabyCity());
+                tv_title_city.setText(app.getLoginUser().getBabyCity());
             else
                 tv_title_city.setText("全国");
         }

@@ -89,7 +89,7 @@ public class MomBabyQZFragment extends BaseFragment implements
         // value.
         String city = "";
         if (app.isLogging()) {
-            city = app.getUser_2().getBabyCity();
+            city = app.getLoginUser().getBabyCity();
         }
         String data = "sort=3&i_city=" + city + "&Page_No=" + position
                 + "&Page_Size=20";

@@ -251,8 +251,8 @@ public class VCDDVDFragment extends BaseFragment {
 		// below needs it; loadData reads this same field.
 		app = getApplication();
 		// An empty months age skips parsing and loads age 4, the first gallery entry.
-		if (app.isLogging() && !"".equals(app.getUser_2().getMonths_age())) {
-			int n = Integer.parseInt(app.getUser_2().getMonths_age());
+		if (app.isLogging() && !"".equals(app.getLoginUser().getMonths_age())) {
+			int n = Integer.parseInt(app.getLoginUser().getMonths_age());
 			
 			// Clamp the age to 4..28, the 25 entries built by addImage. For example, an age of 30
 			// becomes 28 and selects position 24, while 2 becomes 4 and selects position 0.

@@ -349,7 +349,7 @@ public class VCDNewFragment extends BaseFragment {
 	 */
 	public void getBabyData() {
 		if (app.isLogging()) {
-			final User baby = app.getUser_2();
+			final User baby = app.getLoginUser();
 			// The downloaded face is stored on the user, so later calls reuse it instead of
 			// downloading again.
 			if (baby.getBabyface() != null)

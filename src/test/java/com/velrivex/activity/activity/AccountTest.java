@@ -227,10 +227,10 @@ public class AccountTest extends AppTest {
         assertTrue(((ImageView) settings.findViewById(R.id.settings_face_image)).getDrawable() instanceof BitmapDrawable);
 
         app().onCreate(); // a restart: the profile comes back from what was stored
-        assertEquals(HOST + icon, app().getUser_2().getBabyIcon());
+        assertEquals(HOST + icon, app().getLoginUser().getBabyIcon());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.home_radiobut5).performClick();
-        waitUntil(() -> app().getUser_2().getBabyface() != null); // Me downloaded the new face from the server
+        waitUntil(() -> app().getLoginUser().getBabyface() != null); // Me downloaded the new face from the server
 
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.settings_tuichu_btn).performClick();
