@@ -1,5 +1,5 @@
 package com.velrivex.activity.inter;
 
 public interface IChangeCity {
-    public void OnCityChangedLisener(String cityid);
+    public void OnCityChangedLisener(String city);
 }

@@ -1,5 +1,5 @@
 package com.velrivex.activity.inter;
 
 public interface IGPSReturnCityListener {
-    public void getCity(String cityid);
+    public void getCity(String city);
 }

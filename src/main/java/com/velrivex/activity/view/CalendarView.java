@@ -68,9 +68,9 @@ public class CalendarView extends LinearLayout {
 		Calendar firstCla = calendars.get(0);
 		// DAY_OF_WEEK runs 1 for Sunday through 7 for Saturday, so this gives the number of
 		// leading days before a Sunday-first week. For a month starting on Wednesday (4) it is 3.
-		int position2 = firstCla.get(Calendar.DAY_OF_WEEK) - 1;
-		mPrePosition = position2;
-		for (int i = 1; i <= position2; i++) {
+		int prePosition = firstCla.get(Calendar.DAY_OF_WEEK) - 1;
+		mPrePosition = prePosition;
+		for (int i = 1; i <= prePosition; i++) {
 			Calendar cla = Calendar.getInstance();
 			cla.set(firstCla.get(Calendar.YEAR), firstCla.get(Calendar.MONTH), firstCla.get(Calendar.DAY_OF_MONTH));
 			cla.add(Calendar.DAY_OF_MONTH, -i);
