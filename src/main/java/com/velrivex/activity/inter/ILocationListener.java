@@ -2,6 +2,7 @@ package com.velrivex.activity.inter;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
+import com.velrivex.activity.constant.CodeConstant;
 
 /**
  * 定位监听：把定位到的城市交给 IGPSReturnCityListener，定位失败时交"ERROR"
@@ -20,7 +21,7 @@ public class ILocationListener implements BDLocationListener {
 				|| location.getLocType() == BDLocation.TypeNetWorkLocation)) {
 			mListener.getCity(location.getCity());
 		} else {
-			mListener.getCity("ERROR");
+			mListener.getCity(CodeConstant.ERROR);
 		}
 	}
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.velrivex.activity.constant.CodeConstant;
 import com.velrivex.activity.inter.ISwitchCalendarListener;
 
 import java.text.SimpleDateFormat;
@@ -151,9 +152,9 @@ public class SignCalendar extends LinearLayout implements View.OnClickListener {
 		return new ISwitchCalendarListener() {
 			@Override
 			public void switchCalendar(int current) {
-				if (current == 0) {
+				if (current == CodeConstant.CALENDAR_LAST_CODE) {
 					lastMonth();
-				} else if (current == 1) {
+				} else if (current == CodeConstant.CALENDAR_NEXT_CODE) {
 					nextMonth();
 				}
 			}
