@@ -14,8 +14,7 @@ public class BaseFragment extends Fragment {
     }
 
     protected BaseApplication getApplication() {
-        BaseApplication app = (BaseApplication) getActivity().getApplication();
-        return app;
+        return (BaseApplication) getActivity().getApplication();
     }
 
     protected void showLodingDialog(String msg) {

@@ -163,13 +163,11 @@ public class DBManager {
 	 * The caller owns the returned cursor and must close it.
 	 */
 	public Cursor queryAll() {
-		Cursor c = db.rawQuery("SELECT * FROM DateTable", null);
-		return c;
+		return db.rawQuery("SELECT * FROM DateTable", null);
 	}
 
 	public Cursor queryone(String date) {
-		Cursor c = db.rawQuery("SELECT * FROM DateTable WHERE DATE=? ",new String[]{date});
-		return c;
+		return db.rawQuery("SELECT * FROM DateTable WHERE DATE=? ",new String[]{date});
 	}
 
 	public void closeDB() {
