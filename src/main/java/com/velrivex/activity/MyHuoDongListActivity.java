@@ -39,8 +39,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Paged activity list (sort=3) sharing the endpoint with the product list. position is the page
- * number: it starts at 1 and only onLoadMore advances it.
+ * Paged activity list (sort=3) sharing the endpoint with the product list. The page number
+ * starts at 1 and only onLoadMore advances it.
  */
 public class MyHuoDongListActivity extends BaseActivity implements
         XListView.IXListViewListener {
@@ -70,7 +70,7 @@ public class MyHuoDongListActivity extends BaseActivity implements
         gatData();
     }
 
-    private int position = 1;
+    private int page = 1;
 
     /**
      * 异步获取网络数据
@@ -80,7 +80,7 @@ public class MyHuoDongListActivity extends BaseActivity implements
         if (app.isLogging())
             city = app.getLoginUser().getBabyCity();
         String url = "http://api.example/service.asmx/Show_LamajieMore_New";
-        String params = "sort=3" + "&i_city=" + city + "&Page_No=" + position
+        String params = "sort=3" + "&i_city=" + city + "&Page_No=" + page
                 + "&Page_Size=20";
         System.out.println(params);
         HttpHelper.post(url, params, new DataCallBack() {
@@ -95,7 +95,7 @@ public class MyHuoDongListActivity extends BaseActivity implements
             @Override
             public void onFailure(int errorCode) {
                 mXListView.stopLoadMore();
-                position--;
+                page--;
                 showToast("连接失败，请稍后再试！");
             }
         });
@@ -165,7 +165,7 @@ public class MyHuoDongListActivity extends BaseActivity implements
     public void onLoadMore() {
         // Advanced before the request; a failed request steps it back, so the next load-more asks
         // for the same page again.
-        position++;
+        page++;
         gatData();
     }
 

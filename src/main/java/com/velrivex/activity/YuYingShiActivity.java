@@ -42,7 +42,7 @@ public class YuYingShiActivity extends BaseActivity implements
 
 	private EcpertAdapter ecpertAdapter;
 
-	private List<Commissioner> insures = new ArrayList<Commissioner>();
+	private List<Commissioner> commissioners = new ArrayList<Commissioner>();
 	BaseApplication app;
 
 	@Override
@@ -62,12 +62,12 @@ public class YuYingShiActivity extends BaseActivity implements
 		gatData();  //发送请求
 	}
 
-	int position = 1;
+	int page = 1;
 
 	private void gatData() {
 
 		String params = "";
-		params = params + "&Page_No=" + position;
+		params = params + "&Page_No=" + page;
 		params = params + "&Page_Size=" + 20;
 
 		System.out.println(params);
@@ -86,7 +86,7 @@ public class YuYingShiActivity extends BaseActivity implements
 			public void onFailure(int errorCode) {
 				dismissLodingDialog();
 				mXListView.stopLoadMore();
-				position--;// 失败的一页下次重新加载
+				page--;// 失败的一页下次重新加载
 				showToast("连接失败，请稍后再试！");
 				System.out.println("----------------------->>>false");
 			}
@@ -134,7 +134,7 @@ public class YuYingShiActivity extends BaseActivity implements
 						JSONObject jsonObject2 = array2.getJSONObject(0);
 						String i_face = jsonObject2.getString("i_p");
 						commissioner.setI_face(i_face);
-						insures.add(commissioner);
+						commissioners.add(commissioner);
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
@@ -160,7 +160,7 @@ public class YuYingShiActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
-		position++;
+		page++;
 		gatData();
 	}
 
@@ -181,12 +181,12 @@ public class YuYingShiActivity extends BaseActivity implements
 
 		@Override
 		public int getCount() {
-			return insures.size();
+			return commissioners.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return insures.get(position);
+			return commissioners.get(position);
 		}
 
 		@Override
@@ -226,7 +226,7 @@ public class YuYingShiActivity extends BaseActivity implements
 				vh = (ViewHolder) convertView.getTag();
 			}
 			// 设置数据
-			final Commissioner commissioner = insures.get(position);
+			final Commissioner commissioner = commissioners.get(position);
 			vh.tv_fensi.setText(commissioner.getI_funs_num());
 			vh.tv_yqm.setText(commissioner.getI_yaoqing_num());
 			vh.nameTextView.setText(commissioner.getI_name());
