@@ -277,7 +277,7 @@ public class MyHuoDongListActivity extends BaseActivity implements
 
             // Makes the image full screen width at a 2:1 ratio, e.g. 1080 px wide gives 540 px
             // high.
-            linearParams.height = (int) (w / 2);
+            linearParams.height = w / 2;
 
             // drop the two characters after the last "/" of the picture path
             String path = map.getPic();
