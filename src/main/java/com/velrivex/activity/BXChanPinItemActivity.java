@@ -288,14 +288,14 @@ public class BXChanPinItemActivity extends BaseActivity {
 
 				}
 
-				JSONArray arr2 = obj.getJSONArray("i_pic_list");
-				for (int i = 0; i < arr2.length(); i++) {
+				JSONArray i_pic_list = obj.getJSONArray("i_pic_list");
+				for (int i = 0; i < i_pic_list.length(); i++) {
 
-					JSONObject objj = arr2.getJSONObject(i);
+					JSONObject pic = i_pic_list.getJSONObject(i);
 
-					String pic_path = objj.getString("i_p");
-					int width = objj.getInt("picWidth");
-					int height = objj.getInt("picHeight");
+					String pic_path = pic.getString("i_p");
+					int width = pic.getInt("picWidth");
+					int height = pic.getInt("picHeight");
 
 					// Scales each picture to screen width while keeping its aspect ratio, e.g.
 					// 1080*600/800 = 810 px. A picture of unknown width (0) keeps its own height.
@@ -470,14 +470,14 @@ public class BXChanPinItemActivity extends BaseActivity {
 								
 								try {
 									JSONArray jsonArray = new JSONArray(result);
-									  JSONObject objj = jsonArray.getJSONObject(0);
+									  JSONObject object = jsonArray.getJSONObject(0);
 									  // Success is signalled by msg equal to "TakePartInActive";
 									  // otherwise msg_word is shown.
-									  if(objj.getString("msg").equals("TakePartInActive")){
+									  if(object.getString("msg").equals("TakePartInActive")){
 										  flag = true;
 									  }else{
 										  flag = false;
-										  msg = objj.getString("msg_word");
+										  msg = object.getString("msg_word");
 									  }
 								} catch (JSONException e) {
 									e.printStackTrace();

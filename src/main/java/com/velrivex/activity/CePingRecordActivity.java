@@ -37,8 +37,8 @@ public class CePingRecordActivity extends BaseActivity {
 	private ImageView img_back;
 	MyAdapter adapter;
 	List<Map<String, String>> arr = new ArrayList<Map<String, String>>();
-	List<Map<String, String>> arr1 = new ArrayList<Map<String, String>>();
-	List<Map<String, String>> arr2 = new ArrayList<Map<String, String>>();
+	List<Map<String, String>> potentialArr = new ArrayList<Map<String, String>>();
+	List<Map<String, String>> bodyArr = new ArrayList<Map<String, String>>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,8 +79,8 @@ public class CePingRecordActivity extends BaseActivity {
 						switch (checkedId) {
 						case R.id.rb_record_left:
 							arr.clear();
-							for (int i = 0; i < arr1.size(); i++) {
-								arr.add(arr1.get(i));
+							for (int i = 0; i < potentialArr.size(); i++) {
+								arr.add(potentialArr.get(i));
 							}
 							adapter.notifyDataSetChanged();
 							rb_record_left.setTextColor(Color.WHITE);
@@ -89,8 +89,8 @@ public class CePingRecordActivity extends BaseActivity {
 							break;
 						case R.id.rb_record_right:
 							arr.clear();
-							for (int i = 0; i < arr2.size(); i++) {
-								arr.add(arr2.get(i));
+							for (int i = 0; i < bodyArr.size(); i++) {
+								arr.add(bodyArr.get(i));
 							}
 							adapter.notifyDataSetChanged();
 							rb_record_right.setTextColor(Color.WHITE);
@@ -204,8 +204,8 @@ public class CePingRecordActivity extends BaseActivity {
 				String json = msg.obj.toString();
 				try {
 					JSONArray json_ceping = new JSONArray(json);
-					JSONObject json_arr = json_ceping.getJSONObject(0);
-					JSONArray json_history_list = json_arr
+					JSONObject json_obj = json_ceping.getJSONObject(0);
+					JSONArray json_history_list = json_obj
 							.getJSONArray("history_list");
 					for (int i = 0; i < json_history_list.length(); i++) {
 						JSONObject json_item = json_history_list
@@ -214,11 +214,11 @@ public class CePingRecordActivity extends BaseActivity {
 						map.put("id", json_item.getString("test_id"));
 						map.put("test_date", json_item.getString("test_date"));
 						map.put("age_month", json_item.getString("age_month"));
-						arr1.add(map);
+						potentialArr.add(map);
 					}
 
-					for (int i = 0; i < arr1.size(); i++) {
-						arr.add(arr1.get(i));
+					for (int i = 0; i < potentialArr.size(); i++) {
+						arr.add(potentialArr.get(i));
 					}
 					adapter.notifyDataSetChanged();
 
@@ -231,12 +231,12 @@ public class CePingRecordActivity extends BaseActivity {
 				dismissLodingDialog();
 				break;
 			case 2:
-				String json2 = msg.obj.toString();
+				String bodyJson = msg.obj.toString();
 				try {
 
-					JSONArray json_ceping = new JSONArray(json2);
-					JSONObject json_arr = json_ceping.getJSONObject(0);
-					JSONArray json_history_list = json_arr
+					JSONArray json_ceping = new JSONArray(bodyJson);
+					JSONObject json_obj = json_ceping.getJSONObject(0);
+					JSONArray json_history_list = json_obj
 							.getJSONArray("history_list");
 					for (int i = 0; i < json_history_list.length(); i++) {
 						JSONObject json_item = json_history_list
@@ -252,7 +252,7 @@ public class CePingRecordActivity extends BaseActivity {
 						map.put("Sex", json_item.getString("Sex"));
 						map.put("Birthday", json_item.getString("Birthday"));
 
-						arr2.add(map);
+						bodyArr.add(map);
 					}
 
 				} catch (JSONException e) {

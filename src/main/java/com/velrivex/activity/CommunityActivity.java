@@ -42,8 +42,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CommunityActivity extends BaseActivity {
-    private List<String> arr1 = new ArrayList<String>();
-    private List<List<Map<String, String>>> arr2 = new ArrayList<List<Map<String, String>>>();
+    private List<String> sortNames = new ArrayList<String>();
+    private List<List<Map<String, String>>> blogLists = new ArrayList<List<Map<String, String>>>();
 
     private ExpandableListView linear_visible;
     private LinearLayout linear_show_more;
@@ -81,8 +81,8 @@ public class CommunityActivity extends BaseActivity {
                     }
                     // The three lists are emptied before parsing because a reload appends to them;
                     // without this every refresh would duplicate every row.
-                    arr1.clear();
-                    arr2.clear();
+                    sortNames.clear();
+                    blogLists.clear();
                     myArrList.clear();
                     try {
                         JSONArray array = new JSONArray(json);
@@ -101,26 +101,26 @@ public class CommunityActivity extends BaseActivity {
                             map.put("i_content", URLDecoder.decode(object.getString("i_content"), "utf-8"));
                             myArrList.add(map);
                         }
-                        JSONArray jsonArr1 = obj.getJSONArray("sort_name");
-                        for (int i = 0; i < jsonArr1.length(); i++) {
-                            JSONObject object = jsonArr1.getJSONObject(i);
-                            arr1.add(object.getString("i_name"));
-                            JSONArray jsonArr2 = object.getJSONArray("blog_list");
+                        JSONArray sortArr = obj.getJSONArray("sort_name");
+                        for (int i = 0; i < sortArr.length(); i++) {
+                            JSONObject object = sortArr.getJSONObject(i);
+                            sortNames.add(object.getString("i_name"));
+                            JSONArray blogArr = object.getJSONArray("blog_list");
                             List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-                            for (int j = 0; j < jsonArr2.length(); j++) {
-                                JSONObject object2 = jsonArr2.getJSONObject(j);
+                            for (int j = 0; j < blogArr.length(); j++) {
+                                JSONObject blog = blogArr.getJSONObject(j);
                                 Map<String, String> map = new HashMap<String, String>();
-                                map.put("i_id", object2.getString("i_id"));
-                                map.put("i_name", object2.getString("i_name"));
-                                map.put("i_status", object2.getString("i_status"));
-                                map.put("i_pic", "http://" + object2.getString("i_pic"));
-                                map.put("today_count", object2.getString("today_count"));
-                                map.put("i_content", URLDecoder.decode(object2.getString("i_content"), "UTF-8"));
+                                map.put("i_id", blog.getString("i_id"));
+                                map.put("i_name", blog.getString("i_name"));
+                                map.put("i_status", blog.getString("i_status"));
+                                map.put("i_pic", "http://" + blog.getString("i_pic"));
+                                map.put("today_count", blog.getString("today_count"));
+                                map.put("i_content", URLDecoder.decode(blog.getString("i_content"), "UTF-8"));
                                 list.add(map);
                             }
-                            // arr2 is filled in step with arr1, so arr2.get(g) is always the child
-                            // list of group g; MyAdapter relies on both having the same size.
-                            arr2.add(list);
+                            // blogLists is filled in step with sortNames, so blogLists.get(g) is always
+                            // the child list of group g; MyAdapter relies on both having the same size.
+                            blogLists.add(list);
                         }
 
                     } catch (JSONException e) {
@@ -136,9 +136,9 @@ public class CommunityActivity extends BaseActivity {
                     // Reply to add_my_blog or del_my_blog. Only "Err_Normal" counts as failure;
                     // any other "msg" triggers a full reload so the join buttons and the joined
                     // list show the new status.
-                    String json1 = msg.obj.toString();
+                    String addDelJson = msg.obj.toString();
                     try {
-                        JSONArray array = new JSONArray(json1);
+                        JSONArray array = new JSONArray(addDelJson);
                         JSONObject obj = array.getJSONObject(0);
                         String msg_str = obj.getString("msg");
                         // The return skips initView, which closes the loading dialog on reload, so
@@ -151,8 +151,8 @@ public class CommunityActivity extends BaseActivity {
                         // These clears only prepare for the reload; MSG_BLOG_SORT clears them
                         // again before it parses. The adapters are told at once, so a layout pass
                         // before the reply sees the empty lists.
-                        arr1.clear();
-                        arr2.clear();
+                        sortNames.clear();
+                        blogLists.clear();
                         myArrList.clear();
                         adapter.notifyDataSetChanged();
                         if (loveAdapter != null) {
@@ -313,7 +313,7 @@ public class CommunityActivity extends BaseActivity {
 
         @Override
         public Object getChild(int groupPosition, int childPosition) {
-            return arr2.get(groupPosition).get(childPosition);
+            return blogLists.get(groupPosition).get(childPosition);
         }
 
         @Override
@@ -340,7 +340,7 @@ public class CommunityActivity extends BaseActivity {
 
             // The final map is captured by both click listeners below, so each handler acts on the
             // row it was bound with even after the view is recycled.
-            final Map<String, String> map = arr2.get(groupPosition).get(childPosition);
+            final Map<String, String> map = blogLists.get(groupPosition).get(childPosition);
             final ImageView img = holder.img_child_join;
             holder.tv_child_name.setText(map.get("i_name"));
             holder.tv_child_count.setText(map.get("today_count"));
@@ -423,17 +423,17 @@ public class CommunityActivity extends BaseActivity {
         @Override
         public int getChildrenCount(int groupPosition) {
 
-            return arr2.get(groupPosition).size();
+            return blogLists.get(groupPosition).size();
         }
 
         @Override
         public Object getGroup(int groupPosition) {
-            return arr1.get(groupPosition);
+            return sortNames.get(groupPosition);
         }
 
         @Override
         public int getGroupCount() {
-            return arr1.size();
+            return sortNames.size();
         }
 
         @Override
@@ -452,7 +452,7 @@ public class CommunityActivity extends BaseActivity {
             } else {
                 tv_group_name = (TextView) convertView.getTag();
             }
-                tv_group_name.setText(arr1.get(groupPosition));
+                tv_group_name.setText(sortNames.get(groupPosition));
             return convertView;
         }
 
