@@ -80,7 +80,7 @@ public class ExpertsAskedActivity extends BaseActivity implements IGetBMPListene
     private CustomListView communityGridView;// 专家问吧信息界面
 
     private String type;
-    private String type2;
+    private String pendingType;
     private CheckBox rb_1;
     private CheckBox rb_2;
     private CheckBox rb_3;
@@ -96,7 +96,7 @@ public class ExpertsAskedActivity extends BaseActivity implements IGetBMPListene
     private List<String> strs = new ArrayList<String>();
 
     private String path = "";
-    private String context = "";
+    private String content = "";
     private String add_id;
 
     @Override
@@ -125,9 +125,9 @@ public class ExpertsAskedActivity extends BaseActivity implements IGetBMPListene
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Community community = communitieClssList.get(position);
-                String i_name = community.getSort_id();
+                String sort_id = community.getSort_id();
                 Intent intent = new Intent(ExpertsAskedActivity.this, CommunityListIntrActivity.class);
-                intent.putExtra("ID_KEY", i_name);
+                intent.putExtra("ID_KEY", sort_id);
                 startActivity(intent);
             }
         });
@@ -144,13 +144,13 @@ public class ExpertsAskedActivity extends BaseActivity implements IGetBMPListene
             @Override
             public void onClick(View v) {
                 if (app.isLogging()) {
-                    context = et_my_question.getText().toString().trim();
+                    content = et_my_question.getText().toString().trim();
 
                     // Category is checked before content, so with both missing only the category
                     // message shows.
                     if (TextUtils.isEmpty(type)) {
                         showToast("请选择对应的问吧分类");
-                    } else if (TextUtils.isEmpty(context)) {
+                    } else if (TextUtils.isEmpty(content)) {
                         showToast("输入内容不能为空!");
                     } else {
                         // Submit is disabled right after starting the upload so a second tap
@@ -237,7 +237,7 @@ public class ExpertsAskedActivity extends BaseActivity implements IGetBMPListene
         String mU = SharedPrefrencesTool.getString(this, "UID_KEY");
         // The typed content is URL-encoded; path and sort id are sent as is, a "|" inside path
         // included. add_id comes from the category dialog and i_x, i_y and i_item are always 0.
-        String params = "u=" + mU + "&i_content=" + Uri.encode(context) + "&i_pic=" + path + "&i_x=0" + "&i_y=0" + "&i_sort=" + add_id + "&i_item=0";
+        String params = "u=" + mU + "&i_content=" + Uri.encode(content) + "&i_pic=" + path + "&i_x=0" + "&i_y=0" + "&i_sort=" + add_id + "&i_item=0";
         HttpHelper.post("http://servicettzaojiao.ttzaojiao.com/service.asmx/Add_Blog", params, new DataCallBack() {
             @Override
             public void onSuccessful(String content) {
@@ -302,7 +302,7 @@ public class ExpertsAskedActivity extends BaseActivity implements IGetBMPListene
                     } else {
                         showToast("发布成功！");
                         tv_tijiao.setEnabled(true);
-                        context = "";
+                        content = "";
                         // After success the image list is rebuilt to hold only the add-image
                         // placeholder, keeping the rule that the placeholder is always last.
                         mImages.clear();
@@ -312,7 +312,7 @@ public class ExpertsAskedActivity extends BaseActivity implements IGetBMPListene
                         add_id = "";
                         type = "";
                         //清空输入内容与问吧分类
-                        et_my_question.setText(context);
+                        et_my_question.setText(content);
                         tv_choose_type.setText(type);
                         // The category list is reloaded, which also refreshes counts such as
                         // i_count after the new post.
@@ -346,17 +346,17 @@ public class ExpertsAskedActivity extends BaseActivity implements IGetBMPListene
                             communitieClssList.clear();
                             // Expects an array whose first object holds the categories under
                             // "data".
-                            JSONArray list2Array = new JSONArray(json).getJSONObject(0).getJSONArray("data");
-                            for (int i = 0; i < list2Array.length(); i++) {
-                                JSONObject list1Object = list2Array.getJSONObject(i);
+                            JSONArray dataArray = new JSONArray(json).getJSONObject(0).getJSONArray("data");
+                            for (int i = 0; i < dataArray.length(); i++) {
+                                JSONObject sortObject = dataArray.getJSONObject(i);
                                 Community community = new Community();
-                                String sort_id = list1Object.getString("id");
-                                String i_name = list1Object.getString("i_name");
-                                String pic = "http://" + list1Object.getString("i_pic");
+                                String sort_id = sortObject.getString("id");
+                                String i_name = sortObject.getString("i_name");
+                                String pic = "http://" + sortObject.getString("i_pic");
                                 // i_content is URL-encoded by the server and decoded as UTF-8
                                 // here.
-                                String i_intr = URLDecoder.decode(list1Object.getString("i_content"), "utf-8");
-                                String today = list1Object.getString("i_count");
+                                String i_intr = URLDecoder.decode(sortObject.getString("i_content"), "utf-8");
+                                String today = sortObject.getString("i_count");
                                 community.setSort_id(sort_id);
                                 community.setI_name(i_name);
                                 community.setI_pic(pic);
@@ -544,8 +544,8 @@ public class ExpertsAskedActivity extends BaseActivity implements IGetBMPListene
      * @param cBox
      */
     public void setChecked(CheckBox cBox) {
-        // type2 holds the pending choice and becomes type only when the dialog is confirmed.
-        type2 = cBox.getText().toString().trim();
+        // pendingType holds the pending choice and becomes type only when the dialog is confirmed.
+        pendingType = cBox.getText().toString().trim();
         // All six boxes are cleared and recoloured before the chosen one is set, so at most one
         // stays checked.
         rb_1.setChecked(false);
@@ -574,7 +574,7 @@ public class ExpertsAskedActivity extends BaseActivity implements IGetBMPListene
         View layout = getLayoutInflater().inflate(R.layout.popap_wenba, null);
         // The dialog starts with "护理保健" pending, so confirming without touching a box selects it,
         // although no box is shown checked.
-        type2 = "护理保健";
+        pendingType = "护理保健";
         // The rb_ fields are replaced each time a dialog opens, so setChecked always works on the
         // boxes of the newest dialog.
         rb_1 = (CheckBox) layout.findViewById(R.id.rb_1);
@@ -604,7 +604,7 @@ public class ExpertsAskedActivity extends BaseActivity implements IGetBMPListene
                 dialog.dismiss();
                 // The category names must equal the checkbox texts. A name outside this list
                 // leaves add_id at its previous value.
-                type = type2;
+                type = pendingType;
                 //根据分类设置对应的id
                 if (type.equals("护理保健")) {
                     add_id = "2";
@@ -634,7 +634,7 @@ public class ExpertsAskedActivity extends BaseActivity implements IGetBMPListene
     public void TypePopapWindow(View view) {
         // This popup starts with nothing pending, so confirming with no choice shows the "选择分类"
         // prompt.
-        type2 = "";
+        pendingType = "";
         // 一个自定义的布局，作为显示的内容
         View contentView = LayoutInflater.from(this).inflate(
                 R.layout.popap_wenba, null);
@@ -664,14 +664,14 @@ public class ExpertsAskedActivity extends BaseActivity implements IGetBMPListene
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                type2 = "";
+                pendingType = "";
             }
         });
         btn_queren.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                type = type2;
+                type = pendingType;
                 if (TextUtils.isEmpty(type)) {
                     tv_choose_type.setText("选择分类");
                 } else
@@ -704,9 +704,9 @@ public class ExpertsAskedActivity extends BaseActivity implements IGetBMPListene
             super(context, style);
             setContentView(layout);
             android.view.Window window = getWindow();
-            WindowManager.LayoutParams i = window.getAttributes();
-            i.gravity = Gravity.CENTER;
-            window.setAttributes(i);
+            WindowManager.LayoutParams params = window.getAttributes();
+            params.gravity = Gravity.CENTER;
+            window.setAttributes(params);
         }
 
         private static final int default_width = 160, default_height = 120;

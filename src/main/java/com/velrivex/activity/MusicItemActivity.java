@@ -26,7 +26,7 @@ public class MusicItemActivity extends Activity {
 	 * screen's views after it closes.
 	 */
 	static SeekBar seekbar_music;
-	int p;
+	int seekPosition;
 	static TextView mLeft;
 	static TextView mRight;
 	static TextView musicName;
@@ -146,7 +146,7 @@ public class MusicItemActivity extends Activity {
 			}
 			// Maps bar progress to milliseconds, e.g. progress 50 of max 100 on a 200000 ms track
 			// gives 100000; the int product can overflow for long tracks.
-			p = progress * MediaListActivity.mp.getDuration()
+			seekPosition = progress * MediaListActivity.mp.getDuration()
 					/ seekBar.getMax();
 		}
 
@@ -161,7 +161,7 @@ public class MusicItemActivity extends Activity {
 				return;
 			}
 			// The seek is applied only on release, so dragging does not stutter playback.
-			MediaListActivity.mp.seekTo(p);
+			MediaListActivity.mp.seekTo(seekPosition);
 
 		}
 	};

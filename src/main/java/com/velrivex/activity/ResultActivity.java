@@ -258,16 +258,16 @@ public class ResultActivity extends BaseActivity {
 				int eve_q = Integer.parseInt(jb.getString("eve_q"));
 				ImageView img_pj = (ImageView) findViewById(R.id.img_zhu_pingjun);
 				setAnimation(img_pj, eve_q);
-				JSONArray jc = jb.getJSONArray("yundong_class_list");
-				setArr(yundongArr, jc);
-				JSONArray jd = jb.getJSONArray("jingxi_class_list");
-				setArr(jingxiArr, jd);
-				JSONArray je = jb.getJSONArray("yuyan_class_list");
-				setArr(yuyanArr, je);
-				JSONArray jf = jb.getJSONArray("renzhi_class_list");
-				setArr(renzhiArr, jf);
-				JSONArray jg = jb.getJSONArray("shehui_class_list");
-				setArr(shehuiArr, jg);
+				JSONArray yundongJson = jb.getJSONArray("yundong_class_list");
+				setArr(yundongArr, yundongJson);
+				JSONArray jingxiJson = jb.getJSONArray("jingxi_class_list");
+				setArr(jingxiArr, jingxiJson);
+				JSONArray yuyanJson = jb.getJSONArray("yuyan_class_list");
+				setArr(yuyanArr, yuyanJson);
+				JSONArray renzhiJson = jb.getJSONArray("renzhi_class_list");
+				setArr(renzhiArr, renzhiJson);
+				JSONArray shehuiJson = jb.getJSONArray("shehui_class_list");
+				setArr(shehuiArr, shehuiJson);
 				setGridViewHeight((renzhiArr.size() + 2) / 3);
 				System.out.println(renzhiArr);
 				mAdapter = new ResultCePingGridViewAdapter(renzhiArr,
@@ -285,9 +285,9 @@ public class ResultActivity extends BaseActivity {
 			try {
 				JSONObject jb = ja.getJSONObject(i);
 				String name = jb.getString("class_name");
-				JSONArray jc = jb.getJSONArray("class_pic");
-				JSONObject jd = jc.getJSONObject(0);
-				String i_p = jd.getString("i_p");
+				JSONArray picArr = jb.getJSONArray("class_pic");
+				JSONObject pic = picArr.getJSONObject(0);
+				String i_p = pic.getString("i_p");
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("name", name);
 				map.put("i_p", i_p);
@@ -301,8 +301,8 @@ public class ResultActivity extends BaseActivity {
 		}
 	}
 
-	public void setAnimation(ImageView img, int dydq) {
-		ScaleAnimation ani = new ScaleAnimation(1.0f, 1.0f, 1.0f, (float) dydq,
+	public void setAnimation(ImageView img, int quotient) {
+		ScaleAnimation ani = new ScaleAnimation(1.0f, 1.0f, 1.0f, (float) quotient,
 				Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 1.0f);
 		ani.setFillAfter(true);
@@ -342,16 +342,16 @@ public class ResultActivity extends BaseActivity {
 		if (app.isLogging()) {
 			SharedPreferences sp = PreferenceManager
 					.getDefaultSharedPreferences(this);
-			String id = sp.getString("UID_KEY", "");
-			netWorkPartIn(id);
+			String uid = sp.getString("UID_KEY", "");
+			netWorkPartIn(uid);
 		} else {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 		}
 	}
 
-	private void netWorkPartIn(String id) {
-		String params = "record_id=" + intent.getStringExtra("id") + "&u=" + id;
+	private void netWorkPartIn(String uid) {
+		String params = "record_id=" + intent.getStringExtra("id") + "&u=" + uid;
 		Log.d("LogTag", params);
 		String url = "http://service.learnapp.example/service.asmx/PotentialTest_SaveRecord";
 		HttpHelper.post(url, params, new DataCallBack() {

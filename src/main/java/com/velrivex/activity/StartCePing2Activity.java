@@ -48,7 +48,7 @@ public class StartCePing2Activity extends BaseActivity {
 	String msg;
 	boolean flag;
 	String birth, gender, startWeight, weight, height;
-	int tuWeight;
+	int tuHeight;
 	private ImageView img_evaluation;
 	// 标上点
 	private ImageView img_result_point;
@@ -65,7 +65,7 @@ public class StartCePing2Activity extends BaseActivity {
 	// 适配器
 	ResultCePingGridViewAdapter mAdapter;
 	Intent intent;
-	int tuHeight, w;
+	int tuWidth, w;
 	DisplayMetrics metrics;// 获取分辨率
 
 	// 点击事件
@@ -163,10 +163,10 @@ public class StartCePing2Activity extends BaseActivity {
 	}
 
 	private void setImage() {
-		tuHeight = metrics.widthPixels - 20;
-		tuWeight = tuHeight * 309 / 628;
+		tuWidth = metrics.widthPixels - 20;
+		tuHeight = tuWidth * 309 / 628;
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) img_evaluation.getLayoutParams();
-		params.height = tuWeight;
+		params.height = tuHeight;
 		img_evaluation.setLayoutParams(params);
 	}
 
@@ -174,12 +174,12 @@ public class StartCePing2Activity extends BaseActivity {
 	public void setball() {
 		Rect outRect = new Rect();
 		getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect);
-		int y = tuWeight - tuHeight * 0 - Integer.valueOf(weight) * (tuHeight * 8 / 628)
+		int y = tuHeight - tuWidth * 0 - Integer.valueOf(weight) * (tuWidth * 8 / 628)
 				- img_result_point.getHeight() / 2 - outRect.top;
-		int x = tuHeight * 0 + (Integer.valueOf(height) - 50) * (tuHeight * 8 / 628) + img_result_point.getWidth() / 2;
+		int x = tuWidth * 0 + (Integer.valueOf(height) - 50) * (tuWidth * 8 / 628) + img_result_point.getWidth() / 2;
 		img_result_point.setX(x);
 		img_result_point.setY(y);
-		System.out.println("--->>>" + tuWeight + "  " + tuHeight);
+		System.out.println("--->>>" + tuHeight + "  " + tuWidth);
 		System.out.println("--->>>" + x + "  " + y);
 	}
 
