@@ -69,10 +69,10 @@ public class HomeActivity extends BaseActivity implements IMainDrawerListener {
 
     private BaseApplication app;
     private FragmentManager fragmentManager;
-    private BaseFragment homePageFragment;
     private BaseFragment monitorFragment;
-    private BaseFragment communityFragment;
-    private BaseFragment hotMomNewFragment;
+    private BaseFragment chanPinFragment;
+    private BaseFragment homePageFragment;
+    private BaseFragment momBabyFragment;
     private BaseFragment meFragment;
     private RadioGroup mRadioGroup;
 
@@ -86,11 +86,11 @@ public class HomeActivity extends BaseActivity implements IMainDrawerListener {
     String version = "";
     String version_netString = "";
 
-    private ILoginSucceedListener setSucceedListener;
+    private ILoginSucceedListener monitorSucceedListener;
 
     /**
      * Returns a wrapper that forwards to the listener taken from the first tab's fragment, so
-     * callers keep one stable object even though setSucceedListener is filled in during initView.
+     * callers keep one stable object even though monitorSucceedListener is filled in during initView.
      */
     public ILoginSucceedListener getLoginSucceedListener() {
         return mSucceedListener;
@@ -114,27 +114,27 @@ public class HomeActivity extends BaseActivity implements IMainDrawerListener {
 
         mRadioGroup = (RadioGroup) findViewById(R.id.home_radiogroup);
         fragmentManager = getSupportFragmentManager();
-        // The field name and the cast disagree: the fragment under home_homepagerfragment is cast
-        // to MonitorFragment, and the next line depends on that cast holding.
-        homePageFragment = (MonitorFragment) fragmentManager.findFragmentById(R.id.home_homepagerfragment);
-        monitorFragment = (ChanPinPage2) fragmentManager.findFragmentById(R.id.home_monitorfragment);
+        // The fragment under home_homepagerfragment is a MonitorFragment, and the next line
+        // depends on that cast holding.
+        monitorFragment = (MonitorFragment) fragmentManager.findFragmentById(R.id.home_homepagerfragment);
+        chanPinFragment = (ChanPinPage2) fragmentManager.findFragmentById(R.id.home_monitorfragment);
         // Must run after the fragment lookup above; mSucceedListener dereferences this field, so
         // succeed() before initView would throw.
-        setSucceedListener = ((MonitorFragment) homePageFragment).getSucceedListener();
+        monitorSucceedListener = ((MonitorFragment) monitorFragment).getSucceedListener();
 
-        communityFragment = (HomePageFragment) fragmentManager.findFragmentById(R.id.home_communityfragment);
-        hotMomNewFragment = (MomBabyFragment) fragmentManager.findFragmentById(R.id.home_hotmomnewfragment);
+        homePageFragment = (HomePageFragment) fragmentManager.findFragmentById(R.id.home_communityfragment);
+        momBabyFragment = (MomBabyFragment) fragmentManager.findFragmentById(R.id.home_hotmomnewfragment);
         meFragment = (MeFragment) fragmentManager.findFragmentById(R.id.home_mefragment);
 
 
         // Every tab starts hidden except the first, and the radio button is checked to match; the
         // check fires the listener only after initEvent, which onCreate runs later.
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.show(homePageFragment);
-        fragmentTransaction.hide(hotMomNewFragment);
-        fragmentTransaction.hide(communityFragment);
+        fragmentTransaction.show(monitorFragment);
+        fragmentTransaction.hide(momBabyFragment);
+        fragmentTransaction.hide(homePageFragment);
         fragmentTransaction.hide(meFragment);
-        fragmentTransaction.hide(monitorFragment);
+        fragmentTransaction.hide(chanPinFragment);
         fragmentTransaction.commit();
         mRadioGroup.check(R.id.home_radiobut1);
 
@@ -178,16 +178,16 @@ public class HomeActivity extends BaseActivity implements IMainDrawerListener {
      * shape stays the same either way.
      */
     private void getDrawerData() {
-        String str = "";
+        String params = "";
 
         if (app.isLogging()) {
-            str = "userid=" + app.getLoginUser().getBabyID();
+            params = "userid=" + app.getLoginUser().getBabyID();
         } else {
-            str = "userid=";
+            params = "userid=";
         }
         // The reply is handed to the main-thread handler rather than touching drawerDataList here,
         // since the adapter's list must only change on the UI thread.
-        HttpHelper.post("http://service.kidsapp.example/service.asmx/Show_Blog_Sort_NEW", str, new DataCallBack() {
+        HttpHelper.post("http://service.kidsapp.example/service.asmx/Show_Blog_Sort_NEW", params, new DataCallBack() {
 
             @Override
             public void onSuccessful(String content) {
@@ -326,38 +326,38 @@ public class HomeActivity extends BaseActivity implements IMainDrawerListener {
 
                 switch (checkedId) {
                     case R.id.home_radiobut1:
-                        fragmentTransaction.hide(monitorFragment);
-                        fragmentTransaction.hide(communityFragment);
-                        fragmentTransaction.hide(hotMomNewFragment);
-                        fragmentTransaction.hide(meFragment);
-                        fragmentTransaction.show(homePageFragment);
-                        break;
-                    case R.id.home_radiobut2:
+                        fragmentTransaction.hide(chanPinFragment);
                         fragmentTransaction.hide(homePageFragment);
-                        fragmentTransaction.hide(communityFragment);
-                        fragmentTransaction.hide(hotMomNewFragment);
+                        fragmentTransaction.hide(momBabyFragment);
                         fragmentTransaction.hide(meFragment);
                         fragmentTransaction.show(monitorFragment);
                         break;
-                    case R.id.home_radiobut3:
+                    case R.id.home_radiobut2:
                         fragmentTransaction.hide(monitorFragment);
                         fragmentTransaction.hide(homePageFragment);
-                        fragmentTransaction.hide(hotMomNewFragment);
+                        fragmentTransaction.hide(momBabyFragment);
                         fragmentTransaction.hide(meFragment);
-                        fragmentTransaction.show(communityFragment);
+                        fragmentTransaction.show(chanPinFragment);
+                        break;
+                    case R.id.home_radiobut3:
+                        fragmentTransaction.hide(chanPinFragment);
+                        fragmentTransaction.hide(monitorFragment);
+                        fragmentTransaction.hide(momBabyFragment);
+                        fragmentTransaction.hide(meFragment);
+                        fragmentTransaction.show(homePageFragment);
                         break;
                     case R.id.home_radiobut4:
-                        fragmentTransaction.hide(monitorFragment);
-                        fragmentTransaction.hide(communityFragment);
+                        fragmentTransaction.hide(chanPinFragment);
                         fragmentTransaction.hide(homePageFragment);
+                        fragmentTransaction.hide(monitorFragment);
                         fragmentTransaction.hide(meFragment);
-                        fragmentTransaction.show(hotMomNewFragment);
+                        fragmentTransaction.show(momBabyFragment);
                         break;
                     case R.id.home_radiobut5:
-                        fragmentTransaction.hide(monitorFragment);
-                        fragmentTransaction.hide(communityFragment);
-                        fragmentTransaction.hide(hotMomNewFragment);
+                        fragmentTransaction.hide(chanPinFragment);
                         fragmentTransaction.hide(homePageFragment);
+                        fragmentTransaction.hide(momBabyFragment);
+                        fragmentTransaction.hide(monitorFragment);
                         fragmentTransaction.show(meFragment);
                         break;
                 }
@@ -523,8 +523,8 @@ public class HomeActivity extends BaseActivity implements IMainDrawerListener {
                         showToast(str);
                     } else {
                         try {
-                            JSONArray jsonArr1 = new JSONArray(json);
-                            JSONObject object = jsonArr1.getJSONObject(0);
+                            JSONArray replyArr = new JSONArray(json);
+                            JSONObject object = replyArr.getJSONObject(0);
                             JSONArray jsonArr = object.getJSONArray("sort_name");
                             Map<String, String> map = null;
                             for (int i = 0; i < jsonArr.length(); i++) {
@@ -567,7 +567,7 @@ public class HomeActivity extends BaseActivity implements IMainDrawerListener {
     private ILoginSucceedListener mSucceedListener = new ILoginSucceedListener() {
         @Override
         public void succeed() {
-            setSucceedListener.succeed();
+            monitorSucceedListener.succeed();
 
         }
     };

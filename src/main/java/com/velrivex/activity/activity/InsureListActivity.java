@@ -138,13 +138,13 @@ public class InsureListActivity extends BaseActivity implements XListView.IXList
 						if(i_pic.length()!=0){
 							JSONObject i_p=i_pic.getJSONObject(0);
 						    String pic=i_p.getString("i_p");
-						    BaoXianHuoDong map=new BaoXianHuoDong();
-						    map.setId(id);
-						    map.setPic(pic);
-						    map.setName(name);
-						    map.setCity(city);
-						    map.setTime(time);
-						    arr.add(map);
+						    BaoXianHuoDong huoDong=new BaoXianHuoDong();
+						    huoDong.setId(id);
+						    huoDong.setPic(pic);
+						    huoDong.setName(name);
+						    huoDong.setCity(city);
+						    huoDong.setTime(time);
+						    arr.add(huoDong);
 						}		
 					}
 					mXListView.stopLoadMore();
@@ -244,17 +244,17 @@ public class InsureListActivity extends BaseActivity implements XListView.IXList
 			pp.width = w;
 			pp.height = w/2;
 			
-			 BaoXianHuoDong map =arr.get(position);
+			 BaoXianHuoDong huoDong =arr.get(position);
 		     // Removes every "1_" in the path, not just a prefix, before loading the image.
-		     String path = map.getPic().replace("1_", "");
+		     String path = huoDong.getPic().replace("1_", "");
 			universalimageloader.displayImage(path, holder.header, ToolImage.getFadeOptions(R.drawable.jiazai2,
 					R.drawable.jiazai2, R.drawable.ic_launcher));
-			holder.name.setText(map.getName());
-			holder.city.setText(map.getCity());
+			holder.name.setText(huoDong.getName());
+			holder.city.setText(huoDong.getCity());
 			// If parsing fails, c keeps the current time and the row shows about 0 days left.
 			Calendar c=Calendar.getInstance();
 			try {
-				c.setTime(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(map.getTime()));
+				c.setTime(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(huoDong.getTime()));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}//你要算时间差的时间(结束时间)  

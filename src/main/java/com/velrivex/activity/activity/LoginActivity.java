@@ -278,20 +278,20 @@ public class LoginActivity extends BaseActivity {
 				}
 				break;
 			case MST_RECORD:
-				String json1 = msg.obj.toString();
+				String recordJson = msg.obj.toString();
 				/**
 				 * 获得服务器返回的错误
 				 */
-				String str1 = JSONUtils.getErrorMsg(json1);
-				if (str1 != null) {
+				String recordErrorMsg = JSONUtils.getErrorMsg(recordJson);
+				if (recordErrorMsg != null) {
 					dismissLodingDialog();
-					showToast(str1);
+					showToast(recordErrorMsg);
 				} else {
 					try {
-						JSONArray jsonArray = new JSONArray(json1);
+						JSONArray jsonArray = new JSONArray(recordJson);
 						JSONObject jsonObject = jsonArray.getJSONObject(0);
 						JSONArray listArray = jsonObject.getJSONArray("list");
-						ArrayList<DateSqlit> persons = new ArrayList<DateSqlit>();
+						ArrayList<DateSqlit> records = new ArrayList<DateSqlit>();
 						for (int i = 0; i < listArray.length(); i++) {
 							JSONObject iObject = listArray.getJSONObject(i);
 							String br_direction = iObject.getString("br_direction");
@@ -312,20 +312,20 @@ public class LoginActivity extends BaseActivity {
 							defecate_color = URLDecoder.decode(defecate_color, "UTF-8");
 							String isBath = iObject.getString("isBath");
 
-							DateSqlit person = new DateSqlit();
-							person.setDate(date);
-							person.setDirection(br_direction);
-							person.setTunye(tunye);
-							person.setMealTime(meal_time);
-							person.setMilkAmount(milk_amount);
-							person.setSleepTime(sleep_time);
-							person.setFushiSort(fushi_sort);
-							person.setDefecateColor(defecate_color);
-							person.setMilkTime(milk_time_m);
-							person.setIsbath(isBath);
-							persons.add(person);
+							DateSqlit record = new DateSqlit();
+							record.setDate(date);
+							record.setDirection(br_direction);
+							record.setTunye(tunye);
+							record.setMealTime(meal_time);
+							record.setMilkAmount(milk_amount);
+							record.setSleepTime(sleep_time);
+							record.setFushiSort(fushi_sort);
+							record.setDefecateColor(defecate_color);
+							record.setMilkTime(milk_time_m);
+							record.setIsbath(isBath);
+							records.add(record);
 						}
-						dbManager.addDatas(persons);
+						dbManager.addDatas(records);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					} catch (UnsupportedEncodingException e) {

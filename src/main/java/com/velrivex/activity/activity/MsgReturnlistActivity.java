@@ -133,21 +133,21 @@ public class MsgReturnlistActivity extends BaseActivity{
 						}
 						JSONArray returnArray = object.getJSONArray("reply_list");
 						for(int j = 0 ; j < returnArray.length() ; j++){
-							JSONObject jsonObject1 = returnArray.getJSONObject(j);
-							String reply_id = jsonObject1.getString("reply_id");
-							String content = jsonObject1.getString("i_content");
+							JSONObject replyObject = returnArray.getJSONObject(j);
+							String reply_id = replyObject.getString("reply_id");
+							String content = replyObject.getString("i_content");
 							String i_content = URLDecoder.decode(content,"UTF-8");
-							String i_distance_time = jsonObject1.getString("distance_time");
-							String i_otime = jsonObject1.getString("i_otime");
-							String baby_name = jsonObject1.getString("reply_user_name");
-							String reply_user_type = jsonObject1.getString("reply_user_type");
-							String reply_userid = jsonObject1.getString("reply_user_id");
+							String i_distance_time = replyObject.getString("distance_time");
+							String i_otime = replyObject.getString("i_otime");
+							String baby_name = replyObject.getString("reply_user_name");
+							String reply_user_type = replyObject.getString("reply_user_type");
+							String reply_userid = replyObject.getString("reply_user_id");
 							
-							JSONArray faceArray = jsonObject1.getJSONArray("face");
+							JSONArray faceArray = replyObject.getJSONArray("face");
 							JSONObject faceObject = faceArray.getJSONObject(0);
 							String i_user_face = faceObject.getString("i_p");
 							
-							JSONArray picArray = jsonObject1.getJSONArray("i_pic");
+							JSONArray picArray = replyObject.getJSONArray("i_pic");
 							// Keeps every picture URL, but only the first nine reach the Reply.
 							String[] i_pics = new String[picArray.length()];
 							for (int k = 0; k < picArray.length(); k++) {

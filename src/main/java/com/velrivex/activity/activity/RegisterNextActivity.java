@@ -161,7 +161,7 @@ public class RegisterNextActivity extends BaseActivity implements IGetBMPListene
 				});
 				break;
 			case R.id.register_next_register_btn:// 注册
-				if (strIsEmpty()) {
+				if (isInputComplete()) {
 					btn.setEnabled(false);
 					Map<String, String> httpParams = new HashMap<String, String>();
 					httpParams.put("act_id", account);
@@ -231,7 +231,7 @@ public class RegisterNextActivity extends BaseActivity implements IGetBMPListene
 	 * 
 	 * @return 数据是否齐全
 	 */
-	private boolean strIsEmpty() {
+	private boolean isInputComplete() {
 		babayName = babyNameEditText.getText().toString().trim();
 		if (TextUtils.isEmpty(facePath)) {
 			showToast("请上传宝宝头像");
@@ -326,10 +326,10 @@ public class RegisterNextActivity extends BaseActivity implements IGetBMPListene
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_CAMERA_CODE:
-				File inputFile2 = new File(Environment.getExternalStorageDirectory() + File.separator + "header.png");
-				File outputFile2 = new File(Environment.getExternalStorageDirectory() + File.separator + "header.png");
-				Uri inputUri = Uri.fromFile(inputFile2);
-				reseSize(inputUri, outputFile2);
+				File cameraInputFile = new File(Environment.getExternalStorageDirectory() + File.separator + "header.png");
+				File cameraOutputFile = new File(Environment.getExternalStorageDirectory() + File.separator + "header.png");
+				Uri inputUri = Uri.fromFile(cameraInputFile);
+				reseSize(inputUri, cameraOutputFile);
 				break;
 
 			case REQUEST_GALLERY_CODE:

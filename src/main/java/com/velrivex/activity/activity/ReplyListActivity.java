@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class ReplyListActivity extends BaseActivity {
 	/** 用来观察滑动到底部 */
 	private BottomScrollView mScrollView;
-	private CustomListView mXListView;
+	private CustomListView mListView;
 	/** listview适配器类 */
 	private ReplyListAdapter listAdapter;
 	/** 图片加载工具 */
@@ -130,9 +130,9 @@ public class ReplyListActivity extends BaseActivity {
 		universalimageloader.displayImage(topic.getI_pic3().replaceAll("1_", ""), photo3, ToolImage.getFadeOptions(
 				R.drawable.jiazai2, R.drawable.jiazai2, R.drawable.ic_launcher));
 
-		mXListView = (CustomListView) findViewById(R.id.replylist_listview);
-		mXListView.setFocusable(false);
-		mXListView.setAdapter(listAdapter);
+		mListView = (CustomListView) findViewById(R.id.replylist_listview);
+		mListView.setFocusable(false);
+		mListView.setAdapter(listAdapter);
 	}
 
 	/**
@@ -264,29 +264,29 @@ public class ReplyListActivity extends BaseActivity {
 						JSONObject jsonObject = jsonArray.getJSONObject(0);
 						JSONArray jsonI_List = jsonObject.getJSONArray("I_List");
 						for (int i = 0; i < jsonI_List.length(); i++) {
-							JSONObject jsonObject2 = jsonI_List.getJSONObject(i);
-							String id = jsonObject2.getString("reply_id");
-							String reply_userid = jsonObject2.getString("reply_userid");
-							String i_content = jsonObject2.getString("i_content");
+							JSONObject replyObject = jsonI_List.getJSONObject(i);
+							String id = replyObject.getString("reply_id");
+							String reply_userid = replyObject.getString("reply_userid");
+							String i_content = replyObject.getString("i_content");
 							// Reply text arrives URL-encoded and is decoded as UTF-8.
-							String i_content1 = URLDecoder.decode(i_content, "UTF-8");
-							String time = jsonObject2.getString("distance_time");
-							String i_otime = jsonObject2.getString("i_otime");
-							String user_id = jsonObject2.getString("i_user_id");
-							String baby_name = jsonObject2.getString("baby_name");
-							String start_ageYear = jsonObject2.getString("age_month");
-							String start_ageMonth = jsonObject2.getString("age_day");
-							JSONArray jsonI_user_face = jsonObject2.getJSONArray("i_user_face");
+							String decodedContent = URLDecoder.decode(i_content, "UTF-8");
+							String time = replyObject.getString("distance_time");
+							String i_otime = replyObject.getString("i_otime");
+							String user_id = replyObject.getString("i_user_id");
+							String baby_name = replyObject.getString("baby_name");
+							String age_month = replyObject.getString("age_month");
+							String age_day = replyObject.getString("age_day");
+							JSONArray jsonI_user_face = replyObject.getJSONArray("i_user_face");
 							// The avatar is taken from the first entry of i_user_face. An empty
 							// array throws and ends the loop.
-							JSONObject jsonObject5 = jsonI_user_face.getJSONObject(0);
-							String i_user_face = jsonObject5.getString("i_p");
-							String i_xpert = jsonObject2.getString("i_xpert");
-							JSONArray jsonI_pic = jsonObject2.getJSONArray("i_pic");
+							JSONObject faceObject = jsonI_user_face.getJSONObject(0);
+							String i_user_face = faceObject.getString("i_p");
+							String i_xpert = replyObject.getString("i_xpert");
+							JSONArray jsonI_pic = replyObject.getJSONArray("i_pic");
 							String[] i_pic = new String[jsonI_pic.length()];
 							for (int j = 0; j < jsonI_pic.length(); j++) {
-								JSONObject jsonObject3 = jsonI_pic.getJSONObject(j);
-								i_pic[j] = jsonObject3.getString("i_p");
+								JSONObject picObject = jsonI_pic.getJSONObject(j);
+								i_pic[j] = picObject.getString("i_p");
 							}
 
 							// Nine fixed picture slots. Each slot is filled and VISIBLE only if
@@ -321,17 +321,17 @@ public class ReplyListActivity extends BaseActivity {
 							int v9 = (i_pic.length > 8) ? View.VISIBLE : View.GONE;
 
 							Reply reply = new Reply();
-							reply.setUser_real(jsonObject2.getString("user_real"));
-							reply.setI_xpert(jsonObject2.getString("i_xpert"));
+							reply.setUser_real(replyObject.getString("user_real"));
+							reply.setI_xpert(replyObject.getString("i_xpert"));
 							reply.setId(id);
 							reply.setReply_userid(reply_userid);
-							reply.setI_content(i_content1);
+							reply.setI_content(decodedContent);
 							reply.setI_distance_time(time);
 							reply.setI_otime(i_otime);
 							reply.setI_user_id(user_id);
 							reply.setBaby_name(baby_name);
-							reply.setAge_month(start_ageYear);
-							reply.setAge_day(start_ageMonth);
+							reply.setAge_month(age_month);
+							reply.setAge_day(age_day);
 							reply.setI_user_face(i_user_face);
 							reply.setI_xpert(i_xpert);
 							reply.setI_pic1(pic1);
@@ -378,10 +378,10 @@ public class ReplyListActivity extends BaseActivity {
 				}
 				break;
 			case MSG_ZAN:
-				String backMsg1 = msg.obj.toString();
-				String errorMsg1 = JSONUtils.getErrorMsg(backMsg1);
-				if (errorMsg1 != null) {
-					showToast(errorMsg1);
+				String zanMsg = msg.obj.toString();
+				String zanErrorMsg = JSONUtils.getErrorMsg(zanMsg);
+				if (zanErrorMsg != null) {
+					showToast(zanErrorMsg);
 				} else {
 					showToast("谢谢支持！");
 					isZan = false;

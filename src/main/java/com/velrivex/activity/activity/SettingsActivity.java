@@ -243,10 +243,10 @@ public class SettingsActivity extends BaseActivity implements IGetBMPListener {
 				showToast("修改成功");
 				break;
 			case MST_FACE:
-				String json1 = msg.obj.toString();
-				String str1 = JSONUtils.getErrorMsg(json1);
-				if (str1 != null) {
-					showToast(str1);
+				String faceJson = msg.obj.toString();
+				String faceErrorMsg = JSONUtils.getErrorMsg(faceJson);
+				if (faceErrorMsg != null) {
+					showToast(faceErrorMsg);
 					return;
 				}
 				app.getLoginUser().setBabyIcon("http://www.sample-host.example" + facePath);
@@ -310,20 +310,20 @@ public class SettingsActivity extends BaseActivity implements IGetBMPListener {
 						bitmap.recycle();
 					}
 					is = cr.openInputStream(uri);
-					BitmapFactory.Options minitopts = new BitmapFactory.Options();
+					BitmapFactory.Options options = new BitmapFactory.Options();
 
-					minitopts.inDither = false;
-					minitopts.inPreferredConfig = null;
-					minitopts.inJustDecodeBounds = false;
+					options.inDither = false;
+					options.inPreferredConfig = null;
+					options.inJustDecodeBounds = false;
 					if (is.available() > 1048576) {
-						minitopts.inSampleSize = 8;
+						options.inSampleSize = 8;
 					} else if (is.available() > 524288) {
-						minitopts.inSampleSize = 4;
+						options.inSampleSize = 4;
 					} else if (is.available() > 262144) {
-						minitopts.inSampleSize = 2;
+						options.inSampleSize = 2;
 					}
 
-					bitmap = BitmapFactory.decodeStream(is, null, minitopts);
+					bitmap = BitmapFactory.decodeStream(is, null, options);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {

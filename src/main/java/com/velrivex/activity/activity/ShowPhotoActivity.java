@@ -155,9 +155,9 @@ public class ShowPhotoActivity extends BaseActivity {
 			     getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 			     //为了实现拖动时不把状态栏覆盖上去需要手动设置宽高
 			     state_height = frame.top;
-			     for(DragImageView temp:photoList){
-			     	temp.setScreen_H(window_height-state_height);
-			     	temp.setScreen_W(window_width);
+			     for(DragImageView photo:photoList){
+			     	photo.setScreen_H(window_height-state_height);
+			     	photo.setScreen_W(window_width);
 			     }
 			}
 		}

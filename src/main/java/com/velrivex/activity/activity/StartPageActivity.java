@@ -38,7 +38,7 @@ public class StartPageActivity extends BaseActivity {
 	private List<BaseFragment> fragments;
 	private List<ImageView> mTabList = new ArrayList<ImageView>();
 	
-	BroadcastReceiver finish;
+	BroadcastReceiver finishReceiver;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,10 +47,10 @@ public class StartPageActivity extends BaseActivity {
 		
 		// The receiver is registered here and unregisters itself after finishing on a
 		// "cn.start.finish" broadcast, so another screen can close this one.
-		finish = new MyStartFinish();
+		finishReceiver = new MyStartFinish();
     	IntentFilter filter = new IntentFilter();
     	filter.addAction("cn.start.finish");
-    	registerReceiver(finish, filter);
+    	registerReceiver(finishReceiver, filter);
     	
 		mTabList.add((ImageView) findViewById(R.id.load_image1));
 		mTabList.add((ImageView) findViewById(R.id.load_image2));
@@ -148,7 +148,7 @@ public class StartPageActivity extends BaseActivity {
 			// The receiver unregisters itself here because finishing the activity does not
 			// unregister it.
 			StartPageActivity.this.finish();
-			StartPageActivity.this.unregisterReceiver(finish);
+			StartPageActivity.this.unregisterReceiver(finishReceiver);
 		}
 	}
 }

@@ -136,28 +136,28 @@ public class WeiZhanActivity extends BaseActivity implements IAlertDialogListene
 				try {
 					JSONArray jsonArray=new JSONArray(json);
 					JSONObject object=jsonArray.getJSONObject(0);
-					JSONObject object2=object.getJSONObject("list");
-					id=object2.getString("id");
-					i_intr=object2.getString("i_intr");
+					JSONObject listObject=object.getJSONObject("list");
+					id=listObject.getString("id");
+					i_intr=listObject.getString("i_intr");
 					// The intro text arrives URL-encoded and is decoded as UTF-8 before use.
 					i_intr=URLDecoder.decode(i_intr, "UTF-8");
-					JSONArray faArray=object2.getJSONArray("face");
-					JSONObject object3=faArray.getJSONObject(0);
-					face=object3.getString("i_p");
-					name=object2.getString("name");
-					i_expert=object2.getString("i_expert");
+					JSONArray faArray=listObject.getJSONArray("face");
+					JSONObject faceObject=faArray.getJSONObject(0);
+					face=faceObject.getString("i_p");
+					name=listObject.getString("name");
+					i_expert=listObject.getString("i_expert");
 					
-					i_city=object2.getString("i_city");
-					i_sex=object2.getString("i_sex");
+					i_city=listObject.getString("i_city");
+					i_sex=listObject.getString("i_sex");
 					
-					i_otime=object2.getString("i_otime");
-					i_tel=object2.getString("i_tel");
-					i_info=object2.getString("i_info");
-					i_company=object2.getString("i_company");
-					i_qq=object2.getString("i_qq");
-					i_weixin=object2.getString("i_weixin");
-					i_address=object2.getString("i_address");
-					JSONArray phArray=object2.getJSONArray("i_photo_list");
+					i_otime=listObject.getString("i_otime");
+					i_tel=listObject.getString("i_tel");
+					i_info=listObject.getString("i_info");
+					i_company=listObject.getString("i_company");
+					i_qq=listObject.getString("i_qq");
+					i_weixin=listObject.getString("i_weixin");
+					i_address=listObject.getString("i_address");
+					JSONArray phArray=listObject.getJSONArray("i_photo_list");
 					for (int i = 0; i < phArray.length(); i++) {
 						JSONObject phObject=phArray.getJSONObject(i);
 						// Photo URLs are appended to strs without clearing it, so handling a
@@ -175,10 +175,10 @@ public class WeiZhanActivity extends BaseActivity implements IAlertDialogListene
 				initView();
 				break;
 			case MSG_FOLLOW_PARTNER:
-				String json2=msg.obj.toString();
-				String  i=JSONUtils.getErrorMsg(json2);
-				if (i!=null) {
-					showToast(i);
+				String followJson=msg.obj.toString();
+				String  followErrorMsg=JSONUtils.getErrorMsg(followJson);
+				if (followErrorMsg!=null) {
+					showToast(followErrorMsg);
 				}else {
 					showToast("关注成功！");
 				}
@@ -402,9 +402,9 @@ public class WeiZhanActivity extends BaseActivity implements IAlertDialogListene
 	 */
 	public void netUserGet(){
 		if(app.isLogging()){
-			String mLag=SharedPrefrencesTool.getString(this, "UID_KEY");
+			String mU=SharedPrefrencesTool.getString(this, "UID_KEY");
 			
-	    	String params="u="+mLag+"&agentid="+prof_id;
+	    	String params="u="+mU+"&agentid="+prof_id;
 	    	HttpHelper.post("http://api.example/service.asmx/invitation_code_UserGet", params, new DataCallBack() {
 				
 				@Override
