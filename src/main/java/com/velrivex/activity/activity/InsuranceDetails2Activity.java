@@ -186,16 +186,13 @@ public class InsuranceDetails2Activity extends BaseActivity {
         }
         switch (v.getId()) {
             case R.id.insurance_details_btn1:
-                ImageView tab1 = mTabList.get(0);
-                tab1.setSelected(true);
+                mTabList.get(0).setSelected(true);
                 break;
             case R.id.insurance_details_btn2:
-                ImageView tab2 = mTabList.get(1);
-                tab2.setSelected(true);
+                mTabList.get(1).setSelected(true);
                 break;
             case R.id.insurance_details_btn3:
-                ImageView tab3 = mTabList.get(2);
-                tab3.setSelected(true);
+                mTabList.get(2).setSelected(true);
                 break;
             default:
                 break;

@@ -278,8 +278,7 @@ public class InsuranceDetailsActivity extends BaseActivity{
 			
 			@Override
 			public void run() {
-				ImageView imageView = mTabList.get(0);
-				int w = imageView.getWidth();
+				int w = mTabList.get(0).getWidth();
 				mSetViewSizeListener.setImageSize(view.getId(), w);
 			}
 		});
@@ -297,16 +296,13 @@ public class InsuranceDetailsActivity extends BaseActivity{
 
 		switch (v.getId()) {
 		case R.id.insurance_details_btn1:
-			ImageView tabImageView1 = mTabList.get(0);
-			tabImageView1.setSelected(true);
+			mTabList.get(0).setSelected(true);
 			break;
 		case R.id.insurance_details_btn2:
-			ImageView tabImageView2 = mTabList.get(1);
-			tabImageView2.setSelected(true);
+			mTabList.get(1).setSelected(true);
 			break;
 		case R.id.insurance_details_btn3:
-			ImageView tabImageView3 = mTabList.get(2);
-			tabImageView3.setSelected(true);
+			mTabList.get(2).setSelected(true);
 			break;
 		default:
 			break;

@@ -131,12 +131,10 @@ public class RegisterNextActivity extends BaseActivity implements IGetBMPListene
 
 					@Override
 					public void onClick(String year, String month, String day) {
-						int temp = Integer.valueOf(month);
-						if (temp < 10) {
+						if (Integer.valueOf(month) < 10) {
 							month = "0" + month;
 						}
-						int temp1 = Integer.valueOf(day);
-						if (temp1 < 10) {
+						if (Integer.valueOf(day) < 10) {
 							day = "0" + day;
 						}
 						RegisterNextActivity.this.year = Integer.parseInt(year);

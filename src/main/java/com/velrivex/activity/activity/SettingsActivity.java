@@ -282,8 +282,7 @@ public class SettingsActivity extends BaseActivity implements IGetBMPListener {
 			Bitmap bitmap = null;
 			switch (requestCode) {
 			case REQUEST_RESIZE_CODE:
-				Bitmap bm = null;
-				bm = BitmapFactory.decodeFile(Environment
+				Bitmap bm = BitmapFactory.decodeFile(Environment
 						.getExternalStorageDirectory() + File.separator
 						+ "header.png");
 				uploadImge(bm);

@@ -109,7 +109,7 @@ private void gatData() {
 				JSONArray array = new JSONArray(json);
 				JSONArray listArray = array.getJSONObject(0).getJSONArray("I_List");
 				for (int i = 0; i < listArray.length(); i++) {
-					JSONObject lamagouObject = (JSONObject)listArray.getJSONObject(i);
+					JSONObject lamagouObject = listArray.getJSONObject(i);
 					Commodity commodity = new Commodity();
 					commodity.setId(lamagouObject.getString("id"));
 					commodity.setI_name(lamagouObject.getString("i_name"));

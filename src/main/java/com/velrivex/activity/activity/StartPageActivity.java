@@ -118,20 +118,16 @@ public class StartPageActivity extends BaseActivity {
 		}
 		switch (v.getId()) {
 		case R.id.load_image1:
-			ImageView tab1 = mTabList.get(0);
-			tab1.setSelected(true);
+			mTabList.get(0).setSelected(true);
 			break;
 		case R.id.load_image2:
-			ImageView tab2 = mTabList.get(1);
-			tab2.setSelected(true);
+			mTabList.get(1).setSelected(true);
 			break;
 		case R.id.load_image3:
-			ImageView tab3 = mTabList.get(2);
-			tab3.setSelected(true);
+			mTabList.get(2).setSelected(true);
 			break;
 		case R.id.load_image4:
-			ImageView tab4 = mTabList.get(3);
-			tab4.setSelected(true);
+			mTabList.get(3).setSelected(true);
 			break;
 		}
 
