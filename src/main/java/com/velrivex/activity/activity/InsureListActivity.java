@@ -330,9 +330,8 @@ public class InsureListActivity extends BaseActivity implements XListView.IXList
 		if (pw == null) {
 			View popupView = getLayoutInflater().inflate(R.layout.pup_item,
 					null, false);
-			// The popup is full width with content height; -1 and -2 are MATCH_PARENT and
-			// WRAP_CONTENT.
-			pw = new PopupWindow(popupView, -1, -2);
+			// The popup is full width with content height.
+			pw = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			pw.showAsDropDown(mFilterLayout, 0, 0);
 			mPupListView = (ListView) popupView
 					.findViewById(R.id.pupitem_listview);
