@@ -32,6 +32,9 @@ import org.json.JSONObject;
 
 /**
  * 详情界面
+ * <p>
+ * Detail screen for one insurance product, looked up by the "ID_KEY" extra; the text views are
+ * bound only after the server reply has been parsed.
  */
 public class InsuranceDetailsActivity extends BaseActivity{
 
@@ -39,10 +42,6 @@ public class InsuranceDetailsActivity extends BaseActivity{
 	private String id;
 	//文字
 	private TextView nameTextView;
-	/**
-	 * Detail screen for one insurance product, looked up by the "ID_KEY" extra; the text views are
-	 * bound only after the server reply has been parsed.
-	 */
 	private TextView companyTextView;
 	private TextView sortTextView;
 	private TextView ageTextView;
