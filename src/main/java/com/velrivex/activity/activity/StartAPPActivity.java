@@ -60,12 +60,12 @@ public class StartAPPActivity extends BaseActivity {
 				break;
 				
 			case R.id.startapp_startactivity:
-				Intent intent2 = new Intent(StartAPPActivity.this, ShowPhotoActivity.class);
+				Intent photoIntent = new Intent(StartAPPActivity.this, ShowPhotoActivity.class);
 				PhotoList photos = new PhotoList();
 				photos.setPhotoList(new ArrayList<String>(Collections.nCopies(list.size(), "drawable://" + R.drawable.ic_launcher)));
 				photos.setPosition(1);
-				intent2.putExtra("list", photos);
-				startActivity(intent2);
+				photoIntent.putExtra("list", photos);
+				startActivity(photoIntent);
 				break;
 			}
 		}
