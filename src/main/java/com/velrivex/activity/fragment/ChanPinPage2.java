@@ -158,7 +158,7 @@ public class ChanPinPage2 extends BaseFragment implements XListView.IXListViewLi
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.everyday.teach.refresh");
 		getActivity().registerReceiver(receiver, intentFilter);
-		app = (BaseApplication) getApplication();
+		app = getApplication();
 		universalimageloader = ToolImage.initImageLoader(getActivity());
 		mLv = (XListView) rootView.findViewById(R.id.lv_bx_chanpin);
 		btn1 = (LinearLayout) rootView.findViewById(R.id.hotmom_quesion_rb2);

@@ -338,7 +338,7 @@ public class MomBabyBXFragment extends BaseFragment implements XListView.IXListV
 			pw.showAsDropDown(mFilterLayout, 0, 0);
 			mPupListView = (ListView) popupView
 					.findViewById(R.id.pupitem_listview);
-			View mView = (View) popupView.findViewById(R.id.pupitem_view);
+			View mView = popupView.findViewById(R.id.pupitem_view);
 			mView.setOnClickListener(mClickListener);
 		}
 

@@ -62,7 +62,7 @@ public class MomBabyFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_mob_baby, container, false);
-        app = (BaseApplication) getApplication();
+        app = getApplication();
         main_home_page_person = (ImageView) rootView.findViewById(R.id.main_home_page_person);
         main_home_page_person.setOnClickListener(new View.OnClickListener() {
             @Override

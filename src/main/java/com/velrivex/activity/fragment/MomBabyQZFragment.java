@@ -59,7 +59,7 @@ public class MomBabyQZFragment extends BaseFragment implements
     private TextView mTitleTextView, mInsureTextView;
     private LinearLayout mFilterLayout;
     private XListView mXListView;// insure_list_listview
-    private com.velrivex.activity.fragment.MomBabyQZFragment.MyAdapter mAdapter;
+    private MyAdapter mAdapter;
 
     private List<BaoXianHuoDong> arr;// 数据
 
@@ -77,7 +77,7 @@ public class MomBabyQZFragment extends BaseFragment implements
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_qzhd, container,
                 false);
-        app = (BaseApplication) getApplication();
+        app = getApplication();
         initView(rootView);
         position = 1; // 重建的列表从第一页加载
         gatData();
@@ -244,7 +244,7 @@ public class MomBabyQZFragment extends BaseFragment implements
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            BaoXianHuoDong map = (BaoXianHuoDong) arr.get(position);
+            BaoXianHuoDong map = arr.get(position);
             // Each header image is as wide as the screen and half as tall. For example, w = 1080
             // gives a height of 540. The cast requires the header's parent in item_bx_huodong to
             // be a LinearLayout.
@@ -252,7 +252,7 @@ public class MomBabyQZFragment extends BaseFragment implements
                     .getLayoutParams();// 取图片控件当前的布局参数
             linearParams.width = w;// 宽度设为屏幕宽度
             linearParams.height = w / 2;// 高度设为宽度的一半
-            String path = (String) map.getPic();
+            String path = map.getPic();
             int i = map.getPic().lastIndexOf("/");
             path = path.substring(0, i) + "/" + path.substring(i + 3);
             universalimageloader.displayImage(path, holder.header,

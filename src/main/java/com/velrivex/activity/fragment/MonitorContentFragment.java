@@ -258,9 +258,9 @@ public class MonitorContentFragment extends BaseFragment {
 
 		// These cover views share mClickListener. Their ids match no case in its switch, so a tap
 		// on one only triggers the login check.
-		m1View = (View) rootView.findViewById(R.id.breastSwithcButton_view);
-		m2View = (View) rootView.findViewById(R.id.swallowingSwithcButton_view);
-		m3View = (View) rootView.findViewById(R.id.isbathingSwithcButton_view);
+		m1View = rootView.findViewById(R.id.breastSwithcButton_view);
+		m2View = rootView.findViewById(R.id.swallowingSwithcButton_view);
+		m3View = rootView.findViewById(R.id.isbathingSwithcButton_view);
 
 		m1View.setOnClickListener(mClickListener);
 		m2View.setOnClickListener(mClickListener);

@@ -108,8 +108,8 @@ public class MonitorPotencyFragment extends BaseFragment {
 				showLoginDialogShzn();
 				break;
 			case R.id.btn_TGCP:
-				Intent intent1 = new Intent(getActivity(), StaminaActivity.class);
-				startActivity(intent1);
+				Intent intent = new Intent(getActivity(), StaminaActivity.class);
+				startActivity(intent);
 				break;
 			case R.id.btn_sgcp:
 				showLoginDialogSgcp();

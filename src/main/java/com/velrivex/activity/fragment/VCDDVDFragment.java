@@ -262,7 +262,7 @@ public class VCDDVDFragment extends BaseFragment {
 			if(n>28){
 				n = 28;
 			}
-			String age = new StringBuilder(String.valueOf(n)).toString();
+			String age = String.valueOf(n);
 			// Gallery positions are offset by 4 from the age. GalleryAdapter compares each
 			// position with index to pick the highlighted entry.
 			index = n-4;
@@ -300,7 +300,7 @@ public class VCDDVDFragment extends BaseFragment {
 				if (index != position) {
 					index = position;
 					// Position p maps to age p+4, the inverse of the offset used in onResume.
-					loadData(new StringBuilder(String.valueOf(position+4)).toString());
+					loadData(String.valueOf(position+4));
 					adapter.notifyDataSetChanged();
 
 				}
@@ -630,7 +630,6 @@ public class VCDDVDFragment extends BaseFragment {
 			}
 
 			final VideoList video = videos.get(position);
-			final int p = position;
 			universalimageloader.displayImage(video.getPic(), vh.picImageView,
 					ToolImage.getFadeOptions(R.drawable.jiazai2, R.drawable.jiazai2, R.drawable.ic_launcher));
 			vh.nameTextView.setText(video.getName());
@@ -643,8 +642,8 @@ public class VCDDVDFragment extends BaseFragment {
 				public void onClick(View v) {
 					// This is a running lesson number across the four weeks, computed as
 					// (week-1)*4 + position + 1. For example, the second item of week 3 gives
-					// (3-1)*4+1+1 = 10. p is captured because the listener runs later.
-					mNum = new StringBuilder(String.valueOf((video.getWeek()-1)*4+p+1)).toString();
+					// (3-1)*4+1+1 = 10. position is captured because the listener runs later.
+					mNum = String.valueOf((video.getWeek()-1)*4+position+1);
 					Intent intent = new Intent(mContext,
 							CouresDescriptionActivity.class);
 

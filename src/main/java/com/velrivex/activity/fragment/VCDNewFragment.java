@@ -138,7 +138,7 @@ public class VCDNewFragment extends BaseFragment {
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		// The receiver registered here is unregistered in onDestroy; the two must stay paired or
 		// the activity keeps a dead receiver.
-		app = (BaseApplication) getApplication();
+		app = getApplication();
 		universalimageloader = ToolImage.initImageLoader(getActivity());// 图片加载工具
 		rootView = inflater.inflate(R.layout.fragment_vcd_new, container, false);
 		receiver = new MyBroadcast();
@@ -240,8 +240,7 @@ public class VCDNewFragment extends BaseFragment {
 	 */
 	private void loadData(String age) {
 		// The user field is sent empty because these courses are requested by age alone.
-		String result = "";
-		String mU = result;
+		String mU = "";
 		String params = "u=" + mU + "&age=" + age;
 		showLodingDialog("加载中");
 		// The reply is passed to mHandler so parsing and view updates happen on the UI thread.
