@@ -105,7 +105,7 @@ public class MomBabyQZFragment extends BaseFragment implements
                         // data and the notify call then happen wherever that handler runs, not on
                         // the network callback.
                         Message msg = new Message();
-                        msg.what = 1;
+                        msg.what = MSG_MORE;
                         msg.obj = content;
                         mHandler.sendMessage(msg);
                     }
@@ -124,7 +124,7 @@ public class MomBabyQZFragment extends BaseFragment implements
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case MSG_MORE:
                     String json = msg.obj.toString();
                     System.out.println(json);
                     try {
@@ -291,7 +291,7 @@ public class MomBabyQZFragment extends BaseFragment implements
     public void update(String result, String url) {
         if (url.equals("http://servicettzaojiao.ttzaojiao.com/service.asmx/Show_LamajieMore_New")) {
             Message msg = new Message();
-            msg.what = 1;
+            msg.what = MSG_MORE;
             msg.obj = result;
             mHandler.sendMessage(msg);
         }

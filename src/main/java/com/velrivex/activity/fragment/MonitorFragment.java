@@ -88,8 +88,7 @@ public class MonitorFragment extends BaseFragment {
 
     /**
      * This handler is created on the main thread, so handleMessage runs there and may touch views.
-     * Only MSG_HOMEPAGER is handled; getData sends it with the literal 1, so the two values must
-     * stay equal.
+     * Only MSG_HOMEPAGER is handled; getData sends it.
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
@@ -309,7 +308,7 @@ public class MonitorFragment extends BaseFragment {
             @Override
             public void onSuccessful(String content) {
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = MSG_HOMEPAGER;
                 msg.obj = content;
                 mHandler.sendMessage(msg);
             }
