@@ -166,9 +166,9 @@ public class ChanPinPage1 extends BaseFragment implements XListView.IXListViewLi
 												break;
 											case 2:
 												String strJsonGuanZhu = msg.obj.toString();
-												String stt = JSONUtils.getErrorMsg(strJsonGuanZhu);
-												if (stt != null) {
-													showToast(stt);
+												String followError = JSONUtils.getErrorMsg(strJsonGuanZhu);
+												if (followError != null) {
+													showToast(followError);
 												} else {
 													showToast("\u5173\u6ce8\u6210\u529f\uff01");
 												}

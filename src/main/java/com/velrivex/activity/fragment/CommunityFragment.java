@@ -48,8 +48,8 @@ public class CommunityFragment extends BaseFragment{
 
     private ExpandableListView linear_visible;
     MyAdapter adapter;
-    private List<String> arr1 = new ArrayList<String>();
-    private  List<List<Map<String,String>>> arr2 = new ArrayList<List<Map<String,String>>>();
+    private List<String> groupNames = new ArrayList<String>();
+    private  List<List<Map<String,String>>> groupChildren = new ArrayList<List<Map<String,String>>>();
     private ImageLoader universalimageloader;
     private static final int MSG_BLOG_SORT = 0x01;
     private static final int MSG_ADD_DEL = 0x02;
@@ -238,14 +238,14 @@ public class CommunityFragment extends BaseFragment{
     }
 
     /**
-     * Groups come from arr1 (category names). The children of group i come from arr2.get(i), so
-     * both lists must stay the same length and in the same order.
+     * Groups come from groupNames (category names). The children of group i come from
+     * groupChildren.get(i), so both lists must stay the same length and in the same order.
      */
     class MyAdapter extends BaseExpandableListAdapter {
 
         @Override   
         public Object getChild(int groupPosition, int childPosition) {
-            return arr2.get(groupPosition).get(childPosition);
+            return groupChildren.get(groupPosition).get(childPosition);
         }
         //子列表中某项的id
         @Override
@@ -277,7 +277,7 @@ public class CommunityFragment extends BaseFragment{
                 holder = (ViewHolder)convertView.getTag();
             }
 
-            final Map<String,String> map = arr2.get(groupPosition).get(childPosition);
+            final Map<String,String> map = groupChildren.get(groupPosition).get(childPosition);
             final ImageView img = holder.img_child_join;
             holder.tv_child_name.setText(map.get("i_name"));
             holder.tv_child_count.setText(map.get("today_count"));
@@ -358,17 +358,17 @@ public class CommunityFragment extends BaseFragment{
         //父列表中子项的总数
         @Override 
         public int getChildrenCount(int groupPosition) {
-            return arr2.get(groupPosition).size();
+            return groupChildren.get(groupPosition).size();
         }
         //父列表中某项的数据
         @Override
         public Object getGroup(int groupPosition) {
-            return arr1.get(groupPosition);
+            return groupNames.get(groupPosition);
         }
         //父列表中项的总数
         @Override
         public int getGroupCount() {
-            return arr1.size();
+            return groupNames.size();
         }
         //父列表中某项的id
         @Override
@@ -391,7 +391,7 @@ public class CommunityFragment extends BaseFragment{
             }else{
                 tv_group_name = (TextView)convertView.getTag();
             }
-            tv_group_name.setText(arr1.get(groupPosition));
+            tv_group_name.setText(groupNames.get(groupPosition));
             return convertView;
         }     
 
@@ -490,8 +490,8 @@ public class CommunityFragment extends BaseFragment{
                     }else{
                         // All three lists are cleared before parsing, so a parse error part-way
                         // through leaves partial data, and initView still runs on it.
-                        arr1.clear();
-                        arr2.clear();
+                        groupNames.clear();
+                        groupChildren.clear();
                         myArrList.clear();
                         try {
                             JSONArray array = new JSONArray(json);
@@ -514,26 +514,26 @@ public class CommunityFragment extends BaseFragment{
                                 map.put("i_content", URLDecoder.decode(object.getString("i_content"),"utf-8"));
                                 myArrList.add(map);
                             }
-                            JSONArray jsonArr1 = obj.getJSONArray("sort_name");
-                            for(int i = 0 ; i<jsonArr1.length();i++){
-                                JSONObject object = jsonArr1.getJSONObject(i);
-                                arr1.add(object.getString("i_name"));
-                                JSONArray jsonArr2 = object.getJSONArray("blog_list");
+                            JSONArray sortArray = obj.getJSONArray("sort_name");
+                            for(int i = 0 ; i<sortArray.length();i++){
+                                JSONObject object = sortArray.getJSONObject(i);
+                                groupNames.add(object.getString("i_name"));
+                                JSONArray blogArray = object.getJSONArray("blog_list");
                                 List<Map<String,String>> list = new ArrayList<Map<String,String>>();
-                                for(int j = 0; j<jsonArr2.length();j++){
-                                    JSONObject object2 = jsonArr2.getJSONObject(j);
+                                for(int j = 0; j<blogArray.length();j++){
+                                    JSONObject blog = blogArray.getJSONObject(j);
                                     Map<String,String> map = new HashMap<String,String>();
-                                    map.put("i_id",object2.getString("i_id"));
-                                    map.put("i_name",object2.getString("i_name"));
-                                    map.put("i_status",object2.getString("i_status"));
-                                    map.put("i_pic","http://"+object2.getString("i_pic"));
-                                    map.put("today_count",object2.getString("today_count"));
-                                    map.put("i_content",URLDecoder.decode(object2.getString("i_content"),"UTF-8"));
+                                    map.put("i_id",blog.getString("i_id"));
+                                    map.put("i_name",blog.getString("i_name"));
+                                    map.put("i_status",blog.getString("i_status"));
+                                    map.put("i_pic","http://"+blog.getString("i_pic"));
+                                    map.put("today_count",blog.getString("today_count"));
+                                    map.put("i_content",URLDecoder.decode(blog.getString("i_content"),"UTF-8"));
                                     list.add(map);
                                 }
                                 // One child list is added per group name added above, which keeps
-                                // arr1 and arr2 index-aligned.
-                                arr2.add(list);
+                                // groupNames and groupChildren index-aligned.
+                                groupChildren.add(list);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -557,8 +557,8 @@ public class CommunityFragment extends BaseFragment{
                             // its old state.
                             showToast("操作失败，请稍后重试！");
                         }else{
-                            arr1.clear();
-                            arr2.clear();
+                            groupNames.clear();
+                            groupChildren.clear();
                             myArrList.clear();
                             // Clearing here is repeated by the reload's own clear. Until the reply
                             // arrives the adapters hold empty lists, and they are told so.

@@ -88,7 +88,7 @@ public class ExpertsAskedFragment extends ForResultNestedCompatFragment implemen
     private List<Community> communitieClssList = new ArrayList<>();// 圈子分类列表
     private CheckBox rb_1, rb_2, rb_3, rb_4, rb_5, rb_6;
 
-    private String type, type2, context="", add_id;// 添加用到的
+    private String type, checkedType, question="", add_id;// 添加用到的
     private List<String> strs = new ArrayList<>();
     private String path = "";
 
@@ -140,12 +140,12 @@ public class ExpertsAskedFragment extends ForResultNestedCompatFragment implemen
             @Override
             public void onClick(View view) {
                 if (app.isLogging()) {
-                    context = et_my_question.getText().toString().trim();
+                    question = et_my_question.getText().toString().trim();
                     // A category must be confirmed in the dialog before the text is checked; type
                     // is empty or null until then.
                     if (TextUtils.isEmpty(type)) {
                         showToast("请选择对应的问吧分类");
-                    } else if (TextUtils.isEmpty(context)) {
+                    } else if (TextUtils.isEmpty(question)) {
                         showToast("输入内容不能为空!");
                     } else {
                         uploadImge();
@@ -168,7 +168,7 @@ public class ExpertsAskedFragment extends ForResultNestedCompatFragment implemen
         View rootView = getLayoutInflater(getArguments()).inflate(R.layout.popap_wenba, null);
         // The dialog starts out as the first category, so pressing confirm without a tap picks
         // "护理保健".
-        type2 = "护理保健";
+        checkedType = "护理保健";
         rb_1 = (CheckBox) rootView.findViewById(R.id.rb_1);
         rb_2 = (CheckBox) rootView.findViewById(R.id.rb_2);
         rb_3 = (CheckBox) rootView.findViewById(R.id.rb_3);
@@ -195,9 +195,9 @@ public class ExpertsAskedFragment extends ForResultNestedCompatFragment implemen
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                // The tapped choice in type2 becomes type only on confirm; cancel leaves the
+                // The tapped choice in checkedType becomes type only on confirm; cancel leaves the
                 // earlier selection in place.
-                type = type2;
+                type = checkedType;
                 // Each category label maps to the i_sort id sent with the question; a label not
                 // listed here keeps the previous add_id.
                 if (type.equals("护理保健")) {
@@ -284,7 +284,7 @@ public class ExpertsAskedFragment extends ForResultNestedCompatFragment implemen
      **/
     private void addReply() {
         String mU = SharedPrefrencesTool.getString(getActivity(), "UID_KEY");
-        String params = "u=" + mU + "&i_content=" + Uri.encode(context) + "&i_pic=" + path
+        String params = "u=" + mU + "&i_content=" + Uri.encode(question) + "&i_pic=" + path
                 + "&i_x=0&i_y=0&i_sort=" + add_id + "&i_item=0";
         HttpHelper.post("http://api.example/service.asmx/Add_Blog", params, new DataCallBack() {
             @Override
@@ -330,7 +330,7 @@ public class ExpertsAskedFragment extends ForResultNestedCompatFragment implemen
                         tv_tijiao.setEnabled(true);
                         // After success the question, category and images are reset, and the
                         // category list is reloaded.
-                        context = "";
+                        question = "";
                         // 清空已选图片，保留最后的添加按钮
                         if (mImages.size() > 1) {
                             // Removing the sublist clears every photo but the trailing
@@ -342,7 +342,7 @@ public class ExpertsAskedFragment extends ForResultNestedCompatFragment implemen
                         path = "";
                         add_id = "";
                         type = "";
-                        et_my_question.setText(context);
+                        et_my_question.setText(question);
                         tv_choose_type.setText(type);
                         loadData();
                     }
@@ -391,20 +391,20 @@ public class ExpertsAskedFragment extends ForResultNestedCompatFragment implemen
                             // The list is cleared before parsing, so a parse error partway through
                             // leaves only the entries read so far.
                             communitieClssList.clear();// 先清空数据
-                            JSONArray array1 = new JSONArray(json);
+                            JSONArray array = new JSONArray(json);
                             // Category data is read from the "data" array inside the first element
                             // of the top-level array.
-                            JSONObject object = array1.getJSONObject(0);
-                            JSONArray list2Array = object.getJSONArray("data");
-                            for (int i = 0; i < list2Array.length(); i++) {
-                                JSONObject list1Object = list2Array.getJSONObject(i);
+                            JSONObject object = array.getJSONObject(0);
+                            JSONArray dataArray = object.getJSONArray("data");
+                            for (int i = 0; i < dataArray.length(); i++) {
+                                JSONObject dataObject = dataArray.getJSONObject(i);
                                 Community community = new Community();// 圈子分类
-                                String sort_id = list1Object.getString("id");
-                                String i_name = list1Object.getString("i_name");
-                                String pic = "http://" + list1Object.getString("i_pic");
+                                String sort_id = dataObject.getString("id");
+                                String i_name = dataObject.getString("i_name");
+                                String pic = "http://" + dataObject.getString("i_pic");
                                 // The description arrives URL-encoded and is decoded as UTF-8.
-                                String i_intr = URLDecoder.decode(list1Object.getString("i_content"), "utf-8");
-                                String today = list1Object.getString("i_count");
+                                String i_intr = URLDecoder.decode(dataObject.getString("i_content"), "utf-8");
+                                String today = dataObject.getString("i_count");
                                 community.setSort_id(sort_id);
                                 community.setI_name(i_name);
                                 community.setI_pic(pic);
@@ -467,7 +467,7 @@ public class ExpertsAskedFragment extends ForResultNestedCompatFragment implemen
     public void setChecked(CheckBox cBox) {
         // The checkbox label itself is the category value, so it must match the strings tested
         // when confirm is pressed.
-        type2 = cBox.getText().toString().trim();
+        checkedType = cBox.getText().toString().trim();
         // All six are cleared first so the checkboxes act as one single-choice group.
         rb_1.setChecked(false);
         rb_2.setChecked(false);
@@ -493,7 +493,7 @@ public class ExpertsAskedFragment extends ForResultNestedCompatFragment implemen
     public void TypePopapWindow(View view) {
         // Unlike showTypeDialog, this popup starts with no category, and confirming without a tap
         // shows the "选择分类" prompt again.
-        type2 = "";
+        checkedType = "";
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.popap_wenba, null);
         rb_1 = (CheckBox) v.findViewById(R.id.rb_1);
         rb_2 = (CheckBox) v.findViewById(R.id.rb_2);
@@ -514,14 +514,14 @@ public class ExpertsAskedFragment extends ForResultNestedCompatFragment implemen
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                type2 = "";
+                checkedType = "";
             }
         });
         btn_queren.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                type = type2;
+                type = checkedType;
                 if (TextUtils.isEmpty(type)) {
                     tv_choose_type.setText("选择分类");
                 } else {

@@ -427,12 +427,12 @@ public class HomePageFragment extends BaseFragment {
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
-                        // flag makes initLunBoTu and initView run once, on the first successful
-                        // page 1. Later pages only call notifyDataSetChanged, because flag stays
-                        // true; page 1 reloaded by the refresh broadcast also rebuilds the
-                        // indicators and the banner.
-                        if (position == 1 && !flag) {
-                            flag = true;
+                        // viewsBuilt makes initLunBoTu and initView run once, on the first
+                        // successful page 1. Later pages only call notifyDataSetChanged, because
+                        // viewsBuilt stays true; page 1 reloaded by the refresh broadcast also
+                        // rebuilds the indicators and the banner.
+                        if (position == 1 && !viewsBuilt) {
+                            viewsBuilt = true;
                             initLunBoTu();
 
                             initView();
@@ -452,7 +452,7 @@ public class HomePageFragment extends BaseFragment {
             }
         }
     };
-    boolean flag;
+    boolean viewsBuilt;
 
     private void initEvent() {
 

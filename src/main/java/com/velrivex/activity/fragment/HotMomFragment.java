@@ -157,7 +157,7 @@ public class HotMomFragment extends BaseFragment {
 			JSONObject bxObject;
 			JSONObject picJsonObject;
 			JSONObject faceObject;
-			JSONArray jsonArray2;
+			JSONArray picJsonArray;
 			switch (msg.what) {
 				//获取数据
 				case MSG_LAMAJIE:
@@ -239,9 +239,9 @@ public class HotMomFragment extends BaseFragment {
 								faceObject = jsonArray.getJSONObject(0);
 								String face = faceObject.getString("i_p").replaceAll("1_", "");
 								zaojiao.setI_face(face);
-								jsonArray2 = zaojiaoObject.getJSONArray("i_pic");
-								for (int m = 0; m < jsonArray2.length(); m++) {
-									JSONObject picObject = jsonArray2.getJSONObject(m);
+								picJsonArray = zaojiaoObject.getJSONArray("i_pic");
+								for (int m = 0; m < picJsonArray.length(); m++) {
+									JSONObject picObject = picJsonArray.getJSONObject(m);
 									String p = picObject.getString("i_p").replaceAll("1_", "");
 									picList.add(p);
 								}

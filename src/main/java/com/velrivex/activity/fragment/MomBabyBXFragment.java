@@ -202,13 +202,13 @@ public class MomBabyBXFragment extends BaseFragment implements XListView.IXListV
 						if(i_pic.length()==0)continue;
 						JSONObject i_p=i_pic.getJSONObject(0);
 						String pic = i_p.getString("i_p");// 保险图片地址
-						BaoXianHuoDong map = new BaoXianHuoDong();
-						map.setId(id);
-						map.setPic(pic);
-						map.setName(name);
-						map.setCity(city);
-						map.setTime(time);
-						arr.add(map);
+						BaoXianHuoDong huoDong = new BaoXianHuoDong();
+						huoDong.setId(id);
+						huoDong.setPic(pic);
+						huoDong.setName(name);
+						huoDong.setCity(city);
+						huoDong.setTime(time);
+						arr.add(huoDong);
 					}
 					mXListView.stopLoadMore();
 					mAdapter.notifyDataSetChanged();// 更改ui界面
@@ -284,7 +284,7 @@ public class MomBabyBXFragment extends BaseFragment implements XListView.IXListV
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			BaoXianHuoDong map = arr.get(position);
+			BaoXianHuoDong huoDong = arr.get(position);
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.header
 					.getLayoutParams();
 			// Header fills the screen width at a 2:1 ratio, e.g. 1080px wide gives a 540px-tall
@@ -292,17 +292,17 @@ public class MomBabyBXFragment extends BaseFragment implements XListView.IXListV
 			params.width = w;
 			params.height = w / 2;
 			// Every "1_" substring is stripped from the picture path, not just a leading one.
-			String path=map.getPic().replace("1_", "");
+			String path=huoDong.getPic().replace("1_", "");
 			universalimageloader.displayImage(path,
 					holder.header, ToolImage.getFadeOptions(
 							R.drawable.jiazai2, R.drawable.jiazai2,
 							R.drawable.ic_launcher));
-			holder.name.setText(map.getName());
-			holder.city.setText(map.getCity());
+			holder.name.setText(huoDong.getName());
+			holder.city.setText(huoDong.getCity());
 			// 计算距离截止时间的剩余天数
 			Calendar c = Calendar.getInstance();
 			try {
-				c.setTime(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(map
+				c.setTime(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(huoDong
 						.getTime()));
 			} catch (ParseException e) {
 				e.printStackTrace();

@@ -149,14 +149,14 @@ public class MomBabyQZFragment extends BaseFragment implements
                             JSONObject i_p = i_pic.getJSONObject(0);
                             String pic = i_p.getString("i_p");
 
-                            BaoXianHuoDong map = new BaoXianHuoDong();
-                            map.setId(id);
-                            map.setPic(pic);
-                            map.setName(name);
-                            map.setCity(city);
-                            map.setTime(time);
+                            BaoXianHuoDong huoDong = new BaoXianHuoDong();
+                            huoDong.setId(id);
+                            huoDong.setPic(pic);
+                            huoDong.setName(name);
+                            huoDong.setCity(city);
+                            huoDong.setTime(time);
                             // Each page is appended after the earlier ones. arr is never cleared.
-                            arr.add(map);
+                            arr.add(huoDong);
                         }
                         mXListView.stopLoadMore();
                         mAdapter.notifyDataSetChanged();
@@ -244,7 +244,7 @@ public class MomBabyQZFragment extends BaseFragment implements
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            BaoXianHuoDong map = arr.get(position);
+            BaoXianHuoDong huoDong = arr.get(position);
             // Each header image is as wide as the screen and half as tall. For example, w = 1080
             // gives a height of 540. The cast requires the header's parent in item_bx_huodong to
             // be a LinearLayout.
@@ -252,22 +252,22 @@ public class MomBabyQZFragment extends BaseFragment implements
                     .getLayoutParams();// 取图片控件当前的布局参数
             linearParams.width = w;// 宽度设为屏幕宽度
             linearParams.height = w / 2;// 高度设为宽度的一半
-            String path = map.getPic();
-            int i = map.getPic().lastIndexOf("/");
+            String path = huoDong.getPic();
+            int i = huoDong.getPic().lastIndexOf("/");
             path = path.substring(0, i) + "/" + path.substring(i + 3);
             universalimageloader.displayImage(path, holder.header,
                     ToolImage.getFadeOptions(R.drawable.jiazai2,
                             R.drawable.jiazai2, R.drawable.ic_launcher));
 
-            holder.name.setText(map.getName());
-            holder.city.setText(map.getCity());
+            holder.name.setText(huoDong.getName());
+            holder.city.setText(huoDong.getCity());
 
             // If act_end_time does not parse as "yyyy-MM-dd HH:mm:ss", c keeps the current time,
             // so the item shows 0 days left.
             Calendar c = Calendar.getInstance();
             try {
                 c.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                        .parse(map.getTime()));
+                        .parse(huoDong.getTime()));
             } catch (ParseException e) {
                 e.printStackTrace();
             }

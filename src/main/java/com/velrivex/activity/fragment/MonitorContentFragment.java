@@ -340,24 +340,24 @@ public class MonitorContentFragment extends BaseFragment {
 					case R.id.content_long_layout:
 						// Hours 0–23 and minutes 0–59. The stored value joins the two picks, for
 						// example "2小时30分钟".
-						ArrayList<String> arrProvinces = new ArrayList<String>();
+						ArrayList<String> mealHours = new ArrayList<String>();
 						for (int i = 0; i < 24; i++) {
-							arrProvinces.add(i + "小时");
+							mealHours.add(i + "小时");
 						}
-						ArrayList<String> arrCitys = new ArrayList<String>();
+						ArrayList<String> mealMinutes = new ArrayList<String>();
 						for (int i = 0; i < 60; i++) {
-							arrCitys.add(i + "分钟");
+							mealMinutes.add(i + "分钟");
 						}
 
-						ChangeStringDialog mChangeStringDialog = new ChangeStringDialog(
-								getActivity(), arrProvinces, arrCitys);
+						ChangeStringDialog mealDialog = new ChangeStringDialog(
+								getActivity(), mealHours, mealMinutes);
 
 						// The picker starts at zero each time; it does not start from the value
 						// already stored.
-						mChangeStringDialog.setAddress("0小时", "0分钟");
+						mealDialog.setAddress("0小时", "0分钟");
 
-						mChangeStringDialog.show();
-						mChangeStringDialog
+						mealDialog.show();
+						mealDialog
 								.setStringkListener(new ChangeStringDialog.OnStringCListener() {
 									@Override
 									public void onClick(String province,
@@ -373,24 +373,24 @@ public class MonitorContentFragment extends BaseFragment {
 
 					case R.id.content_formula_layout:
 
-						ArrayList<String> arrProvinces2 = new ArrayList<String>();
+						ArrayList<String> milkLitres = new ArrayList<String>();
 						// Whole units 0–9 plus a second unit in steps of 10 from 0 to 990, which
 						// gives 100 entries. A pick might be stored as "1升250毫升".
 						for (int i = 0; i < 10; i++) {
-							arrProvinces2.add(i + "升");
+							milkLitres.add(i + "升");
 						}
-						ArrayList<String> arrCitys2 = new ArrayList<String>();
+						ArrayList<String> milkMillilitres = new ArrayList<String>();
 						for (int i = 0; i < 1000; i += 10) {
-							arrCitys2.add(i + "毫升");
+							milkMillilitres.add(i + "毫升");
 						}
 
-						ChangeStringDialog mChangeStringDialog2 = new ChangeStringDialog(
-								getActivity(), arrProvinces2, arrCitys2);
+						ChangeStringDialog milkDialog = new ChangeStringDialog(
+								getActivity(), milkLitres, milkMillilitres);
 
-						mChangeStringDialog2.setAddress("0升", "0毫升");
+						milkDialog.setAddress("0升", "0毫升");
 
-						mChangeStringDialog2.show();
-						mChangeStringDialog2
+						milkDialog.show();
+						milkDialog
 								.setStringkListener(new ChangeStringDialog.OnStringCListener() {
 									@Override
 									public void onClick(String province,
@@ -406,22 +406,22 @@ public class MonitorContentFragment extends BaseFragment {
 
 					case R.id.content_sleeping_layout:
 
-						ArrayList<String> arrProvinces3 = new ArrayList<String>();
+						ArrayList<String> sleepHours = new ArrayList<String>();
 						for (int i = 0; i < 24; i++) {
-							arrProvinces3.add(i + "小时");
+							sleepHours.add(i + "小时");
 						}
-						ArrayList<String> arrCitys3 = new ArrayList<String>();
+						ArrayList<String> sleepMinutes = new ArrayList<String>();
 						for (int i = 0; i < 60; i++) {
-							arrCitys3.add(i + "分钟");
+							sleepMinutes.add(i + "分钟");
 						}
 
-						ChangeStringDialog mChangeStringDialog3 = new ChangeStringDialog(
-								getActivity(), arrProvinces3, arrCitys3);
+						ChangeStringDialog sleepDialog = new ChangeStringDialog(
+								getActivity(), sleepHours, sleepMinutes);
 
-						mChangeStringDialog3.setAddress("0小时", "0分钟");
+						sleepDialog.setAddress("0小时", "0分钟");
 
-						mChangeStringDialog3.show();
-						mChangeStringDialog3
+						sleepDialog.show();
+						sleepDialog
 								.setStringkListener(new ChangeStringDialog.OnStringCListener() {
 									@Override
 									public void onClick(String province,
@@ -437,22 +437,22 @@ public class MonitorContentFragment extends BaseFragment {
 
 					case R.id.content_milk_time_m_layout:
 
-						ArrayList<String> arrProvinces4 = new ArrayList<String>();
+						ArrayList<String> milkTimeHours = new ArrayList<String>();
 						for (int i = 0; i < 24; i++) {
-							arrProvinces4.add(i + "小时");
+							milkTimeHours.add(i + "小时");
 						}
-						ArrayList<String> arrCitys4 = new ArrayList<String>();
+						ArrayList<String> milkTimeMinutes = new ArrayList<String>();
 						for (int i = 0; i < 60; i++) {
-							arrCitys4.add(i + "分钟");
+							milkTimeMinutes.add(i + "分钟");
 						}
 
-						ChangeStringDialog mChangeStringDialog4 = new ChangeStringDialog(
-								getActivity(), arrProvinces4, arrCitys4);
+						ChangeStringDialog milkTimeDialog = new ChangeStringDialog(
+								getActivity(), milkTimeHours, milkTimeMinutes);
 
-						mChangeStringDialog4.setAddress("0小时", "0分钟");
+						milkTimeDialog.setAddress("0小时", "0分钟");
 
-						mChangeStringDialog4.show();
-						mChangeStringDialog4
+						milkTimeDialog.show();
+						milkTimeDialog
 								.setStringkListener(new ChangeStringDialog.OnStringCListener() {
 									@Override
 									public void onClick(String province,
@@ -628,12 +628,12 @@ public class MonitorContentFragment extends BaseFragment {
 		
 		// The 0, 0 size only passes through MyDialog's constructor; the window is still just
 		// centered.
-		final MyDialog builder = new MyDialog(getActivity(),0, 0, view, R.style.dialog);
+		final MyDialog dialog = new MyDialog(getActivity(),0, 0, view, R.style.dialog);
 		positiveButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
-				builder.dismiss();
+				dialog.dismiss();
 
 			}
 		});
@@ -652,12 +652,12 @@ public class MonitorContentFragment extends BaseFragment {
 
 				defecateColorTextView.setText(defecate_color);
 				uploading();
-				builder.dismiss();
+				dialog.dismiss();
 
 			}
 		});
 
-		builder.show();
+		dialog.show();
 
 	}
 }

@@ -156,10 +156,10 @@ public class MonitorExpertFragment extends BaseFragment implements
 			// Result of a follow request posted from the adapter's follow button, which uses what
 			// = 2.
 			case 2:
-				String json1 = msg.obj.toString();
-				String str1 = JSONUtils.getErrorMsg(json1);
-				if (str1 != null) {
-					showToast(str1);
+				String followJson = msg.obj.toString();
+				String followError = JSONUtils.getErrorMsg(followJson);
+				if (followError != null) {
+					showToast(followError);
 				}else{
 					showToast("关注成功！");
 				}
@@ -197,8 +197,8 @@ public class MonitorExpertFragment extends BaseFragment implements
 					params, new DataCallBack() {
 
 						@Override
-						public void onSuccessful(String retCode) {
-							Log.e("Json", retCode);
+						public void onSuccessful(String content) {
+							Log.e("Json", content);
 							// The fragment may have left its activity before the reply came.
 							if (getActivity() == null) {
 								return;
@@ -207,7 +207,7 @@ public class MonitorExpertFragment extends BaseFragment implements
 							// branch instead of throwing.
 							String state = "";
 							try {
-								state = new JSONArray(retCode).getJSONObject(0)
+								state = new JSONArray(content).getJSONObject(0)
 										.getString("state");
 							} catch (JSONException e1) {
 								e1.printStackTrace();

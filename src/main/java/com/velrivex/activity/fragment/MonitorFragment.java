@@ -72,7 +72,7 @@ public class MonitorFragment extends BaseFragment {
     private List<String> list = new ArrayList<String>();
     DBManager dbManager;
     boolean isinput = false;
-    private String date1 = null;
+    private String today = null;
     private boolean isShow = false;
     private String oldDate = "";
     LinearLayout calendar_visible;
@@ -221,10 +221,10 @@ public class MonitorFragment extends BaseFragment {
         dbManager = new DBManager(getActivity());
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Date curDate = new Date(System.currentTimeMillis());
-        date1 = formatter.format(curDate);
+        today = formatter.format(curDate);
         // SetDate casts contentFragment, so the fragment lookup above must already have run and
         // found a MonitorContentFragment.
-        SetDate(date1);
+        SetDate(today);
         popupwindow_calendar_month = (TextView) rootView.findViewById(R.id.popupwindow_calendar_month);
         calendar = (SignCalendar) rootView.findViewById(R.id.popupwindow_calendar);
         // clickListener forwards to this listener, with 0 for the previous month and 1 for the
@@ -290,7 +290,7 @@ public class MonitorFragment extends BaseFragment {
                 calendar.removeAllMarks();
                 query();
                 if (date == null) {
-                    SetDate(date1);
+                    SetDate(today);
                 } else {
                     SetDate(date);
                 }
@@ -463,7 +463,7 @@ public class MonitorFragment extends BaseFragment {
     private void SetDate(String date) {
         boolean isToday = false;
         // Both values are yyyy-MM-dd strings, so plain string equality identifies today.
-        if (date.equals(date1)) {
+        if (date.equals(today)) {
             isToday = true;
         }
         System.out.println("date==========" + date);
@@ -479,7 +479,7 @@ public class MonitorFragment extends BaseFragment {
         list.clear();
         for (DateSqlit person : persons) {
             list.add(person.date);
-            if (date1.equals(person.getDate())) {
+            if (today.equals(person.getDate())) {
                 // isinput is only ever set to true here, when today has a stored record. Nothing
                 // shown resets it.
                 isinput = true;
