@@ -68,7 +68,7 @@ public class CommunityFragment extends BaseFragment{
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_community, container, false);
         app = this.getApplication();
-        // The receiver is registered here and unregistered in onDestroy. Both calls need
+        // The receiver is registered here and unregistered in onDestroyView. Both calls need
         // getActivity() to be non-null.
         receiver  = new MyBroadcast();
         IntentFilter filter = new IntentFilter();

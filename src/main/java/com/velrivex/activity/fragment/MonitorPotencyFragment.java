@@ -93,29 +93,29 @@ public class MonitorPotencyFragment extends BaseFragment {
 
 				break;
 			case R.id.btn_rzzn:
-				showLoginDialog();
+				showRzznDialog();
 				break;
 			case R.id.btn_ydzn:
-				showLoginDialogYdzn();
+				showYdznDialog();
 				break;
 			case R.id.btn_jxzn:
-				showLoginDialogJxzn();
+				showJxznDialog();
 				break;
 			case R.id.btn_yyzn:
-				showLoginDialogYyzn();
+				showYyznDialog();
 				break;
 			case R.id.btn_shzn:
-				showLoginDialogShzn();
+				showShznDialog();
 				break;
 			case R.id.btn_TGCP:
 				Intent intent = new Intent(getActivity(), StaminaActivity.class);
 				startActivity(intent);
 				break;
 			case R.id.btn_sgcp:
-				showLoginDialogSgcp();
+				showSgcpDialog();
 				break;
 			case R.id.btn_tzcp:
-				showLoginDialogtzcp();
+				showTzcpDialog();
 				break;
 
 			default:
@@ -126,12 +126,12 @@ public class MonitorPotencyFragment extends BaseFragment {
 	};
 
 	/**
-	 * Every showLoginDialog* method follows the same pattern: inflate a layout, wrap it in
+	 * Every show*Dialog method follows the same pattern: inflate a layout, wrap it in
 	 * MyDialog with R.style.dialog, and show it. The dialog field holds only the latest dialog.
 	 * The close listener reads that field when clicked, so it acts on the most recently created
 	 * dialog.
 	 */
-	private void showLoginDialog() {
+	private void showRzznDialog() {
 		LayoutInflater inflater = getLayoutInflater(getArguments());
 		View layout = inflater.inflate(R.layout.dialog_activity, null);
 
@@ -152,7 +152,7 @@ public class MonitorPotencyFragment extends BaseFragment {
 		});
 	}
 
-	private void showLoginDialogYdzn() {
+	private void showYdznDialog() {
 		LayoutInflater inflater = getLayoutInflater(getArguments());
 		View layout = inflater.inflate(R.layout.dialog_activity_ydzn, null);
 
@@ -171,7 +171,7 @@ public class MonitorPotencyFragment extends BaseFragment {
 		});
 	}
 
-	private void showLoginDialogYyzn() {
+	private void showYyznDialog() {
 		LayoutInflater inflater = getLayoutInflater(getArguments());
 		View layout = inflater.inflate(R.layout.dialog_activity_yyzn, null);
 
@@ -190,7 +190,7 @@ public class MonitorPotencyFragment extends BaseFragment {
 		});
 	}
 
-	private void showLoginDialogJxzn() {
+	private void showJxznDialog() {
 		LayoutInflater inflater = getLayoutInflater(getArguments());
 		View layout = inflater.inflate(R.layout.dialog_activity_jxzn, null);
 
@@ -209,7 +209,7 @@ public class MonitorPotencyFragment extends BaseFragment {
 		});
 	}
 
-	private void showLoginDialogShzn() {
+	private void showShznDialog() {
 		LayoutInflater inflater = getLayoutInflater(getArguments());
 		View layout = inflater.inflate(R.layout.dialog_activity_shzn, null);
 
@@ -228,7 +228,7 @@ public class MonitorPotencyFragment extends BaseFragment {
 		});
 	}
 
-	private void showLoginDialogTncp() {
+	private void showTncpDialog() {
 		LayoutInflater inflater = getLayoutInflater(getArguments());
 		View layout = inflater.inflate(R.layout.dialog_activity_tgcp, null);
 
@@ -247,7 +247,7 @@ public class MonitorPotencyFragment extends BaseFragment {
 		});
 	}
 
-	private void showLoginDialogSgcp() {
+	private void showSgcpDialog() {
 		LayoutInflater inflater = getLayoutInflater(getArguments());
 		View layout = inflater.inflate(R.layout.dialog_activity_sgcp, null);
 
@@ -266,7 +266,7 @@ public class MonitorPotencyFragment extends BaseFragment {
 		});
 	}
 
-	private void showLoginDialogtzcp() {
+	private void showTzcpDialog() {
 		LayoutInflater inflater = getLayoutInflater(getArguments());
 		View layout = inflater.inflate(R.layout.dialog_activity_tgcp, null);
 

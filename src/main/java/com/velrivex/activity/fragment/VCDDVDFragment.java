@@ -406,11 +406,11 @@ public class VCDDVDFragment extends BaseFragment {
 			}
 			
 			// The plain month image is set first. The selected entry then replaces it with the
-			// variant chosen by clearNum.
+			// variant chosen by setHighlightImage.
 			holder.num.setImageResource(mounth.get(position));
 			if (position == index) {
 				holder.text.setTextColor(Color.parseColor("#ff7aa2"));
-				clearNum(position);
+				setHighlightImage(position);
 				holder.num.setImageResource(imgResouse);
 				// An empty progress list means no progress data has arrived yet, so the default
 				// background is shown.
@@ -461,7 +461,7 @@ public class VCDDVDFragment extends BaseFragment {
 
 	/**
 	 * This builds 25 month images in ascending order, for ages 4 through 28. Positions 0..24 here
-	 * must line up with the cases in clearNum.
+	 * must line up with the cases in setHighlightImage.
 	 */
 	public void addImage() {
 		mounth.clear();
@@ -497,7 +497,7 @@ public class VCDDVDFragment extends BaseFragment {
 	 * Sets imgResouse to the highlighted image for gallery position i, where 0 is age 4 and 24 is
 	 * age 28. Any other value leaves the previous image in place.
 	 */
-	public void clearNum(int i) {
+	public void setHighlightImage(int i) {
 		switch (i) {
 		case 0:
 			imgResouse = R.drawable.four_02;

@@ -136,8 +136,8 @@ public class VCDNewFragment extends BaseFragment {
 	@Nullable
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		// The receiver registered here is unregistered in onDestroy; the two must stay paired or
-		// the activity keeps a dead receiver.
+		// The receiver registered here is unregistered in onDestroyView; the two must stay paired
+		// or the activity keeps a dead receiver.
 		app = getApplication();
 		universalimageloader = ToolImage.initImageLoader(getActivity());// 图片加载工具
 		rootView = inflater.inflate(R.layout.fragment_vcd_new, container, false);
@@ -311,8 +311,8 @@ public class VCDNewFragment extends BaseFragment {
 	}
 
 	/**
-	 * The order here must match the positions in clearNum and the +4 offset in the gallery click:
-	 * index 0 is month 4, index 24 is month 28.
+	 * The order here must match the positions in setHighlightImage and the +4 offset in the gallery
+	 * click: index 0 is month 4, index 24 is month 28.
 	 */
 	public void addImage() {
 		mounth.clear();
@@ -686,12 +686,12 @@ public class VCDNewFragment extends BaseFragment {
 	}
 
 	/**
-	 * Set by clearNum and read right after it in GalleryAdapter.getView.
+	 * Set by setHighlightImage and read right after it in GalleryAdapter.getView.
 	 */
 	int imgResouse;
 
 	// 取得选中月龄对应的高亮图片
-	public void clearNum(int position) {
+	public void setHighlightImage(int position) {
 		switch (position) {
 		case 0:
 			imgResouse = R.drawable.four_02;
@@ -823,7 +823,7 @@ public class VCDNewFragment extends BaseFragment {
 			// selection change.
 			if (position == index) {// 加载选中图片
 				viewholder.text.setTextColor(Color.parseColor("#ff7aa2"));
-				clearNum(position);
+				setHighlightImage(position);
 				viewholder.num.setImageResource(imgResouse);
 			} else {// 加载没选中图片
 				viewholder.text.setTextColor(Color.parseColor("#e0e0e0"));
