@@ -206,14 +206,14 @@ public class ChanPinPage2 extends BaseFragment implements XListView.IXListViewLi
 
 		img_hot_xuanchuan = (ImageView) rootView
 				.findViewById(R.id.img_hot_xuanchuan2);
-		LinearLayout.LayoutParams par2 = (LinearLayout.LayoutParams) img_hot_xuanchuan
+		LinearLayout.LayoutParams par = (LinearLayout.LayoutParams) img_hot_xuanchuan
 				.getLayoutParams();
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-		par2.height = metrics.widthPixels / 5;
-		img_hot_xuanchuan.setLayoutParams(par2);
+		par.height = metrics.widthPixels / 5;
+		img_hot_xuanchuan.setLayoutParams(par);
 		img_hot_xuanchuan.setOnClickListener(new View.OnClickListener() {
 
 			@Override

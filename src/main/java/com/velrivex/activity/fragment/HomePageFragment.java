@@ -148,9 +148,9 @@ public class HomePageFragment extends BaseFragment {
                 // The gallery position is mapped onto an ad index by modulo. With 3 ads, position
                 // 7 gives index 1. With no ads the gallery has no items, so nothing is selected.
                 int newSelectIndex = position % adList.size();
-                ImageView localImageView1 = (ImageView) ll_focus_indicator_container
+                ImageView previousIndicator = (ImageView) ll_focus_indicator_container
                         .findViewById(preSelImgIndex);
-                ImageView localImageView2 = (ImageView) ll_focus_indicator_container
+                ImageView currentIndicator = (ImageView) ll_focus_indicator_container
                         .findViewById(newSelectIndex);
                 preSelImgIndex = newSelectIndex;
             }
@@ -166,19 +166,18 @@ public class HomePageFragment extends BaseFragment {
         // Old indicators are removed first, so calling this again does not duplicate them.
         ll_focus_indicator_container.removeAllViews();
         for (int i = 0; i < adList.size(); i++) {
-            ImageView localImageView = new ImageView(getActivity());
+            ImageView imageView = new ImageView(getActivity());
             // Each indicator's id is its index, so findViewById(index) in onItemSelected finds the
             // indicator for an ad.
-            localImageView.setId(i);
-            ImageView.ScaleType localScaleType = ImageView.ScaleType.FIT_XY;
-            localImageView.setScaleType(localScaleType);
+            imageView.setId(i);
+            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             // Indicators are 24 by 24 pixels with 5 pixels of padding on every side.
-            LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     24, 24);
-            localImageView.setLayoutParams(localLayoutParams);
-            localImageView.setPadding(5, 5, 5, 5);
-            localImageView.setImageResource(R.drawable.ic_focus);
-            ll_focus_indicator_container.addView(localImageView);
+            imageView.setLayoutParams(layoutParams);
+            imageView.setPadding(5, 5, 5, 5);
+            imageView.setImageResource(R.drawable.ic_focus);
+            ll_focus_indicator_container.addView(imageView);
         }
     }
 
