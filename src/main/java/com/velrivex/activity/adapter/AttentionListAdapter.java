@@ -45,15 +45,15 @@ public class AttentionListAdapter extends BaseAdapter {
 			switch (msg.what) {
 			
 			case MSG_ADD_FRIEND:
-				String JsonUidYou = msg.obj.toString();
-				String error = JSONUtils.getErrorMsg(JsonUidYou);
+				String addJson = msg.obj.toString();
+				String error = JSONUtils.getErrorMsg(addJson);
 				if(error != null){
 					Toast.makeText(mContext, error, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				String add_msg = "";
 				try {
-					JSONArray array = new JSONArray(JsonUidYou);
+					JSONArray array = new JSONArray(addJson);
 					JSONObject jsonObject = array.getJSONObject(0);
 					add_msg = jsonObject.getString("msg");
 				} catch (JSONException e) {
@@ -66,17 +66,17 @@ public class AttentionListAdapter extends BaseAdapter {
 				}
 				break;
 			case MSG_DEL_FRIEND:
-				String id_you = msg.obj.toString();
-				String error_additional = JSONUtils.getErrorMsg(id_you);
+				String delJson = msg.obj.toString();
+				String error_additional = JSONUtils.getErrorMsg(delJson);
 				if(error_additional != null){
 					Toast.makeText(mContext, error_additional, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				try {
-					JSONArray array = new JSONArray(id_you);
+					JSONArray array = new JSONArray(delJson);
 					JSONObject jsonObject = array.getJSONObject(0);
-					String item0 = jsonObject.getString("msg");
-					 if("1".equals(item0)){
+					String del_msg = jsonObject.getString("msg");
+					 if("1".equals(del_msg)){
 						 Toast.makeText(mContext, "已取消关注", Toast.LENGTH_SHORT).show();	
 						 fanslist.get(msg.arg1).setConcern("0");
 						 notifyDataSetChanged();
