@@ -75,11 +75,11 @@ public class InteractionListAdapter extends BaseAdapter{
 			int sWidth=SharedPrefrencesTool.getInt(mContext, "SCREEN_WIDTH_KEY");
 			// Three square thumbnails, each a third of the screen less 40, e.g. 1080 gives 320 x
 			// 320.
-			int weight=sWidth/3-40;
+			int width=sWidth/3-40;
 			int Height=sWidth/3-40;
-			MySetViewSizeTool.setViewHeighe(vh.photo1ImageView,Height,weight);
-			MySetViewSizeTool.setViewHeighe(vh.photo2ImageView,Height,weight);
-			MySetViewSizeTool.setViewHeighe(vh.photo3ImageView,Height,weight);
+			MySetViewSizeTool.setViewHeighe(vh.photo1ImageView,Height,width);
+			MySetViewSizeTool.setViewHeighe(vh.photo2ImageView,Height,width);
+			MySetViewSizeTool.setViewHeighe(vh.photo3ImageView,Height,width);
 	
 			convertView.setTag(vh);
 		}else
@@ -117,8 +117,7 @@ public class InteractionListAdapter extends BaseAdapter{
 		vh.babyNameTextView.setText(topic.getBaby_name());
 		vh.timeTextView.setText(topic.getI_otime());
 		vh.returnTextView.setText(topic.getI_replay());
-		String iPicth=topic.getI_pic1();
-		universalimageloader.displayImage(iPicth, vh.photo1ImageView,ToolImage.getFadeOptions(R.drawable.jiazai2, R.drawable.jiazai2, R.drawable.ic_launcher));
+		universalimageloader.displayImage(topic.getI_pic1(), vh.photo1ImageView,ToolImage.getFadeOptions(R.drawable.jiazai2, R.drawable.jiazai2, R.drawable.ic_launcher));
 		universalimageloader.displayImage(topic.getI_pic2(), vh.photo2ImageView,ToolImage.getFadeOptions(R.drawable.jiazai2, R.drawable.jiazai2, R.drawable.ic_launcher));
 		universalimageloader.displayImage(topic.getI_pic3(), vh.photo3ImageView,ToolImage.getFadeOptions(R.drawable.jiazai2, R.drawable.jiazai2, R.drawable.ic_launcher));
 		// The visibility flags must be View.VISIBLE, INVISIBLE or GONE values, which hides the

@@ -69,11 +69,11 @@ public class MyDynamicListAdapter extends BaseAdapter{
 			// Same thumbnail sizing as the topic list: a third of the width less 40, e.g. 1080
 			// gives 320.
 			int sWidth=SharedPrefrencesTool.getInt(mContext, "SCREEN_WIDTH_KEY");
-			int weight=sWidth/3-40;
+			int width=sWidth/3-40;
 			int Height=sWidth/3-40;
-			MySetViewSizeTool.setViewHeighe(vh.photo1ImageView,Height,weight);
-			MySetViewSizeTool.setViewHeighe(vh.photo2ImageView,Height,weight);
-			MySetViewSizeTool.setViewHeighe(vh.photo3ImageView,Height,weight);
+			MySetViewSizeTool.setViewHeighe(vh.photo1ImageView,Height,width);
+			MySetViewSizeTool.setViewHeighe(vh.photo2ImageView,Height,width);
+			MySetViewSizeTool.setViewHeighe(vh.photo3ImageView,Height,width);
 			
 		}else
 		{
