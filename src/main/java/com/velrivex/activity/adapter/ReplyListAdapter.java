@@ -169,35 +169,35 @@ public class ReplyListAdapter extends BaseAdapter {
 
 		// Built fresh for every bind, so each row's listeners hold the photo list of the reply
 		// they were bound to.
-		final List<String> strings = new ArrayList<String>();
+		final List<String> photoPaths = new ArrayList<String>();
 		// A visibility value of 0 equals View.VISIBLE, so only shown photos go into the list, in
 		// slot order. Every "1_" in the path is removed, not just a prefix.
 		if (reply.getI_pic1v() == 0) {
-			strings.add(reply.getI_pic1().replaceAll("1_", ""));
+			photoPaths.add(reply.getI_pic1().replaceAll("1_", ""));
 		}
 		if (reply.getI_pic2v() == 0) {
-			strings.add(reply.getI_pic2().replaceAll("1_", ""));
+			photoPaths.add(reply.getI_pic2().replaceAll("1_", ""));
 		}
 		if (reply.getI_pic3v() == 0) {
-			strings.add(reply.getI_pic3().replaceAll("1_", ""));
+			photoPaths.add(reply.getI_pic3().replaceAll("1_", ""));
 		}
 		if (reply.getI_pic4v() == 0) {
-			strings.add(reply.getI_pic4().replaceAll("1_", ""));
+			photoPaths.add(reply.getI_pic4().replaceAll("1_", ""));
 		}
 		if (reply.getI_pic5v() == 0) {
-			strings.add(reply.getI_pic5().replaceAll("1_", ""));
+			photoPaths.add(reply.getI_pic5().replaceAll("1_", ""));
 		}
 		if (reply.getI_pic6v() == 0) {
-			strings.add(reply.getI_pic6().replaceAll("1_", ""));
+			photoPaths.add(reply.getI_pic6().replaceAll("1_", ""));
 		}
 		if (reply.getI_pic7v() == 0) {
-			strings.add(reply.getI_pic7().replaceAll("1_", ""));
+			photoPaths.add(reply.getI_pic7().replaceAll("1_", ""));
 		}
 		if (reply.getI_pic8v() == 0) {
-			strings.add(reply.getI_pic8().replaceAll("1_", ""));
+			photoPaths.add(reply.getI_pic8().replaceAll("1_", ""));
 		}
 		if (reply.getI_pic9v() == 0) {
-			strings.add(reply.getI_pic9().replaceAll("1_", ""));
+			photoPaths.add(reply.getI_pic9().replaceAll("1_", ""));
 		}
 
 		// The values passed here are used as Android visibility constants directly (0 visible, 4
@@ -221,7 +221,7 @@ public class ReplyListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 
 				PhotoList pl = new PhotoList();
-				pl.setPhotoList(strings);
+				pl.setPhotoList(photoPaths);
 				pl.setPosition(0);
 				Intent intent = new Intent(mContext, ShowPhotoActivity.class);
 				Bundle bundle = new Bundle();
@@ -237,7 +237,7 @@ public class ReplyListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 
 				PhotoList pl = new PhotoList();
-				pl.setPhotoList(strings);
+				pl.setPhotoList(photoPaths);
 				pl.setPosition(1);
 				Intent intent = new Intent(mContext, ShowPhotoActivity.class);
 				Bundle bundle = new Bundle();
@@ -253,7 +253,7 @@ public class ReplyListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 
 				PhotoList pl = new PhotoList();
-				pl.setPhotoList(strings);
+				pl.setPhotoList(photoPaths);
 				pl.setPosition(2);
 				Intent intent = new Intent(mContext, ShowPhotoActivity.class);
 				Bundle bundle = new Bundle();
@@ -269,7 +269,7 @@ public class ReplyListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 
 				PhotoList pl = new PhotoList();
-				pl.setPhotoList(strings);
+				pl.setPhotoList(photoPaths);
 				pl.setPosition(3);
 				Intent intent = new Intent(mContext, ShowPhotoActivity.class);
 				Bundle bundle = new Bundle();
@@ -285,7 +285,7 @@ public class ReplyListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 
 				PhotoList pl = new PhotoList();
-				pl.setPhotoList(strings);
+				pl.setPhotoList(photoPaths);
 				pl.setPosition(4);
 				Intent intent = new Intent(mContext, ShowPhotoActivity.class);
 				Bundle bundle = new Bundle();
@@ -301,7 +301,7 @@ public class ReplyListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 
 				PhotoList pl = new PhotoList();
-				pl.setPhotoList(strings);
+				pl.setPhotoList(photoPaths);
 				pl.setPosition(5);
 				Intent intent = new Intent(mContext, ShowPhotoActivity.class);
 				Bundle bundle = new Bundle();
@@ -317,7 +317,7 @@ public class ReplyListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 
 				PhotoList pl = new PhotoList();
-				pl.setPhotoList(strings);
+				pl.setPhotoList(photoPaths);
 				pl.setPosition(6);
 				Intent intent = new Intent(mContext, ShowPhotoActivity.class);
 				Bundle bundle = new Bundle();
@@ -334,7 +334,7 @@ public class ReplyListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 
 				PhotoList pl = new PhotoList();
-				pl.setPhotoList(strings);
+				pl.setPhotoList(photoPaths);
 				pl.setPosition(7);
 				Intent intent = new Intent(mContext, ShowPhotoActivity.class);
 				Bundle bundle = new Bundle();
@@ -350,7 +350,7 @@ public class ReplyListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 
 				PhotoList pl = new PhotoList();
-				pl.setPhotoList(strings);
+				pl.setPhotoList(photoPaths);
 				pl.setPosition(8);
 				Intent intent = new Intent(mContext, ShowPhotoActivity.class);
 				Bundle bundle = new Bundle();
