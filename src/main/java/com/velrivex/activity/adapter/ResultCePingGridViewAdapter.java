@@ -26,7 +26,7 @@ import java.util.Map;
 public class ResultCePingGridViewAdapter extends BaseAdapter {
 
 	private Context mContext;
-	private List<Map<String, String>> arr;
+	private List<Map<String, String>> courses;
 	private ImageLoader universalimageloader;
 	/**
 	 * The side length in pixels applied to every cell's image, which is always square.
@@ -34,11 +34,11 @@ public class ResultCePingGridViewAdapter extends BaseAdapter {
 	private int width;
 	private BaseApplication app;
 
-	public ResultCePingGridViewAdapter(List<Map<String, String>> arr,
+	public ResultCePingGridViewAdapter(List<Map<String, String>> courses,
 			Context mContext, ImageLoader universalimageloader, int width,
 			BaseApplication app) {
 		super();
-		this.arr = arr;
+		this.courses = courses;
 		this.mContext = mContext;
 		this.universalimageloader = universalimageloader;
 		this.width = width;
@@ -47,12 +47,12 @@ public class ResultCePingGridViewAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return arr.size();
+		return courses.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return arr.get(position);
+		return courses.get(position);
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class ResultCePingGridViewAdapter extends BaseAdapter {
 		}
 		// The map keys used are i_p (image path), name, id and intr; a missing key gives null,
 		// which shows as empty text or goes into the intent as null.
-		Map<String, String> map = arr.get(position);
+		Map<String, String> map = courses.get(position);
 		String photoPath = map.get("i_p");
 		viewHolder.name.setText(map.get("name"));
 		// Set on every bind, not only on inflate, so a recycled cell always takes the current
@@ -107,7 +107,7 @@ public class ResultCePingGridViewAdapter extends BaseAdapter {
 				// The login state is checked when the cell is tapped, not when it is bound, so
 				// logging in later takes effect without rebinding.
 				if (app.isLogging()) {
-					Map<String, String> map = arr.get(position);
+					Map<String, String> map = courses.get(position);
 					Intent intent = new Intent(mContext,
 							CouresDescriptionActivity.class);
 					String id = map.get("id");
