@@ -170,33 +170,33 @@ public class ReplyListAdapter extends BaseAdapter {
 		// Built fresh for every bind, so each row's listeners hold the photo list of the reply
 		// they were bound to.
 		final List<String> photoPaths = new ArrayList<String>();
-		// A visibility value of 0 equals View.VISIBLE, so only shown photos go into the list, in
-		// slot order. Every "1_" in the path is removed, not just a prefix.
-		if (reply.getI_pic1v() == 0) {
+		// Only shown photos go into the list, in slot order. Every "1_" in the path is removed, not
+		// just a prefix.
+		if (reply.getI_pic1v() == View.VISIBLE) {
 			photoPaths.add(reply.getI_pic1().replaceAll("1_", ""));
 		}
-		if (reply.getI_pic2v() == 0) {
+		if (reply.getI_pic2v() == View.VISIBLE) {
 			photoPaths.add(reply.getI_pic2().replaceAll("1_", ""));
 		}
-		if (reply.getI_pic3v() == 0) {
+		if (reply.getI_pic3v() == View.VISIBLE) {
 			photoPaths.add(reply.getI_pic3().replaceAll("1_", ""));
 		}
-		if (reply.getI_pic4v() == 0) {
+		if (reply.getI_pic4v() == View.VISIBLE) {
 			photoPaths.add(reply.getI_pic4().replaceAll("1_", ""));
 		}
-		if (reply.getI_pic5v() == 0) {
+		if (reply.getI_pic5v() == View.VISIBLE) {
 			photoPaths.add(reply.getI_pic5().replaceAll("1_", ""));
 		}
-		if (reply.getI_pic6v() == 0) {
+		if (reply.getI_pic6v() == View.VISIBLE) {
 			photoPaths.add(reply.getI_pic6().replaceAll("1_", ""));
 		}
-		if (reply.getI_pic7v() == 0) {
+		if (reply.getI_pic7v() == View.VISIBLE) {
 			photoPaths.add(reply.getI_pic7().replaceAll("1_", ""));
 		}
-		if (reply.getI_pic8v() == 0) {
+		if (reply.getI_pic8v() == View.VISIBLE) {
 			photoPaths.add(reply.getI_pic8().replaceAll("1_", ""));
 		}
-		if (reply.getI_pic9v() == 0) {
+		if (reply.getI_pic9v() == View.VISIBLE) {
 			photoPaths.add(reply.getI_pic9().replaceAll("1_", ""));
 		}
 
