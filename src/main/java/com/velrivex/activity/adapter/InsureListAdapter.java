@@ -22,12 +22,10 @@ import java.util.List;
 
 /**
  * 保险服务Adapter
+ * Adapter for the insurance service list; a tap on a row opens its detail screen.
  * **/
 public class InsureListAdapter extends BaseAdapter{
 
-	/**
-	 * Adapter for the insurance service list; a tap on a row opens its detail screen.
-	 */
 	private List<Insure> insures;
 	private Context mContext;
 	private ImageLoader universalimageloader;
