@@ -14,6 +14,7 @@ import com.velrivex.activity.R;
 import com.velrivex.activity.Splash02Activity;
 import com.velrivex.activity.base.BaseActivity;
 import com.velrivex.activity.base.BaseApplication;
+import com.velrivex.activity.constant.CodeConstant;
 import com.velrivex.activity.db.SharedPrefrencesTool;
 import com.velrivex.activity.inter.IGPSReturnCityListener;
 import com.velrivex.activity.inter.ILocationListener;
@@ -59,7 +60,7 @@ public class SplashActivity extends BaseActivity {
 				public void getCity(String city) {
 					mLocationClient.stop();
 					if(city != null ){
-						if("ERROR".equals(city)){
+						if(CodeConstant.ERROR.equals(city)){
 							SharedPrefrencesTool.putString(SplashActivity.this, "GPS_CITY_KEY", "");
 							Log.e("", "结果" +city);
 						} else {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.velrivex.activity.R;
 import com.velrivex.activity.adapter.ImageAdapter;
 import com.velrivex.activity.base.BaseFragment;
+import com.velrivex.activity.constant.CodeConstant;
 import com.velrivex.activity.db.DBManager;
 import com.velrivex.activity.db.SharedPrefrencesTool;
 import com.velrivex.activity.info.Advertisement;
@@ -448,10 +449,10 @@ public class MonitorFragment extends BaseFragment {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.popupwindow_calendar_last:
-                    switchCalendarListener.switchCalendar(0);
+                    switchCalendarListener.switchCalendar(CodeConstant.CALENDAR_LAST_CODE);
                     break;
                 case R.id.popupwindow_calendar_next:
-                    switchCalendarListener.switchCalendar(1);
+                    switchCalendarListener.switchCalendar(CodeConstant.CALENDAR_NEXT_CODE);
                     break;
             }
         }
