@@ -437,8 +437,7 @@ public class AddCourseReturnActivity extends BaseActivity implements IGetBMPList
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
 				intent.setType("image/*");
-				// Request code 1 matches REQUEST_GALLERY_CODE in onActivityResult.
-				startActivityForResult(Intent.createChooser(intent, "选择图片"), 1);
+				startActivityForResult(Intent.createChooser(intent, "选择图片"), REQUEST_GALLERY_CODE);
 			}
 		} else if (key.equals("CAMERA_KEY"))
 		{
@@ -448,8 +447,7 @@ public class AddCourseReturnActivity extends BaseActivity implements IGetBMPList
 						Environment.MEDIA_MOUNTED))
 				{
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					// Request code 0 matches REQUEST_CAMERA_CODE.
-					startActivityForResult(intent, 0);
+					startActivityForResult(intent, REQUEST_CAMERA_CODE);
 				} else
 				{
 					showToast("sdcard不可用");

@@ -432,8 +432,7 @@ public class AddReturnActivity extends BaseActivity implements
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
 				intent.setType("image/*");
-				// Request code 1 matches REQUEST_GALLERY_CODE.
-				startActivityForResult(Intent.createChooser(intent, "选择图片"), 1);
+				startActivityForResult(Intent.createChooser(intent, "选择图片"), REQUEST_GALLERY_CODE);
 			}
 		} else if (key.equals("CAMERA_KEY"))
 		{
@@ -443,8 +442,7 @@ public class AddReturnActivity extends BaseActivity implements
 						Environment.MEDIA_MOUNTED))
 				{
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					// Request code 0 matches REQUEST_CAMERA_CODE.
-					startActivityForResult(intent, 0);
+					startActivityForResult(intent, REQUEST_CAMERA_CODE);
 				} else
 				{
 					showToast("sdcard不可用");

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class BlurbActivity extends BaseActivity {
 
 	/**
-	 * Used as Message.what; the handler's case 1 must stay equal to this constant.
+	 * Used as Message.what for the product response.
 	 */
 	private static final int MSG_PRODUCT = 1;// 商品介绍
 	private ImageLoader universalimageloader;
@@ -93,7 +93,7 @@ public class BlurbActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case MSG_PRODUCT:
 				String response = msg.obj.toString();
 				String errorMsg = JSONUtils.getErrorMsg(response);
 

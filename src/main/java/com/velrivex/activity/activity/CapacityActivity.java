@@ -88,8 +88,7 @@ public class CapacityActivity extends Activity {
 					startActivity(mCp);
 					finish();
 				} else {
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(CapacityActivity.this, "请添加宝宝生日或登录", 0)
+					Toast.makeText(CapacityActivity.this, "请添加宝宝生日或登录", Toast.LENGTH_SHORT)
 							.show();
 				}
 

@@ -206,11 +206,10 @@ public class CourseInteractionActivity extends BaseActivity {
 								String i_p_1 = "";
 								String i_p_2 = "";
 								String i_p_3 = "";
-								// 8 is the value of View.GONE. These defaults are overwritten just
-								// below.
-								int v_1 = 8;
-								int v_2 = 8;
-								int v_3 = 8;
+								// These defaults are overwritten just below.
+								int v_1 = View.GONE;
+								int v_2 = View.GONE;
+								int v_3 = View.GONE;
 								JSONArray jsonPic = jsonlist.getJSONArray("i_pic");
 								String[] pic = new String[jsonPic.length()];
 								for (int a = 0; a < jsonPic.length(); a++) {
