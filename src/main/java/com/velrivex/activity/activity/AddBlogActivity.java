@@ -62,7 +62,7 @@ public class AddBlogActivity extends BaseActivity implements IGetBMPListener,IAl
      * Path pieces built from the upload response, each but the last ending in "|". Cleared on
      * every publish.
      */
-    private List<String> strs = new ArrayList<String>();
+    private List<String> picPaths = new ArrayList<String>();
 
     private GridView mImageGridView;//图片显示的Gridview
     private EditText mContentEditText;//内容
@@ -79,7 +79,7 @@ public class AddBlogActivity extends BaseActivity implements IGetBMPListener,IAl
      * Pipe-joined picture paths sent as i_pic, rebuilt on each publish.
      */
     private String path="";
-    private String context="";
+    private String replyText="";
 
     /**
      * Index of the photo chosen for deletion. It is kept here because the confirm dialog's
@@ -171,7 +171,7 @@ public class AddBlogActivity extends BaseActivity implements IGetBMPListener,IAl
                     return;
                 }
                 //每次发表都重新拼接图片路径
-                strs.clear();
+                picPaths.clear();
                 path="";
                 try {
                     JSONArray array=new JSONArray(s);
@@ -186,9 +186,9 @@ public class AddBlogActivity extends BaseActivity implements IGetBMPListener,IAl
                         // Every path except the last gets a "|". Three photos give "a|", "b|",
                         // "c", joined as "a|b|c".
                         if (i <mImages.size() - 2) {//用|分隔图片
-                            strs.add(picPath + "|");
+                            picPaths.add(picPath + "|");
                         } else {
-                            strs.add(picPath);
+                            picPaths.add(picPath);
                         }
 
                     }
@@ -197,7 +197,7 @@ public class AddBlogActivity extends BaseActivity implements IGetBMPListener,IAl
                     e.printStackTrace();
                 }
 
-                for (String str : strs) {
+                for (String str : picPaths) {
                     path+=str;
                 }
                 // The reply is sent even when parsing failed, in which case path stays "".
@@ -211,10 +211,10 @@ public class AddBlogActivity extends BaseActivity implements IGetBMPListener,IAl
      * 回帖
      */
     private void addReply() {
-        context = mContentEditText.getText().toString().trim();
+        replyText = mContentEditText.getText().toString().trim();
         String mU= SharedPrefrencesTool.getString(this,"UID_KEY");
         // Every user-supplied value is URL-encoded (UID_KEY is stored encoded already); i_x, i_y and i_item are sent as fixed zeros.
-        String params="u="+mU+"&i_content="+encodeParam(context)+"&i_pic="+encodeParam(path)+"&i_x=0&i_y=0&i_sort="+encodeParam(ID)+"&i_item=0";
+        String params="u="+mU+"&i_content="+encodeParam(replyText)+"&i_pic="+encodeParam(path)+"&i_x=0&i_y=0&i_sort="+encodeParam(ID)+"&i_item=0";
         HttpHelper.post("http://service.edu.example/service.asmx/Add_Blog", params, new DataCallBack() {
             @Override
             public void onSuccessful(String content) {

@@ -60,7 +60,7 @@ public class AddClassroomBlogActivity extends BaseActivity implements IGetBMPLis
      * Path pieces from the upload response, each but the last ending in "|". Cleared on every
      * publish.
      */
-    private List<String> strs = new ArrayList<String>();
+    private List<String> picPaths = new ArrayList<String>();
 
     private GridView mImageGridView;
     private EditText mContentEditText;
@@ -74,7 +74,7 @@ public class AddClassroomBlogActivity extends BaseActivity implements IGetBMPLis
     private MyAdapter myAdapter;
 
     private String path="";
-    private String context="";
+    private String replyText="";
 
     private int mPosition;
 
@@ -163,7 +163,7 @@ public class AddClassroomBlogActivity extends BaseActivity implements IGetBMPLis
                     return;
                 }
                 //每次发表都重新拼接图片路径
-                strs.clear();
+                picPaths.clear();
                 path="";
                 try {
                     JSONArray array=new JSONArray(s);
@@ -177,9 +177,9 @@ public class AddClassroomBlogActivity extends BaseActivity implements IGetBMPLis
                         String picPath=jsonObject.getString("msg_word_"+(i+1));
                         // Every path except the last gets a "|". Two photos give "a|b".
                         if(i<mImages.size()-2){//用|分隔图片
-                            strs.add(picPath+"|");
+                            picPaths.add(picPath+"|");
                         }else {
-                            strs.add(picPath);
+                            picPaths.add(picPath);
                         }
 
                     }
@@ -191,7 +191,7 @@ public class AddClassroomBlogActivity extends BaseActivity implements IGetBMPLis
                     showToast("图片上传失败");
                     return;
                 }
-                for(String str:strs)
+                for(String str:picPaths)
                     path+=str;
                 addReply();
                 mPublish.setEnabled(true);
@@ -203,10 +203,10 @@ public class AddClassroomBlogActivity extends BaseActivity implements IGetBMPLis
      * 提交回复
      */
     private void addReply() {
-        context = mContentEditText.getText().toString().trim();
+        replyText = mContentEditText.getText().toString().trim();
         String mU= SharedPrefrencesTool.getString(this,"UID_KEY");
         // User values are URL-encoded (the stored UID_KEY already is); i_x and i_y are fixed zeros.
-        String params="u="+mU+"&i_content="+encodeParam(context)+"&i_x=0&i_y=0&i_pic="+encodeParam(path)+"&class_part_id="+encodeParam(ID);
+        String params="u="+mU+"&i_content="+encodeParam(replyText)+"&i_x=0&i_y=0&i_pic="+encodeParam(path)+"&class_part_id="+encodeParam(ID);
         HttpHelper.post("http://service.edu.example/service.asmx/Add_CourseComment", params, new DataCallBack() {
             @Override
             public void onSuccessful(String content) {

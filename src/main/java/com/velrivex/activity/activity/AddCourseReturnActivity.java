@@ -56,9 +56,9 @@ public class AddCourseReturnActivity extends BaseActivity implements IGetBMPList
 	private List<Bitmap> mImages;
 	private MyAdapter myAdapter;
 	private int mPosition;
-	private List<String> strs=new ArrayList<String>();
+	private List<String> picPaths=new ArrayList<String>();
 	private String path="";
-	private String context = "";
+	private String replyText = "";
 	private EditText mContentEditText;
 	private TextView mPublish;
 	private String cID = "";
@@ -161,7 +161,7 @@ public class AddCourseReturnActivity extends BaseActivity implements IGetBMPList
 					return;
 				}
 				//每次发表都重新拼接图片路径
-				strs.clear();
+				picPaths.clear();
 				path = "";
 				try
 				{
@@ -178,9 +178,9 @@ public class AddCourseReturnActivity extends BaseActivity implements IGetBMPList
 						// Every path but the last gets a "|" separator. With 3 pictures (size 4),
 						// i runs 0..2 and the result is "a|b|c".
 						if(i<mImages.size()-2){
-							strs.add(picPath+"|");
+							picPaths.add(picPath+"|");
 						}else{
-							strs.add(picPath);
+							picPaths.add(picPath);
 						}
 												
 					}				
@@ -193,9 +193,9 @@ public class AddCourseReturnActivity extends BaseActivity implements IGetBMPList
 					showToast("图片上传失败");
 					return;
 				}	
-				// strs and path were cleared above, so each publish joins only its own paths.
-				for (String str : strs) {
-					path +=str;
+				// picPaths and path were cleared above, so each publish joins only its own paths.
+				for (String picPath : picPaths) {
+					path +=picPath;
 				}
 				try {					
 					addReply();
@@ -210,12 +210,12 @@ public class AddCourseReturnActivity extends BaseActivity implements IGetBMPList
 	// 再调用接口发布
 	private void addReply( )
 	{
-		context = mContentEditText.getText().toString().trim();
+		replyText = mContentEditText.getText().toString().trim();
 		// Two ids go out: "u" is the stored UID_KEY value, and "uid" is the id passed in by the
 		// caller.
 		String mU = SharedPrefrencesTool.getString(this,"UID_KEY");
 		// Every other value is URL-encoded (UID_KEY is stored encoded already). i_x and i_y are always sent as 0.
-		String params="u="+mU+"&comment_id="+encodeParam(cID)+"&i_content="+encodeParam(context)+"&uid="+encodeParam(uID)+"&i_x=0&i_y=0&i_pic="+encodeParam(path)+"&class_part_id="+encodeParam(pID);
+		String params="u="+mU+"&comment_id="+encodeParam(cID)+"&i_content="+encodeParam(replyText)+"&uid="+encodeParam(uID)+"&i_x=0&i_y=0&i_pic="+encodeParam(path)+"&class_part_id="+encodeParam(pID);
 		HttpHelper.post("http://service.app-host.example/service.asmx/Reply_CourseComment", params, new DataCallBack()
 		{
 			@Override

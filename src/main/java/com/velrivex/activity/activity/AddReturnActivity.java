@@ -57,9 +57,9 @@ public class AddReturnActivity extends BaseActivity implements
 	private List<Bitmap> mImages;
 	private MyAdapter myAdapter;
 	private int mPosition;
-	private List<String> strs = new ArrayList<String>();
+	private List<String> picPaths = new ArrayList<String>();
 	private String path = "";
-	private String context = "";
+	private String replyText = "";
 	private EditText mContentEditText;
 	private TextView mPublish;
 	private String blogID = "";
@@ -159,7 +159,7 @@ public class AddReturnActivity extends BaseActivity implements
 					return;
 				}
 				// Each publish joins the paths of its own upload.
-				strs.clear();
+				picPaths.clear();
 				path = "";
 				try
 				{
@@ -175,19 +175,19 @@ public class AddReturnActivity extends BaseActivity implements
 						// pictures (size 3), the result is "a|b".
 						if (i < mImages.size() - 2)
 						{
-							strs.add(picPath + "|");
+							picPaths.add(picPath + "|");
 						} else
 						{
-							strs.add(picPath);
+							picPaths.add(picPath);
 						}
 					}
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
 				}
-				for (String str : strs)
+				for (String picPath : picPaths)
 				{
-					path += str;
+					path += picPath;
 				}
 				try
 				{
@@ -204,11 +204,11 @@ public class AddReturnActivity extends BaseActivity implements
 	// 再调用接口发布
 	private void addReply()
 	{
-		context = mContentEditText.getText().toString().trim();
+		replyText = mContentEditText.getText().toString().trim();
 		String mU = SharedPrefrencesTool.getString(this, "UID_KEY");
 		// "u" is the stored UID_KEY value, already URL-encoded, and "uid" is the id passed in. Every
 		// other value is URL-encoded, and i_x and i_y are always 0.
-		String params = "u=" + mU + "&blog_id=" + encodeParam(blogID) + "&i_content=" + encodeParam(context) + "&uid=" + encodeParam(uID) + "&i_x=0&i_y=0&i_pic=" + encodeParam(path);
+		String params = "u=" + mU + "&blog_id=" + encodeParam(blogID) + "&i_content=" + encodeParam(replyText) + "&uid=" + encodeParam(uID) + "&i_x=0&i_y=0&i_pic=" + encodeParam(path);
 		HttpHelper.post(
 				"http://service.app-host.example/service.asmx/Replay_Blog",
 				params, new DataCallBack()
