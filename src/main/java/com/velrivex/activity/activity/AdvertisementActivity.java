@@ -23,7 +23,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 public class AdvertisementActivity extends Activity {
 
 	private TextView titleTextView;
-	private ListView mGridView;
+	private ListView mListView;
 	private MyAdapter myAdapter;
 	private String[] puthList;
 	private int[] wList;
@@ -47,10 +47,10 @@ public class AdvertisementActivity extends Activity {
 		puthList = ad.getPList();
 		wList = ad.getW();
 		hList = ad.getH();
-		mGridView = (ListView) findViewById(R.id.advertisement_list);
+		mListView = (ListView) findViewById(R.id.advertisement_list);
 		universalimageloader = ImageloaderTool.initImageLoader(this);
 		myAdapter = new MyAdapter();
-		mGridView.setAdapter(myAdapter);
+		mListView.setAdapter(myAdapter);
 		findViewById(R.id.advertisementa_break_text).setOnClickListener(
 				new OnClickListener() {
 

@@ -181,10 +181,10 @@ public class BabyHomePagerActivity extends BaseActivity{
 							// Post text arrives URL-encoded and is decoded as UTF-8 before
 							// display.
 							String i_content=URLDecoder.decode(content,"UTF-8");
-							JSONArray array2=object.getJSONArray("i_pic");
-							String[] i_pics=new String[array2.length()];
-							for(int m=0;m<array2.length();m++){
-								JSONObject jsonPic=array2.getJSONObject(m);
+							JSONArray picJsonArray=object.getJSONArray("i_pic");
+							String[] i_pics=new String[picJsonArray.length()];
+							for(int m=0;m<picJsonArray.length();m++){
+								JSONObject jsonPic=picJsonArray.getJSONObject(m);
 								i_pics[m]=jsonPic.getString("i_p");
 							}
 							// At most three pictures are shown; missing slots get "" and
@@ -315,9 +315,9 @@ public class BabyHomePagerActivity extends BaseActivity{
 					try {
 						JSONArray jsonArray=new JSONArray(json);
 						JSONObject jsonObject=jsonArray.getJSONObject(0);
-						String add_msg=jsonObject.getString("msg");
+						String del_msg=jsonObject.getString("msg");
 						// Unfollow succeeds only when msg is "1".
-						if("1".equals(add_msg)){
+						if("1".equals(del_msg)){
 							showToast("已取消关注");
 							isGZ=false;
 							gzButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_attention));

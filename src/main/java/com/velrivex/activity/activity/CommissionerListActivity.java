@@ -77,7 +77,7 @@ public class CommissionerListActivity extends BaseActivity implements
 	 * Grows with every page received and is never cleared, so rows from earlier pages stay in the
 	 * list while later pages load.
 	 */
-	private List<Commissioner> insures = new ArrayList<Commissioner>();
+	private List<Commissioner> commissioners = new ArrayList<Commissioner>();
 
 	private static final int MSG_MORE = 1;
 
@@ -148,7 +148,7 @@ public class CommissionerListActivity extends BaseActivity implements
 
 	/**
 	 * Runs only after the first page arrives, so the adapter is created with data already in
-	 * insures.
+	 * commissioners.
 	 */
 	private void initView() {
 		mTitleTextView = (TextView) findViewById(R.id.insurelist_title_text);
@@ -340,7 +340,7 @@ public class CommissionerListActivity extends BaseActivity implements
 						JSONObject face = faces.getJSONObject(0);
 						String i_face = face.getString("i_p");
 						commissioner.setI_face(i_face);
-						insures.add(commissioner);
+						commissioners.add(commissioner);
 					}
 
 				} catch (JSONException e) {
@@ -382,12 +382,12 @@ public class CommissionerListActivity extends BaseActivity implements
 
 		@Override
 		public int getCount() {
-			return insures.size();
+			return commissioners.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return insures.get(position);
+			return commissioners.get(position);
 		}
 
 		@Override
@@ -434,7 +434,7 @@ public class CommissionerListActivity extends BaseActivity implements
 				vh = (ViewHolder) convertView.getTag();
 			}
 
-			final Commissioner commissioner = insures.get(position);
+			final Commissioner commissioner = commissioners.get(position);
 			vh.tv_fensi.setText(commissioner.getI_funs_num());
 			vh.tv_yqm.setText(commissioner.getI_yaoqing_num());
 			vh.nameTextView.setText(commissioner.getI_name());

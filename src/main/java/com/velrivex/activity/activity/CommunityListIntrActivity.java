@@ -251,8 +251,8 @@ public class CommunityListIntrActivity extends BaseActivity {
 						intr = temp.getString("quan_intr");
 						JSONArray quan_logo = temp.getJSONArray("quan_logo");
 						// Only the first logo entry is used for the header image.
-						JSONObject jsonObject3 = quan_logo.getJSONObject(0);
-						qface = jsonObject3.getString("i_p");
+						JSONObject logoJsonObject = quan_logo.getJSONObject(0);
+						qface = logoJsonObject.getString("i_p");
 						for (int i = 0; i < objects.length(); i++) {
 							JSONObject jsonObject = objects.getJSONObject(i);
 							blog_id = jsonObject.getString("blog_id");
@@ -304,9 +304,9 @@ public class CommunityListIntrActivity extends BaseActivity {
 							hasPic= jsonObject.getString("hasPic");
 							// In Blog_list, face is an array whose first entry holds the URL under
 							// i_p. In Top_List it is read as a plain string.
-							JSONArray jsonArray2 = jsonObject.getJSONArray("face");
-							JSONObject jsonObject2 = jsonArray2.getJSONObject(0);
-							face= jsonObject2.getString("i_p");
+							JSONArray faceJsonArray = jsonObject.getJSONArray("face");
+							JSONObject faceJsonObject = faceJsonArray.getJSONObject(0);
+							face= faceJsonObject.getString("i_p");
 							i_uid= jsonObject.getString("i_uid");
 							age_month= jsonObject.getString("age_month");
 							age_day= jsonObject.getString("age_day");
@@ -330,33 +330,33 @@ public class CommunityListIntrActivity extends BaseActivity {
 								hasPic ="";
 							}
 							
-							CommunityTopic  CommunityTopic = new CommunityTopic ();
-							CommunityTopic.setUser_real(user_real);
-							CommunityTopic.setBlog_id(blog_id);
-							CommunityTopic.setI_content(i_content);
-							CommunityTopic.setI_replay_num(i_replay_num);
-							CommunityTopic.setI_otime(i_otime);
-							CommunityTopic.setDistance_time(distance_time);
-							CommunityTopic.setI_IsHot(i_IsHot);
-							CommunityTopic.setI_IsNew(i_IsNew);
-							CommunityTopic.setI_zan(i_zan);
-							CommunityTopic.setI_Forward_Num(i_Forward_Num);
-							CommunityTopic.setHasPic(hasPic);
-							CommunityTopic.setFace(face);
-							CommunityTopic.setI_uid(i_uid);
-							CommunityTopic.setAge_month(age_month);
-							CommunityTopic.setAge_day(age_day);
-							CommunityTopic.setI_name(i_name);
-							CommunityTopic.setI_pic1(i_pic1);
-							CommunityTopic.setI_pic1v(i_pic1v);
-							CommunityTopic.setI_pic2(i_pic2);
-							CommunityTopic.setI_pic2v(i_pic2v);
-							CommunityTopic.setI_pic3(i_pic3);
-							CommunityTopic.setI_pic3v(i_pic3v);
-							CommunityTopic.setI_pic1b(i_pic1b);
-							CommunityTopic.setI_pic2b(i_pic2b);
-							CommunityTopic.setI_pic3b(i_pic3b);
-							CommunityTopics.add(CommunityTopic);
+							CommunityTopic topic = new CommunityTopic ();
+							topic.setUser_real(user_real);
+							topic.setBlog_id(blog_id);
+							topic.setI_content(i_content);
+							topic.setI_replay_num(i_replay_num);
+							topic.setI_otime(i_otime);
+							topic.setDistance_time(distance_time);
+							topic.setI_IsHot(i_IsHot);
+							topic.setI_IsNew(i_IsNew);
+							topic.setI_zan(i_zan);
+							topic.setI_Forward_Num(i_Forward_Num);
+							topic.setHasPic(hasPic);
+							topic.setFace(face);
+							topic.setI_uid(i_uid);
+							topic.setAge_month(age_month);
+							topic.setAge_day(age_day);
+							topic.setI_name(i_name);
+							topic.setI_pic1(i_pic1);
+							topic.setI_pic1v(i_pic1v);
+							topic.setI_pic2(i_pic2);
+							topic.setI_pic2v(i_pic2v);
+							topic.setI_pic3(i_pic3);
+							topic.setI_pic3v(i_pic3v);
+							topic.setI_pic1b(i_pic1b);
+							topic.setI_pic2b(i_pic2b);
+							topic.setI_pic3b(i_pic3b);
+							CommunityTopics.add(topic);
 
 						}
 						JSONArray Top_List = temp.getJSONArray("Top_List");
@@ -421,33 +421,33 @@ public class CommunityListIntrActivity extends BaseActivity {
 								hasPic ="";
 							}
 							
-							CommunityTopic  CommunityTopic = new CommunityTopic ();
-							CommunityTopic.setUser_real(user_real);
-							CommunityTopic.setBlog_id(blog_id);
-							CommunityTopic.setI_content(i_content);
-							CommunityTopic.setI_replay_num(i_replay_num);
-							CommunityTopic.setI_otime(i_otime);
-							CommunityTopic.setDistance_time(distance_time);
-							CommunityTopic.setI_IsHot(i_IsHot);
-							CommunityTopic.setI_IsNew(i_IsNew);
-							CommunityTopic.setI_zan(i_zan);
-							CommunityTopic.setI_Forward_Num(i_Forward_Num);
-							CommunityTopic.setHasPic(hasPic);
-							CommunityTopic.setFace(face);
-							CommunityTopic.setI_uid(i_uid);
-							CommunityTopic.setAge_month(age_month);
-							CommunityTopic.setAge_day(age_day);
-							CommunityTopic.setI_name(i_name);
-							CommunityTopic.setI_pic1(i_pic1);
-							CommunityTopic.setI_pic1v(i_pic1v);
-							CommunityTopic.setI_pic2(i_pic2);
-							CommunityTopic.setI_pic2v(i_pic2v);
-							CommunityTopic.setI_pic3(i_pic3);
-							CommunityTopic.setI_pic3v(i_pic3v);
-							CommunityTopic.setI_pic1b(i_pic1b);
-							CommunityTopic.setI_pic2b(i_pic2b);
-							CommunityTopic.setI_pic3b(i_pic3b);
-							mTopCommunityTopics.add (CommunityTopic);
+							CommunityTopic topic = new CommunityTopic ();
+							topic.setUser_real(user_real);
+							topic.setBlog_id(blog_id);
+							topic.setI_content(i_content);
+							topic.setI_replay_num(i_replay_num);
+							topic.setI_otime(i_otime);
+							topic.setDistance_time(distance_time);
+							topic.setI_IsHot(i_IsHot);
+							topic.setI_IsNew(i_IsNew);
+							topic.setI_zan(i_zan);
+							topic.setI_Forward_Num(i_Forward_Num);
+							topic.setHasPic(hasPic);
+							topic.setFace(face);
+							topic.setI_uid(i_uid);
+							topic.setAge_month(age_month);
+							topic.setAge_day(age_day);
+							topic.setI_name(i_name);
+							topic.setI_pic1(i_pic1);
+							topic.setI_pic1v(i_pic1v);
+							topic.setI_pic2(i_pic2);
+							topic.setI_pic2v(i_pic2v);
+							topic.setI_pic3(i_pic3);
+							topic.setI_pic3v(i_pic3v);
+							topic.setI_pic1b(i_pic1b);
+							topic.setI_pic2b(i_pic2b);
+							topic.setI_pic3b(i_pic3b);
+							mTopCommunityTopics.add (topic);
 
 						}
 					} catch (JSONException e) {

@@ -269,11 +269,11 @@ public class CommunityReplyListActivity extends BaseActivity {
 				}
 				String json = msg.obj.toString();
 
-				String it = JSONUtils.getErrorMsg(json);
+				String error = JSONUtils.getErrorMsg(json);
 
-				if (it != null) {
+				if (error != null) {
 					dismissLodingDialog();
-					showToast(it);
+					showToast(error);
 					// 第一页出错时仍然展示页面，滑到底部会再次请求第一页
 					if (position == 1) {
 						initView();
@@ -400,10 +400,10 @@ public class CommunityReplyListActivity extends BaseActivity {
 			case MSG_ZAN:
 				String jsonData = msg.obj.toString();
 
-				String json1 = JSONUtils.getErrorMsg(jsonData);
+				String zanError = JSONUtils.getErrorMsg(jsonData);
 
-				if (json1 != null) {
-					showToast(json1);
+				if (zanError != null) {
+					showToast(zanError);
 					break;
 				} else {
 
@@ -419,15 +419,15 @@ public class CommunityReplyListActivity extends BaseActivity {
 	};
 
 	@Override
-	public void update(String str, String url) {
+	public void update(String result, String url) {
 		// Only responses from the reply-list URL are routed to the handler. Other URLs are
 		// ignored.
 		if (url.equals("http://service.example/service.asmx/Get_List_Blog_Replay")) {
 
 			Message msg = new Message();
 			msg.what = MSG_REPLAY;
-			msg.obj = str;
-			Log.e("", str);
+			msg.obj = result;
+			Log.e("", result);
 			mHandler.sendMessage(msg);
 		}
 

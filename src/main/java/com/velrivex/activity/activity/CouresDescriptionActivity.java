@@ -174,11 +174,11 @@ public class CouresDescriptionActivity extends BaseActivity {
 						// mHandler rather than shown directly.
 						HttpHelper.post("http://service.earlylearn.example/service.asmx/Get_Me_ClassPart_Study", params, new DataCallBack() {
 							@Override
-							public void onSuccessful(String array) {
-								Log.e("Json", array);
+							public void onSuccessful(String content) {
+								Log.e("Json", content);
 								Message studymsg = new Message();
 								studymsg.what = MSG_STUDY;
-								studymsg.obj = array;
+								studymsg.obj = content;
 								mHandler.sendMessage(studymsg);
 							}
 
@@ -250,11 +250,11 @@ public class CouresDescriptionActivity extends BaseActivity {
 					}
 
 					//将图片的地址添加到图片地址集合内
-					String[] strarray = pic.split("[|]");
-					for (int i = 0; i < strarray.length; i ++) {
+					String[] picPaths = pic.split("[|]");
+					for (int i = 0; i < picPaths.length; i ++) {
 						// The list is only appended to, so a second info response in the same
 						// activity would duplicate the images.
-						picPathList.add("http://www.earlylearn.example" + strarray[i]);
+						picPathList.add("http://www.earlylearn.example" + picPaths[i]);
 					}
 					classID = class_id;
 					activeID = active_id;
@@ -279,10 +279,10 @@ public class CouresDescriptionActivity extends BaseActivity {
 					break;
 				//学习课程
 				case MSG_STUDY:
-					String json1 = msg.obj.toString();
-					Log.e("Json", json1);
+					String studyJson = msg.obj.toString();
+					Log.e("Json", studyJson);
 					try {
-						JSONArray jsonArray = new JSONArray(json1);
+						JSONArray jsonArray = new JSONArray(studyJson);
 						// The study reply is also a one-element array. Its "msg" code selects the
 						// outcome: "1" plays the video, "2" means the account is not activated,
 						// and anything else is shown as a toast.

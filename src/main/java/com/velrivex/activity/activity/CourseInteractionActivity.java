@@ -236,8 +236,8 @@ public class CourseInteractionActivity extends BaseActivity {
 								String age_month = jsonlist.getString("age_month");//发表者宝宝月龄
 								String age_day = jsonlist.getString("age_day");//发表者宝宝天龄
 								JSONArray jsonFace = jsonlist.getJSONArray("i_user_face");//宝宝头像
-								JSONObject jsonFace1 = jsonFace.getJSONObject(0);
-								String i_user_face = jsonFace1.getString("i_p");
+								JSONObject faceObject = jsonFace.getJSONObject(0);
+								String i_user_face = faceObject.getString("i_p");
 
 								String i_replay = jsonlist.getString("i_replay");//评论数
 

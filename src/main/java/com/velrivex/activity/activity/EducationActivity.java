@@ -37,7 +37,7 @@ public class EducationActivity extends BaseActivity implements
 	private BaseApplication app;
 	private XListView mXListView;
 	private EducationListAdapter mAdapter;
-	private List<ZaoJiaoActivity> arr = new ArrayList<ZaoJiaoActivity>();
+	private List<ZaoJiaoActivity> zaoJiaoList = new ArrayList<ZaoJiaoActivity>();
 	private int position = 1;
 
 	@Override
@@ -54,7 +54,7 @@ public class EducationActivity extends BaseActivity implements
 		mXListView.setPullLoadEnable(true);
 		mXListView.setPullRefreshEnable(false);
 		mXListView.setXListViewListener(this);
-		mAdapter = new EducationListAdapter(arr, this);
+		mAdapter = new EducationListAdapter(zaoJiaoList, this);
 		mXListView.setAdapter(mAdapter);
 		findViewById(R.id.education_back_image).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -107,7 +107,7 @@ public class EducationActivity extends BaseActivity implements
 					// As on the home page, the list shows the full picture: "1_" marks the thumbnail.
 					zaojiao.setI_face(result.getJSONArray("i_face").getJSONObject(0)
 							.getString("i_p").replaceAll("1_", ""));
-					arr.add(zaojiao);
+					zaoJiaoList.add(zaojiao);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
