@@ -311,7 +311,7 @@ public class AddCourseReturnActivity extends BaseActivity implements IGetBMPList
 			// file was requested.
 			case REQUEST_CAMERA_CODE:
 
-				Bitmap photo = (Bitmap) data.getParcelableExtra("data");
+				Bitmap photo = data.getParcelableExtra("data");
 				// Insert before the placeholder so it stays last.
 				mImages.add(mImages.size() - 1, photo);
 				myAdapter.notifyDataSetChanged();

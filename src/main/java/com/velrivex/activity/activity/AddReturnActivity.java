@@ -306,7 +306,7 @@ public class AddReturnActivity extends BaseActivity implements
 			{
 			case REQUEST_CAMERA_CODE:
 
-				Bitmap photo = (Bitmap) data.getParcelableExtra("data");
+				Bitmap photo = data.getParcelableExtra("data");
 				// The camera picture is inserted before the placeholder so the placeholder stays
 				// last.
 				mImages.add(mImages.size() - 1, photo);

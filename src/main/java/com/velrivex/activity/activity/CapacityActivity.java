@@ -168,9 +168,7 @@ public class CapacityActivity extends Activity {
 		// month after the current month therefore gives a negative count.
 		allMounth += cMounth - tzMouth;
 
-		String x = String.valueOf(allMounth);
-
-		return new StringBuilder(x).toString();
+		return String.valueOf(allMounth);
 	}
 
 	/**

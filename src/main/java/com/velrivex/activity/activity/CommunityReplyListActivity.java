@@ -317,8 +317,7 @@ public class CommunityReplyListActivity extends BaseActivity {
 							String[] picLink = new String[arrayPic.length()];
 							for (int j = 0; j < arrayPic.length(); j++) {
 								JSONObject picObject = arrayPic.getJSONObject(j);
-								String piclink = picObject.getString("i_p");
-								picLink[j] = piclink;
+								picLink[j] = picObject.getString("i_p");
 							}
 							// There are nine fixed picture slots. Links past the ninth are
 							// ignored, and empty slots get "" with GONE.

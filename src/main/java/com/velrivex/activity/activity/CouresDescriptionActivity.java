@@ -349,7 +349,7 @@ public class CouresDescriptionActivity extends BaseActivity {
 		ToolImage.clearCache();
 	}
 
-	/** シェア機能 */
+	/** 分享 */
 	private void showShare() {
 		// The SDK is initialised on every share tap, before OnekeyShare is built.
 		ShareSDK.initSDK(this);
