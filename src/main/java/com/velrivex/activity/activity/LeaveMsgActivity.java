@@ -80,7 +80,7 @@ public class LeaveMsgActivity extends BaseActivity implements IGetBMPListener, I
 	private int mPosition;
 	private List<String> strs = new ArrayList<String>();
 	private String path="";
-	private String context="";// 留言内容
+	private String msgText="";// 留言内容
 	
 	private String ID="";
 	/**
@@ -205,9 +205,9 @@ public class LeaveMsgActivity extends BaseActivity implements IGetBMPListener, I
 	 * 提交留言内容和图片路径
 	 */
 	private void leaveMsg(){
-		context = mContentEditText.getText().toString().trim();
+		msgText = mContentEditText.getText().toString().trim();
 		String mU = SharedPrefrencesTool.getString(this, "UID_KEY");
-		String params = "u=" + mU + "&i_content=" + Uri.encode(context) + "&i_pic=" + path + "&i_x=0&i_y=0&i_sort=1&partner_id="+ID;
+		String params = "u=" + mU + "&i_content=" + Uri.encode(msgText) + "&i_pic=" + path + "&i_x=0&i_y=0&i_sort=1&partner_id="+ID;
 		HttpHelper.post("http://api.sample-host.example/service.asmx/LeaveMessageToPartner", params, new DataCallBack() {
 
 			@Override

@@ -62,7 +62,7 @@ public class ReplyPartnerActivity extends BaseActivity implements
 	private MyAdapter myAdapter;
 	private int mPosition;
 	private String path = "";
-	private String context = "";
+	private String replyText = "";
 	private String ID = "";
 
 	@Override
@@ -168,10 +168,10 @@ public class ReplyPartnerActivity extends BaseActivity implements
 
 	private void leaveMsg() {
 
-		context = mContentEditText.getText().toString().trim();// 回复内容
+		replyText = mContentEditText.getText().toString().trim();// 回复内容
 		String mU = SharedPrefrencesTool.getString(this, "UID_KEY");
 		String params = "u=" + mU + "&blog_id=" + encodeParam(ID)
-				+ "&i_content=" + encodeParam(context) + "&i_pic="
+				+ "&i_content=" + encodeParam(replyText) + "&i_pic="
 				+ encodeParam(path) + "&i_x=0&i_y=0";
 		HttpHelper.post("http://service.app.example/service.asmx/ReplyMessageToPartner", params, new DataCallBack() {
 

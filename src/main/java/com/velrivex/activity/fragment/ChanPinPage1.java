@@ -77,7 +77,7 @@ public class ChanPinPage1 extends BaseFragment implements XListView.IXListViewLi
 	 * Handler code for a page of list data; code 2 is the follow result.
 	 */
 	private static final int	MSG_MORE = 1;
-	private List<Commissioner> insures = new ArrayList<Commissioner>();
+	private List<Commissioner> commissioners = new ArrayList<Commissioner>();
 
 	private ImageView img_hot_xuanchuan;
 
@@ -140,8 +140,8 @@ public class ChanPinPage1 extends BaseFragment implements XListView.IXListViewLi
 															ie.setI_face(face);
 															
 															// Each page is appended, so items accumulate across
-															// pages until insures is cleared.
-															insures.add(ie);
+															// pages until commissioners is cleared.
+															commissioners.add(ie);
 														}
 
 													} catch (JSONException e) {
@@ -283,7 +283,7 @@ public class ChanPinPage1 extends BaseFragment implements XListView.IXListViewLi
 			public void OnCityChangedLisener(String city) {
 				// Items and page counter are reset together so the next request starts from page 1
 				// for the new city.
-				insures.clear();
+				commissioners.clear();
 				myAdapter.notifyDataSetChanged();
 				position = 0;
 				getData();
@@ -397,12 +397,12 @@ public class ChanPinPage1 extends BaseFragment implements XListView.IXListViewLi
 		@Override
 		public int getCount() {
 
-			return insures.size();
+			return commissioners.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return insures.get(position);
+			return commissioners.get(position);
 		}
 
 		@Override
@@ -439,7 +439,7 @@ public class ChanPinPage1 extends BaseFragment implements XListView.IXListViewLi
 
 			// commissioner is final so the click listeners below capture this row's entry, not a
 			// later recycled one.
-			final Commissioner commissioner = insures.get(position);
+			final Commissioner commissioner = commissioners.get(position);
 			vh.tv_fensi.setText(commissioner.getI_funs_num());
 			vh.tv_yqm.setText(commissioner.getI_yaoqing_num());
 			vh.nameTextView.setText(commissioner.getI_name());
@@ -557,7 +557,7 @@ public class ChanPinPage1 extends BaseFragment implements XListView.IXListViewLi
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// A refresh broadcast reloads the list from page 1 the same way a city change does.
-			insures.clear();
+			commissioners.clear();
 			myAdapter.notifyDataSetChanged();
 			position = 0;
 			getData();

@@ -60,7 +60,7 @@ import org.json.JSONObject;
 public class ChanPinPage2 extends BaseFragment implements XListView.IXListViewListener {
 	ThisAdapter myAdapter;
 	BaseApplication app;
-	private List<Commissioner> insures = new ArrayList<Commissioner>();
+	private List<Commissioner> commissioners = new ArrayList<Commissioner>();
 	private LinearLayout mFilterLayout;
 	private PopupWindow pw;
 	private ListView mPupListView;
@@ -81,7 +81,7 @@ public class ChanPinPage2 extends BaseFragment implements XListView.IXListViewLi
 	private ImageView mBackImageView;
 	private XListView mLv;
 	private static final int MSG_MORE = 1;
-	private int position = 1;
+	private int masterPage = 1;
 
 	private Handler myHandler = new Handler() {
 		@Override
@@ -105,24 +105,24 @@ public class ChanPinPage2 extends BaseFragment implements XListView.IXListViewLi
 							.getJSONArray("I_List");
 					for (int i = 0; i < result.length(); i++) {
 						JSONObject jsonObject = result.getJSONObject(i);
-						Commissioner insure = new Commissioner();
-						insure.setId(jsonObject.getString("id"));
-						insure.setI_name(jsonObject.getString("i_name"));
-						insure.setI_expert(jsonObject.getString("i_expert"));
-						insure.setI_city(jsonObject.getString("i_city"));
-						insure.setI_sex(jsonObject.getString("i_sex"));
-						insure.setI_sort(jsonObject.getString("i_sort"));
-						insure.setI_funs_num(jsonObject.getString("i_funs_num"));
-						insure.setI_yaoqing_num(jsonObject
+						Commissioner commissioner = new Commissioner();
+						commissioner.setId(jsonObject.getString("id"));
+						commissioner.setI_name(jsonObject.getString("i_name"));
+						commissioner.setI_expert(jsonObject.getString("i_expert"));
+						commissioner.setI_city(jsonObject.getString("i_city"));
+						commissioner.setI_sex(jsonObject.getString("i_sex"));
+						commissioner.setI_sort(jsonObject.getString("i_sort"));
+						commissioner.setI_funs_num(jsonObject.getString("i_funs_num"));
+						commissioner.setI_yaoqing_num(jsonObject
 								.getString("i_yaoqing_num"));
 						String i_intr = URLDecoder.decode(
 								jsonObject.getString("i_intr"), "UTF-8");
-						insure.setI_intr(i_intr);
-						insure.setI_company(jsonObject.getString("i_company"));
+						commissioner.setI_intr(i_intr);
+						commissioner.setI_company(jsonObject.getString("i_company"));
 						String face = jsonObject.getJSONArray("i_face")
 								.getJSONObject(0).getString("i_p");
-						insure.setI_face(face);
-						insures.add(insure);
+						commissioner.setI_face(face);
+						commissioners.add(commissioner);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -226,7 +226,7 @@ public class ChanPinPage2 extends BaseFragment implements XListView.IXListViewLi
 			
 			@Override
 			public void OnCityChangedLisener(String city) {
-				insures.clear();
+				commissioners.clear();
 				myAdapter.notifyDataSetChanged();
 				page = 0;
 				getData();
@@ -247,7 +247,7 @@ public class ChanPinPage2 extends BaseFragment implements XListView.IXListViewLi
 			if (app.isLogging())
 				cityStr = app.getLoginUser().getBabyCity();
 		}
-		String params = "&Page_No=" + position + "&Page_Size=20";
+		String params = "&Page_No=" + masterPage + "&Page_Size=20";
 		HttpHelper
 				.post("http://servicettzaojiao.ttzaojiao.com/service.asmx/Show_MastersList",
 						params, new DataCallBack() {
@@ -277,7 +277,7 @@ public class ChanPinPage2 extends BaseFragment implements XListView.IXListViewLi
 
 	@Override
 	public void onLoadMore() {
-		position++;
+		masterPage++;
 		gatData();
 	}
 
@@ -374,9 +374,9 @@ public class ChanPinPage2 extends BaseFragment implements XListView.IXListViewLi
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			insures.clear();
+			commissioners.clear();
 			myAdapter.notifyDataSetChanged();
-			position = 1;
+			masterPage = 1;
 			gatData();
 		}
 
@@ -387,12 +387,12 @@ public class ChanPinPage2 extends BaseFragment implements XListView.IXListViewLi
 
 		@Override
 		public int getCount() {
-			return insures.size();
+			return commissioners.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return insures.get(position);
+			return commissioners.get(position);
 		}
 
 		@Override
@@ -426,7 +426,7 @@ public class ChanPinPage2 extends BaseFragment implements XListView.IXListViewLi
 			} else {
 				vh = (ViewHolder) convertView.getTag();
 			}
-			final Commissioner commissioner = insures.get(position);
+			final Commissioner commissioner = commissioners.get(position);
 
 			vh.tv_fensi.setText(commissioner.getI_funs_num());
 			vh.tv_yqm.setText(commissioner.getI_yaoqing_num());
