@@ -72,7 +72,7 @@ public class BabyHomePagerActivity extends BaseActivity{
 	 * Next page number, starting at 1. It is raised after every handled page response, and page 1
 	 * alone triggers the one-time view setup.
 	 */
-	private int position=1;
+	private int page=1;
 	/**
 	 * True from a page request until its response or failure arrives, so that the bottom of the
 	 * scroll view asks for each page once.
@@ -117,8 +117,8 @@ public class BabyHomePagerActivity extends BaseActivity{
 		}
 		isLoading=true;
 		String mU=SharedPrefrencesTool.getString(this, "UID_KEY");
-		// Pages hold 20 items each; position chooses which page the server returns.
-		String params="u="+mU+"&uid="+babyID+"&Page_No="+position+"&Page_Size=20";
+		// Pages hold 20 items each; page chooses which page the server returns.
+		String params="u="+mU+"&uid="+babyID+"&Page_No="+page+"&Page_Size=20";
 		HttpHelper.post("http://api.babyservice.example/service.asmx/GoBabyHomeByUid", params, new DataCallBack() {
 			
 			@Override
@@ -156,7 +156,7 @@ public class BabyHomePagerActivity extends BaseActivity{
 						JSONObject topJsonObject=jsonObject.getJSONObject("Top_List");
 						// Profile fields come only from the first page; later pages reuse the
 						// values already read.
-						if(position==1){
+						if(page==1){
 							name=topJsonObject.getString("name");
 							JSONArray faceArray=topJsonObject.getJSONArray("face");
 							// Only the first face entry is used for the avatar; an empty list leaves none.
@@ -259,12 +259,12 @@ public class BabyHomePagerActivity extends BaseActivity{
 					}
 					// The first response builds the views and listeners; later ones only append to
 					// CommunityTopics and refresh the adapter.
-					if(position==1){
-						position++;
+					if(page==1){
+						page++;
 						initView();
 						initEvent();
 					}else{
-						position++;
+						page++;
 						listAdapter.notifyDataSetChanged();
 					}
 					
@@ -387,7 +387,7 @@ public class BabyHomePagerActivity extends BaseActivity{
 		mScrollView.registerOnScrollViewScrollToBottom(new BottomScrollView.OnScrollBottomListener() {
 			@Override
 			public void srollToBottom() {
-				// Each scroll to the bottom asks for the page in position, unless a page is still
+				// Each scroll to the bottom asks for the page held in page, unless a page is still
 				// on its way.
 				loadData();
 			}

@@ -87,7 +87,7 @@ public class CommissionerListActivity extends BaseActivity implements
 	 * One-based page number sent as Page_No. The value 1 marks the first load, when the views do
 	 * not exist yet.
 	 */
-	private int position = 1;
+	private int page = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -117,7 +117,7 @@ public class CommissionerListActivity extends BaseActivity implements
 		}
 
 		// For page 3 this builds "sort=2&i_city=<city>&Page_No=3&Page_Size=20".
-		String body = "sort=2" + "&i_city=" + city + "&Page_No=" + position
+		String body = "sort=2" + "&i_city=" + city + "&Page_No=" + page
 				+ "&Page_Size=20";
 
 		Log.e("Json", body);
@@ -280,7 +280,7 @@ public class CommissionerListActivity extends BaseActivity implements
 	@Override
 	public void onLoadMore() {
 		// The page is advanced before the request and stepped back if the request fails.
-		++position;
+		++page;
 		gatData();
 
 	}
@@ -302,12 +302,12 @@ public class CommissionerListActivity extends BaseActivity implements
 				// dialog and builds the screen with no rows and no footer; a later page stops the
 				// footer and steps the page back, so that the next load asks for it again.
 				if (error != null) {
-					if (position == 1) {
+					if (page == 1) {
 						dismissLodingDialog();
 						initView();
 						mXListView.setPullLoadEnable(false);
 					} else {
-						--position;
+						--page;
 						mXListView.stopLoadMore();
 					}
 					showToast(error);
@@ -350,7 +350,7 @@ public class CommissionerListActivity extends BaseActivity implements
 				}
 				// Page 1 creates the list and adapter. Later pages only stop the footer spinner
 				// and refresh the existing adapter.
-				if (position == 1) {
+				if (page == 1) {
 					dismissLodingDialog();
 					initView();
 				} else {

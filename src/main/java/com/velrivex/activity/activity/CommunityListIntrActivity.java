@@ -42,7 +42,7 @@ public class CommunityListIntrActivity extends BaseActivity {
 
 	private ImageLoader universalimageloader;
 
-	private int position = 1;
+	private int page = 1;
 	private int pageAsked = 1;// 最后请求的页码
 	private BaseApplication app;
 	private CommunityListAdapter mAdapter;
@@ -112,10 +112,10 @@ public class CommunityListIntrActivity extends BaseActivity {
 	 */
 	private void getData() {
 		String mU = SharedPrefrencesTool.getString (CommunityListIntrActivity.this, "UID_KEY");// 获取用户ID
-		// position is the 1-based page number, and each request asks for 20 posts.
-		pageAsked = position;
+		// page is the 1-based page number, and each request asks for 20 posts.
+		pageAsked = page;
 		String params = "u=" + mU + "&i_sort=" + id +
-					"&Page_No="+position+"&Page_Size=20";
+					"&Page_No="+page+"&Page_Size=20";
 		// The response is handed to mHandler, so parsing and view changes happen in handleMessage
 		// rather than in the HTTP callback.
 		HttpHelper.post ("http://api.example/service.asmx/Show_Blog_list", params, new DataCallBack() {
@@ -193,8 +193,8 @@ public class CommunityListIntrActivity extends BaseActivity {
 			switch (msg.what) {
 			case MSG_BLOG_LIST:
 				// A page asked for again before its reply came is shown once: the later reply
-				// finds position already moved past it.
-				if (pageAsked != position) {
+				// finds page already moved past it.
+				if (pageAsked != page) {
 					break;
 				}
 				String content = msg.obj.toString();
@@ -206,7 +206,7 @@ public class CommunityListIntrActivity extends BaseActivity {
 					dismissLodingDialog();
 					showToast(error);
 					// 第一页出错时仍然展示页面，滑到底部会再次请求第一页
-					if (position == 1) {
+					if (page == 1) {
 						initView();
 						initEvent();
 					}
@@ -214,7 +214,7 @@ public class CommunityListIntrActivity extends BaseActivity {
 					
 					// Remember which page this response belongs to before parsing. Page 1 builds
 					// the views once, and later pages only refresh the adapter.
-					int position_old = position;
+					int position_old = page;
 					try {
 						// These locals are reused for every item. Each field is reassigned inside
 						// the loops, so no value carries over from the previous post.
@@ -461,7 +461,7 @@ public class CommunityListIntrActivity extends BaseActivity {
 					// scroll-to-bottom listener, so later pages can only be requested once this
 					// has run.
 					if (position_old == 1) {
-						position++;
+						page++;
 						dismissLodingDialog();
 						initView();
 						initEvent();
@@ -469,7 +469,7 @@ public class CommunityListIntrActivity extends BaseActivity {
 						// The page number advances even if parsing stopped early with an
 						// exception, so the next scroll asks for the following page rather than
 						// retrying this one.
-						position++;
+						page++;
 						mAdapter.notifyDataSetChanged();
 					}
 				}
@@ -489,7 +489,7 @@ public class CommunityListIntrActivity extends BaseActivity {
 		// path in the handler runs again.
 		if (resultCode == 2) {
 			if (data.getBooleanExtra ("ISLOAD_KEY", false)) {
-				position = 1;
+				page = 1;
 				CommunityTopics.clear ();
 				mTopCommunityTopics.clear();
 				mAdapter.notifyDataSetChanged();

@@ -52,7 +52,7 @@ public class CommunityReplyListActivity extends BaseActivity {
 	private LinearLayout returnLayout;
 	private static final int MSG_REPLAY = 1;
 	private static final int MSG_ZAN = 2;
-	private int position = 1;
+	private int page = 1;
 	/** The page number asked for last. */
 	private int pageAsked = 1;
 	private CommunityTopic topic;
@@ -77,7 +77,7 @@ public class CommunityReplyListActivity extends BaseActivity {
 		// The layout is inflated only once the first page of replies or its error arrives (see the
 		// handler), so nothing here touches views. The adapter is created right after the request and is in
 		// place before any response can be handled on the main thread.
-		loadData(position);
+		loadData(page);
 		listAdapter = new ReplyListAdapter(replies, this);
 
 	}
@@ -178,9 +178,9 @@ public class CommunityReplyListActivity extends BaseActivity {
 
 			@Override
 			public void srollToBottom() {
-				// Asks for the page held in position, which each handled response has already
+				// Asks for the page held in page, which each handled response has already
 				// moved past the page it shows; a page asked for again before then is shown once.
-				loadData(position);
+				loadData(page);
 			}
 		});
 
@@ -263,8 +263,8 @@ public class CommunityReplyListActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case MSG_REPLAY:
-				// A second reply to a page asked for twice finds position already past that page.
-				if (pageAsked != position) {
+				// A second reply to a page asked for twice finds page already past that page.
+				if (pageAsked != page) {
 					break;
 				}
 				String json = msg.obj.toString();
@@ -275,7 +275,7 @@ public class CommunityReplyListActivity extends BaseActivity {
 					dismissLodingDialog();
 					showToast(error);
 					// 第一页出错时仍然展示页面，滑到底部会再次请求第一页
-					if (position == 1) {
+					if (page == 1) {
 						initView();
 						initEvent();
 					}
@@ -382,17 +382,17 @@ public class CommunityReplyListActivity extends BaseActivity {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				// The first response, with position still 1, builds the views and hooks up events.
+				// The first response, with page still 1, builds the views and hooks up events.
 				// Later pages only refresh the adapter. Position advances even when parsing threw,
 				// so a failed page is not requested again.
-				if (position == 1) {
+				if (page == 1) {
 					// 第一次加载
 					dismissLodingDialog();
-					position++;
+					page++;
 					initView();
 					initEvent();
 				} else {
-					position++;
+					page++;
 					listAdapter.notifyDataSetChanged();
 				}
 				break;
@@ -441,9 +441,9 @@ public class CommunityReplyListActivity extends BaseActivity {
 			// data is read without a null check, so any result code 2 must carry an intent.
 			boolean isLoad = data.getBooleanExtra("ISLOAD_KEY", false);
 			if (isLoad) {
-				position = 1;
+				page = 1;
 				replies.clear();
-				loadData(position);
+				loadData(page);
 			}
 			break;
 

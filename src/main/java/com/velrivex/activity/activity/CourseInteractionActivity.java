@@ -39,7 +39,7 @@ public class CourseInteractionActivity extends BaseActivity {
 	//列表适配器
 	private InteractionListAdapter listAdapter;
 	//当前请求的页码
-	private int position = 1;
+	private int page = 1;
 	//互动列表
 	private ListView listXListView;
 	//定义课堂页面跳转过来的ID,确定动态信息
@@ -58,7 +58,7 @@ public class CourseInteractionActivity extends BaseActivity {
 		topics = new ArrayList<Topic>();
 		blogID = getIntent().getStringExtra("ID_KEY");
 		//请求数据
-		loadData(position);
+		loadData(page);
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class CourseInteractionActivity extends BaseActivity {
 		});
 
 		// A request is sent each time scrolling stops on the last row. Each reply appends its
-		// items to topics and advances position; a second reply for the same page is dropped.
+		// items to topics and advances page; a second reply for the same page is dropped.
 		listXListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -117,7 +117,7 @@ public class CourseInteractionActivity extends BaseActivity {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& view.getLastVisiblePosition() == (view.getCount() - 1)) {
 					//加载下一页数据
-					loadData(position);
+					loadData(page);
 				}
 			}
 
@@ -130,7 +130,7 @@ public class CourseInteractionActivity extends BaseActivity {
 
 	/**
 	 * The publish screen returns resultCode 2 with ISLOAD_KEY set to true to ask for a reload.
-	 * Resetting position to 1 makes the handler rebuild the view from the first page.
+	 * Resetting page to 1 makes the handler rebuild the view from the first page.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -139,10 +139,10 @@ public class CourseInteractionActivity extends BaseActivity {
 		if (resultCode == 2) {
 			// data is read without a null check whenever resultCode is 2.
 			if (data.getBooleanExtra("ISLOAD_KEY", false)) {
-				position = 1;
+				page = 1;
 				topics.clear();
 				listAdapter.notifyDataSetChanged();
-				loadData(position);
+				loadData(page);
 			}
 		}
 	}
@@ -159,8 +159,8 @@ public class CourseInteractionActivity extends BaseActivity {
 	}
 
 	/**
-	 * position decides the path here: page 1 builds the view and its listeners, and later pages
-	 * only notify the adapter. In both cases position moves to the next page after the reply.
+	 * page decides the path here: page 1 builds the view and its listeners, and later pages
+	 * only notify the adapter. In both cases page moves to the next page after the reply.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -170,7 +170,7 @@ public class CourseInteractionActivity extends BaseActivity {
 				case BLOG_LIST:
 					String json = msg.obj.toString();
 					// 这一页已经收到过（同一页请求了两次）时不再追加
-					if (loadingPage < position) {
+					if (loadingPage < page) {
 						break;
 					}
 
@@ -180,7 +180,7 @@ public class CourseInteractionActivity extends BaseActivity {
 						dismissLodingDialog();
 						showToast(str);
 						// 第一页出错时仍然展示页面，滑到底部会再次请求第一页
-						if (position == 1) {
+						if (page == 1) {
 							initView();
 							initEvent();
 						}
@@ -307,13 +307,13 @@ public class CourseInteractionActivity extends BaseActivity {
 					}
 					// The listeners in initEvent need the views created by initView, so initView
 					// must run first.
-					if(position == 1) {
-						position ++;
+					if(page == 1) {
+						page ++;
 						dismissLodingDialog();
 						initView();
 						initEvent();
 					} else {
-						position ++;
+						page ++;
 						listAdapter.notifyDataSetChanged();
 					}
 					break;

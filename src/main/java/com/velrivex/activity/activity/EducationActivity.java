@@ -38,7 +38,7 @@ public class EducationActivity extends BaseActivity implements
 	private XListView mXListView;
 	private EducationListAdapter mAdapter;
 	private List<ZaoJiaoActivity> zaoJiaoList = new ArrayList<ZaoJiaoActivity>();
-	private int position = 1;
+	private int page = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public class EducationActivity extends BaseActivity implements
 		String city = "";
 		if (app.isLogging())
 			city = app.getLoginUser().getBabyCity();
-		String params = "sort=3" + "&i_city=" + city + "&Page_No=" + position
+		String params = "sort=3" + "&i_city=" + city + "&Page_No=" + page
 				+ "&Page_Size=20";
 		HttpHelper.post("http://api.example/service.asmx/Show_LamajieMore_New", params, new DataCallBack() {
 			@Override
@@ -126,7 +126,7 @@ public class EducationActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
-		position++;
+		page++;
 		gatData();
 	}
 

@@ -64,7 +64,7 @@ public class InsureListActivity extends BaseActivity implements XListView.IXList
        /**
         * One-based page number, raised before each load-more request.
         */
-       private int position=1;
+       private int page=1;
        private List<BaoXianHuoDong> arr; 
        int w ;
        ImageLoader universalimageloader;
@@ -91,7 +91,7 @@ public class InsureListActivity extends BaseActivity implements XListView.IXList
 		}
 		// Page size is fixed at 20; the city is not URL-encoded, so non-ASCII names go into the
 		// body raw.
-		String params = "sort=6&i_city="+city+"&Page_No="+position+"&Page_Size="+20;
+		String params = "sort=6&i_city="+city+"&Page_No="+page+"&Page_Size="+20;
 		System.out.println(params);
 		HttpHelper.post("http://service.example/service.asmx/Show_LamajieMore_New", params, new DataCallBack() {
 			@Override
@@ -107,7 +107,7 @@ public class InsureListActivity extends BaseActivity implements XListView.IXList
 				// Ends the load-more spinner on failure and steps the page counter back, so the
 				// next pull asks for the failed page again.
 				mXListView.stopLoadMore();
-				position--;
+				page--;
 				showToast("连接失败，请稍后再试！");
 			}
 		});
@@ -313,7 +313,7 @@ public class InsureListActivity extends BaseActivity implements XListView.IXList
 	@Override
 	public void onLoadMore() {
 		// Advance before the request so that the first pull loads page 2.
-		position++;
+		page++;
 		gatData();
 	}
 	

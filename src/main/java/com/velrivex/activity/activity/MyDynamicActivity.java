@@ -39,7 +39,7 @@ public class MyDynamicActivity extends BaseActivity implements XListView.IXListV
 	 * Page number for the next request. It starts at 1 and goes up by one after each handled
 	 * response without a server error.
 	 */
-	private int position = 1;
+	private int page = 1;
 	private static final int MSG_USER_BLOG = 1;
 	
 	@Override
@@ -173,8 +173,8 @@ public class MyDynamicActivity extends BaseActivity implements XListView.IXListV
 					}
 					// On page 1, the views are rebuilt and the counter becomes 2. Later pages stop
 					// the load-more spinner and refresh the existing adapter.
-					if(position == 1){
-						++position;
+					if(page == 1){
+						++page;
 						// Calls setContentView again and creates a new adapter on the same topics
 						// list.
 						initView();
@@ -183,7 +183,7 @@ public class MyDynamicActivity extends BaseActivity implements XListView.IXListV
 						// Not reached on a server error, so the spinner keeps running in that
 						// case.
 						listXListView.stopLoadMore();
-						++position;
+						++page;
 						mListAdapter.notifyDataSetChanged();
 					}
 				}
@@ -197,9 +197,9 @@ public class MyDynamicActivity extends BaseActivity implements XListView.IXListV
 	
 	private void loadData() {
 		String mU = SharedPrefrencesTool.getString(this,"UID_KEY");
-		// Reads position at call time, so the page requested is the one that the previous response
+		// Reads page at call time, so the page requested is the one that the previous response
 		// advanced to.
-		String data = "u="+mU+"&Page_No="+position+"&Page_Size=20";
+		String data = "u="+mU+"&Page_No="+page+"&Page_Size=20";
 		HttpHelper.post("http://service.example/service.asmx/Get_List_User_Blog", data, new DataCallBack() {
 			
 			@Override

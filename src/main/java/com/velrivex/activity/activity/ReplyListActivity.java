@@ -68,7 +68,7 @@ public class ReplyListActivity extends BaseActivity {
 	/**
 	 * Page number sent as Page_No, starting at 1 and moving up by one for each handled page of 20.
 	 */
-	private int position = 1;
+	private int page = 1;
 	/** The page number asked for last. */
 	private int pageAsked = 1;
 
@@ -81,7 +81,7 @@ public class ReplyListActivity extends BaseActivity {
 		topic = (Topic) intent.getExtras().getSerializable("CLASS_KEY");
 		blogID = topic.getId();
 		classID = topic.getI_class_part();
-		loadData(position);
+		loadData(page);
 		// The adapter can be created after the request because the response comes back later
 		// through mHandler, and initView reads listAdapter only then.
 		listAdapter = new ReplyListAdapter(replies, this);
@@ -165,7 +165,7 @@ public class ReplyListActivity extends BaseActivity {
 				// This requests the current page number, which only moves after its response is
 				// handled, so scrolling again before then asks for the same page; the handler
 				// shows that page once.
-				loadData(position);
+				loadData(page);
 			}
 		});
 	}
@@ -241,8 +241,8 @@ public class ReplyListActivity extends BaseActivity {
 
 			switch (msg.what) {
 			case MSG_REPLAY:
-				// A second reply to a page asked for twice finds position already past that page.
-				if (pageAsked != position) {
+				// A second reply to a page asked for twice finds page already past that page.
+				if (pageAsked != page) {
 					break;
 				}
 				String backMsg = msg.obj.toString();
@@ -251,7 +251,7 @@ public class ReplyListActivity extends BaseActivity {
 					dismissLodingDialog();
 					showToast(errorMsg);
 					// 第一页出错时仍然展示页面，滑到底部会再次请求第一页
-					if (position == 1) {
+					if (page == 1) {
 						initView();
 						initEvent();
 					}
@@ -366,13 +366,13 @@ public class ReplyListActivity extends BaseActivity {
 					// the views are shown only after a reply. Later pages just refresh the adapter. The
 					// page number advances only when a response without an error message is
 					// handled, whether or not its parsing succeeded.
-					if (position == 1) {
+					if (page == 1) {
 						dismissLodingDialog();
-						position++;
+						page++;
 						initView();
 						initEvent();
 					} else {
-						position++;
+						page++;
 						listAdapter.notifyDataSetChanged();
 					}
 				}
@@ -401,9 +401,9 @@ public class ReplyListActivity extends BaseActivity {
 			if (isLoad) {
 				// Resetting to 1 sends the next response through the first-page branch again,
 				// which reruns initView and initEvent.
-				position = 1;
+				page = 1;
 				replies.clear();
-				loadData(position);
+				loadData(page);
 			}
 
 			break;

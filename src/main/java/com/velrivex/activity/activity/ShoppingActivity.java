@@ -33,7 +33,7 @@ public class ShoppingActivity extends BaseActivity {
 	private List<Commodity> commodities = new ArrayList<Commodity>();
 	private CommodityListAdapter mAdapter;
 	private ListView shoppingListView;
-	private int position = 1;
+	private int page = 1;
 	private static final int MSG_MORE = 1;
 	
 	@Override
@@ -59,7 +59,7 @@ public class ShoppingActivity extends BaseActivity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if(scrollState == OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == (view.getCount()-1) ) {
-					position++;
+					page++;
 					gatData();
 				}
 			}
@@ -71,7 +71,7 @@ public class ShoppingActivity extends BaseActivity {
 	
 private void gatData() {
 	
-	String params = "sort=4&"+"Page_No="+position+"&"+"Page_Size="+20;
+	String params = "sort=4&"+"Page_No="+page+"&"+"Page_Size="+20;
 	HttpHelper.post("http://api.example/service.asmx/Show_LamajieMore_New", params, new DataCallBack() {
 		
 		@Override
@@ -99,10 +99,10 @@ private void gatData() {
 			if(errorMsg !=null) {
 				showToast(errorMsg);
 				// 第一页出错时仍然展示页面；页码退回，下次滑到底部再请求这一页
-				if(position == 1) {
+				if(page == 1) {
 					initView();
 				}
-				position--;
+				page--;
 				return;
 			}
 			try {
@@ -132,7 +132,7 @@ private void gatData() {
 				e.printStackTrace();
 			}
 			
-			if(position == 1) {
+			if(page == 1) {
 				initView();
 				
 			}else {

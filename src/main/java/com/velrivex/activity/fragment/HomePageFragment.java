@@ -67,7 +67,7 @@ public class HomePageFragment extends BaseFragment {
     private List<HomeData> dataList = new ArrayList<HomeData>();
     private BottomScrollView mScrollView;
     private static final int MSG_HOMEPAGER = 1;
-    private int position = 1;
+    private int page = 1;
     private View rootView;
     private ImageView main_home_page_person;
     private MyGallery gallery = null;
@@ -194,10 +194,10 @@ public class HomePageFragment extends BaseFragment {
                 cityName = "";
             }
         }
-        // One item is requested per page, and position is the page number starting at 1. After two
+        // One item is requested per page, and page is the page number starting at 1. After two
         // scroll-to-bottom events the request carries Page_No=3. cityName is empty when there is
         // no GPS city and no one is logged in.
-        String params = "City_Name=" + cityName + "&Page_No=" + position + "&Page_Size=1";
+        String params = "City_Name=" + cityName + "&Page_No=" + page + "&Page_Size=1";
         Log.e("Json","HOME"+params);
         HttpHelper.post("http://api.example/service.asmx/Show_Index_Info_New", params, new DataCallBack() {
             @Override
@@ -214,7 +214,7 @@ public class HomePageFragment extends BaseFragment {
             public void onFailure(int errorCode) {
                 Log.e("Json","onFailure");
                 dismissLodingDialog();
-                position--;// 失败的一页下次重新加载
+                page--;// 失败的一页下次重新加载
                 showToast("连接失败，请稍后再试！");
             }
         });
@@ -300,7 +300,7 @@ public class HomePageFragment extends BaseFragment {
 
                             // The banner list is parsed only for page 1. Later pages carry only
                             // blog_list entries.
-                            if (position == 1) {
+                            if (page == 1) {
                                 adList.clear();
                                 org.json.JSONArray topArray = listJsonObject.getJSONArray("top_piclist");
                                 for (int i = 0; i < topArray.length(); i++) {
@@ -430,13 +430,13 @@ public class HomePageFragment extends BaseFragment {
                         // successful page 1. Later pages only call notifyDataSetChanged, because
                         // viewsBuilt stays true; page 1 reloaded by the refresh broadcast also
                         // rebuilds the indicators and the banner.
-                        if (position == 1 && !viewsBuilt) {
+                        if (page == 1 && !viewsBuilt) {
                             viewsBuilt = true;
                             initLunBoTu();
 
                             initView();
                         } else {
-                            if (position == 1) {
+                            if (page == 1) {
                                 InitFocusIndicatorContainer();
                                 ((BaseAdapter) gallery.getAdapter()).notifyDataSetChanged();
                             }
@@ -462,7 +462,7 @@ public class HomePageFragment extends BaseFragment {
                     public void srollToBottom() {
                         // Each time the scroll view reaches the bottom, the next page is
                         // requested. The result is appended to dataList.
-                        position++;
+                        page++;
                         getData();
                     }
                 });
@@ -486,7 +486,7 @@ public class HomePageFragment extends BaseFragment {
             // before reloading.
             dataList.clear();
             preSelImgIndex = 0;
-            position = 1;
+            page = 1;
             getData();
         }
 

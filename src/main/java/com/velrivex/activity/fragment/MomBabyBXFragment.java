@@ -77,7 +77,7 @@ public class MomBabyBXFragment extends BaseFragment implements XListView.IXListV
 	 * One-based page number sent as Page_No; each load-more increments it before requesting, so
 	 * the first extra load asks for page 2.
 	 */
-	private int position = 1;
+	private int page = 1;
 
 	private MyAdapter mAdapter;
 
@@ -99,7 +99,7 @@ public class MomBabyBXFragment extends BaseFragment implements XListView.IXListV
 		app=getApplication();
 		mContext=getActivity();
 		initView(rootView);
-		position = 1;// 重建的列表从第一页加载
+		page = 1;// 重建的列表从第一页加载
 		gatData();
 		return rootView;
 	}
@@ -117,7 +117,7 @@ public class MomBabyBXFragment extends BaseFragment implements XListView.IXListV
 		} else {
 			city = "";
 		}
-		String params = "sort="+"6"+"&i_city="+city+"&Page_No="+position+"&Page_Size=10";
+		String params = "sort="+"6"+"&i_city="+city+"&Page_No="+page+"&Page_Size=10";
 		System.out.println(params);
 		HttpHelper.post("http://service.edu-app.example/service.asmx/Show_LamajieMore_New", params, new DataCallBack() {
 			@Override
@@ -131,7 +131,7 @@ public class MomBabyBXFragment extends BaseFragment implements XListView.IXListV
 			@Override
 			public void onFailure(int errorCode) {
 				mXListView.stopLoadMore();
-				position -= 1;// 失败的一页下次重新加载
+				page -= 1;// 失败的一页下次重新加载
 				showToast("连接失败，请稍后再试！");
 			}
 		});
@@ -244,7 +244,7 @@ public class MomBabyBXFragment extends BaseFragment implements XListView.IXListV
 
 	@Override
 	public void onLoadMore() {
-		position += 1;
+		page += 1;
 		gatData();
 	}
 

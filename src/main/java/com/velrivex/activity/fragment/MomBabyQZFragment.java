@@ -70,7 +70,7 @@ public class MomBabyQZFragment extends BaseFragment implements
      * The page number starts at 1 and is sent as Page_No. onLoadMore raises it before each
      * request.
      */
-    private int position = 1;
+    private int page = 1;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -79,7 +79,7 @@ public class MomBabyQZFragment extends BaseFragment implements
                 false);
         app = getApplication();
         initView(rootView);
-        position = 1; // 重建的列表从第一页加载
+        page = 1; // 重建的列表从第一页加载
         gatData();
         return rootView;
     }
@@ -91,7 +91,7 @@ public class MomBabyQZFragment extends BaseFragment implements
         if (app.isLogging()) {
             city = app.getLoginUser().getBabyCity();
         }
-        String data = "sort=3&i_city=" + city + "&Page_No=" + position
+        String data = "sort=3&i_city=" + city + "&Page_No=" + page
                 + "&Page_Size=20";
         System.out.println(data);
 
@@ -114,7 +114,7 @@ public class MomBabyQZFragment extends BaseFragment implements
                     public void onFailure(int errorCode) {
 
                         mXListView.stopLoadMore();
-                        position--;
+                        page--;
                         showToast("连接失败，请稍后再试！");
                     }
                 });
@@ -305,7 +305,7 @@ public class MomBabyQZFragment extends BaseFragment implements
     public void onLoadMore() {
         // The page number is raised before the request is made. A request that fails lowers it
         // again, so the next pull asks for the same page.
-        position++;
+        page++;
         gatData();
     }
 
