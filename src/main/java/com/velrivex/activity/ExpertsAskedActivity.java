@@ -510,7 +510,7 @@ public class ExpertsAskedActivity extends BaseActivity implements IGetBMPListene
                 case REQUEST_CAMERA_CODE:
                     // The camera result is read from the "data" extra, which holds a small
                     // thumbnail rather than a full-size picture.
-                    bmp = (Bitmap) data.getParcelableExtra("data");
+                    bmp = data.getParcelableExtra("data");
                     // New pictures are inserted before the placeholder so it stays last.
                     mImages.add(mImages.size() - 1, bmp);
                     myAdapter.notifyDataSetChanged();

@@ -358,7 +358,7 @@ public class MyHuoDongListActivity extends BaseActivity implements
             // further down.
             pw.showAsDropDown(mFilterLayout, 0, 0);
             mPupListView = (ListView) popupView.findViewById(R.id.pupitem_listview);
-            View mView = (View) popupView.findViewById(R.id.pupitem_view);
+            View mView = popupView.findViewById(R.id.pupitem_view);
             mView.setOnClickListener(mClickListener);
         }
         pw.setFocusable(false);

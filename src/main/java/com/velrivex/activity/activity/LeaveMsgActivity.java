@@ -329,7 +329,7 @@ public class LeaveMsgActivity extends BaseActivity implements IGetBMPListener, I
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_CAMERA_CODE:// 相机的请求码
-				Bitmap photo = (Bitmap) data.getParcelableExtra("data");// 调用该方法获取bitmap
+				Bitmap photo = data.getParcelableExtra("data");// 调用该方法获取bitmap
 				mImages.add(mImages.size() - 1, photo);// 添加到集合
 				myAdapter.notifyDataSetChanged();// 刷新显示
 				break;
